@@ -1,0 +1,87 @@
+package com.minoza.app.controls.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Paint.FontMetrics;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+import com.minoza.app.utils.Utils;
+
+import java.util.Vector;
+
+/**
+ * Word-wrapped multi-line text with a margin on every side.
+ */
+public class LabelDrawable extends Drawable {
+
+	Paint mLabelPaint;
+	String mLabel;
+	Vector<String> mLines;
+	int mMargin;
+
+	public LabelDrawable(String label) {
+		mLabel = label;
+		mLabelPaint = new Paint();
+		mLabelPaint.setColor(0xFF000000);
+		mLabelPaint.setAntiAlias(true);
+
+		mMargin = Utils.scale(5.0f);
+	}
+
+	public void setTextSize(float height) {
+		mLabelPaint.setTextSize(height);
+	}
+
+	/**
+	 * Also caches the wrapped lines that draw uses, so the width given here decides the wrapping
+	 * in draw.
+	 */
+	public int getHeightForWidth(int width) {
+		mLines = Utils.cutStringToLines(mLabel, width - mMargin * 2, 0,
+				mLabelPaint, true);
+		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+
+		// Counts only the gaps between lines plus the margins, so one line yields just the two
+		// margins.
+		int height = mMargin
+				* 2
+				+ (int) ((mLines.size() - 1) * (mLabelPaint.getTextSize() + detailsMetrics.descent / 2));
+
+		return height;
+	}
+
+	@Override
+	public void draw(Canvas c) {
+		int curY = getBounds().top + mMargin;
+		int curX = getBounds().left + mMargin;
+
+		// Lines are wrapped only on first draw; later bound or text changes keep the old wrapping
+		// until this is called again.
+		if (mLines == null)
+			getHeightForWidth(getBounds().width());
+
+		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+		// The first baseline sits one text size below the top margin, less half the descent.
+		curY += mLabelPaint.getTextSize() - detailsMetrics.descent / 2;
+
+		for (String line : mLines) {
+			c.drawText(line, curX, curY, mLabelPaint);
+			curY += mLabelPaint.getTextSize() + detailsMetrics.descent / 2;
+		}
+	}
+
+	@Override
+	public int getOpacity() {
+		return PixelFormat.TRANSLUCENT;
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+	}
+}
