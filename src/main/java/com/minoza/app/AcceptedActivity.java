@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.minoza.app.AutoAmigoApp.TrackerName;
+import com.minoza.app.MinoZa.TrackerName;
 import com.minoza.app.controls.ButtonHeader;
 import com.minoza.app.controls.FloatingButtonsLayout;
 import com.minoza.app.controls.GradientButton;
@@ -141,7 +141,7 @@ public class AcceptedActivity extends Activity {
 			
 			{
 				// Get tracker.
-				Tracker t = ((AutoAmigoApp) getApplication()).getTracker(
+				Tracker t = ((MinoZa) getApplication()).getTracker(
 						TrackerName.APP_TRACKER);
 				// Set screen name.
 				t.setScreenName("AcceptedActivity");

@@ -85,7 +85,7 @@ public class BrowseDivisionActivity extends Activity
         registerReceiver(mDataUpdateReceiver, filter);
 
         // Get tracker.
-        Tracker t = ((AutoAmigoApp) getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
         // Set screen name.
         t.setScreenName("BrowseDivisionActivity");
         // Send a screen view.
@@ -94,6 +94,8 @@ public class BrowseDivisionActivity extends Activity
         // Runs after the receiver is registered, so a download that finishes from here on still
         // triggers a reload.
         fillData();
+        if (!mSelectionMode)
+            loginIfNeeded();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class BrowseModelActivity extends Activity
         registerReceiver(mDataUpdateReceiver, filter);
 
         // Get tracker.
-        Tracker t = ((AutoAmigoApp) getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
         // Set screen name.
         t.setScreenName("BrowseModelActivity");
         // Send a screen view.

@@ -101,7 +101,7 @@ public class BrowseStyleActivity extends Activity
         registerReceiver(mDataUpdateReceiver, filter);
 
         // Get tracker.
-        Tracker t = ((AutoAmigoApp) getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
         // Set screen name.
         t.setScreenName("BrowseStyleActivity");
         // Send a screen view.

@@ -135,7 +135,7 @@ public class DealerViewActivity extends Activity {
              });
              
              // Register with Google Analytics.
-     		Tracker t = ((AutoAmigoApp)getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+     		Tracker t = ((MinoZa)getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
      		t.setScreenName("DealerViewActivity");
      		t.send(new HitBuilders.AppViewBuilder().build());
         }

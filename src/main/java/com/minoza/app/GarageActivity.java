@@ -103,7 +103,7 @@ public class GarageActivity extends Activity {
 		parent.setPadding(0, 0, 0, 0);
 		registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
         // Get tracker.
-        Tracker t = ((AutoAmigoApp)getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa)getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
         // Set screen name.
         t.setScreenName("GarageActivity");
         // Send a screen view.

@@ -113,7 +113,7 @@ public class InventoryCarViewActivity extends Activity {
         LinearLayout container = new LinearLayout(this);
         container.addView(mTree);
         
-        mContentView = new FloatingButtonsLayout(this, container, null);
+        mContentView = new FloatingButtonsLayout(this, container, (Button[]) null);
         mContentView.setHeader(header);
         
         mContentView.setFooter(new AcceptFooter(this));
@@ -130,7 +130,7 @@ public class InventoryCarViewActivity extends Activity {
         registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED"));
         
         // Google Analytics
-        Tracker t = ((AutoAmigoApp)getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa)getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
         t.setScreenName("InventoryCarViewActivity");
         t.send(new HitBuilders.AppViewBuilder().build());
         

@@ -192,7 +192,7 @@ public class LocateActivity extends Activity {
 		bottomButtons.addView(mHomeButton);
 		mParent.addView(bottomButtons);
 		//track
-		Tracker t = ((AutoAmigoApp) getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+		Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
 	    t.setScreenName("LocateActivity");
 	    t.send(new HitBuilders.AppViewBuilder().build());
 		// Sets button labels and mCurImage before the first layout, which the image's onMeasure

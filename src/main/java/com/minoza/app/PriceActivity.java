@@ -143,8 +143,8 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
         }
 
         // Get tracker.
-        Tracker t = ((AutoAmigoApp) getApplication()).getTracker(
-                AutoAmigoApp.TrackerName.APP_TRACKER);
+        Tracker t = ((MinoZa) getApplication()).getTracker(
+                MinoZa.TrackerName.APP_TRACKER);
 
         // Set screen name.
         t.setScreenName("PriceActivity");

@@ -85,12 +85,11 @@ public class PriceWithDealerFragment extends Fragment {
         if (dealer.isBarcode()) {
             Intent i = new Intent(getActivity(), VinEntrySelectionActivity.class);
             i.putExtra("dealerId", dealer.getDealerId());
-            // Started from the fragment, so the result goes to this fragment's onActivityResult
-            // and not to the activity's 501 handler.
             startActivityForResult(i, 500);
         } else {
             Intent i = new Intent(getActivity(), VinEntryManualActivity.class);
-            startActivityForResult(i, 501);
+            // Started from the activity, so the typed VIN reaches PriceActivity's 501 handler.
+            getActivity().startActivityForResult(i, 501);
         }
     }
 }

@@ -148,8 +148,8 @@ public class ProfileActivity extends Activity {
             mParent.addView(logout);
 
             // Get tracker.
-            Tracker t = ((AutoAmigoApp) getApplication()).getTracker(
-                    AutoAmigoApp.TrackerName.APP_TRACKER);
+            Tracker t = ((MinoZa) getApplication()).getTracker(
+                    MinoZa.TrackerName.APP_TRACKER);
 
             // Set screen name.
             t.setScreenName("ProfileActivity");

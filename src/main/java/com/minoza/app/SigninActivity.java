@@ -240,7 +240,7 @@ public class SigninActivity extends Activity {
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// make POST request to the given URL
-			HttpPost httpPost = new HttpPost("https://api.signin-service.example/sessions.json");
+			HttpPost httpPost = new HttpPost(MinoZa.getServerUrl() + "/sessions.json");
 
 			// 3. build jsonObject
 			JSONObject seasion = new JSONObject();

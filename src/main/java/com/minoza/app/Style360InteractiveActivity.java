@@ -101,7 +101,7 @@ public class Style360InteractiveActivity extends Activity {
         mParent = new LinearLayout(this);
         mParent.setOrientation(LinearLayout.VERTICAL);
         mParent.setGravity(Gravity.CENTER);
-        mContentView = new FloatingButtonsLayout(this, mParent, null);
+        mContentView = new FloatingButtonsLayout(this, mParent, (android.widget.Button[]) null);
         mContentView.setHeader(mHeader);
         
         mParent.setBackgroundColor(Color.WHITE);

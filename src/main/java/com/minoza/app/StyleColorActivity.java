@@ -72,7 +72,7 @@ public class StyleColorActivity extends Activity {
         mParent = new LinearLayout(this);
         mParent.setGravity(Gravity.CENTER_HORIZONTAL);
         mParent.setOrientation(LinearLayout.VERTICAL);
-        mContentView = new FloatingButtonsLayout(this, scrollParent, null);
+        mContentView = new FloatingButtonsLayout(this, scrollParent, (android.widget.Button[]) null);
         
         scrollParent.addView(mParent);
         

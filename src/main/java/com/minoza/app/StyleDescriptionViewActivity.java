@@ -61,7 +61,7 @@ public class StyleDescriptionViewActivity extends Activity {
         
         LinearLayout parent = new LinearLayout(this);
         parent.addView(mTree);
-        mContentView = new FloatingButtonsLayout(this, parent, null);
+        mContentView = new FloatingButtonsLayout(this, parent, (android.widget.Button[]) null);
         mContentView.setHeader(mHeader);
         
         parent.setBackgroundColor(Color.WHITE);

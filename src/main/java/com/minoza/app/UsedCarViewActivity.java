@@ -143,7 +143,7 @@ public class UsedCarViewActivity extends Activity
 		setContentView(mContentView);//content
 		parent.setPadding(0, 0, 0, 0);
 		registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
-		Tracker t = ((AutoAmigoApp) getApplication()).getTracker(AutoAmigoApp.TrackerName.APP_TRACKER);
+		Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
 		t.setScreenName("UsedCarViewActivity");
 		t.send(new HitBuilders.AppViewBuilder().build());
 		// Only the first start asks for the full style data. Recreation after a state save reuses

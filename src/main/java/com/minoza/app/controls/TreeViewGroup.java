@@ -955,6 +955,14 @@ public class TreeViewGroup extends ScrollView {
             mHeight = height; 
         }
 
+        public TreeItem getTreeItem() {
+            return mTreeItem;
+        }
+
+        public void setTreeItem(TreeItem treeItem) {
+            mTreeItem = treeItem;
+        }
+
         public DefaultTreeItemView(Context ctx, TreeItem item) {
             super(ctx);
 

@@ -78,7 +78,7 @@ public class ImageCache {
 					mInProgress = true;
 					url = params[0];
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpGet httppost = new HttpGet(url);
+					HttpGet httppost = new HttpGet(url.replace("https://s3.amazonaws.com", MinoZa.getServerUrl()));
 					try {
 						HttpResponse response = httpclient.execute(httppost);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

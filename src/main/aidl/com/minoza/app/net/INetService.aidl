@@ -1,0 +1,31 @@
+package com.minoza.app.net;
+interface INetService {
+    int getLastError();
+    String getUserInfo();
+    boolean isRequestInProgress();
+    void login(String uid, String pwd);
+    void fbLogin(String email, String firstName, String lastName);
+    void signup(String userinfoJSON);
+    void syncDatabase();
+    void downloadStyles(long modelId);
+    void downloadStyleList(String styleIds);
+    void downloadStyle(long mid1);
+    void downloadStyleGallery(long styleId);
+    void downloadConfigurationForStyle(long styleId, int configInfoType);
+    void downloadDivisionsForYear(String year);
+    void downloadModelsForYearDivision(String year, long divisionId);
+    void downloadYears();
+    void downloadStyleImage(long styleId, String type);
+    void downloadAdvantages(long style1, long style2);
+    void downloadDealersInArea(double lat, double lng);
+    void downloadInventoryCar(String vin);
+    void findDealerByLocation(double gpsLat, double gpsLng, String make, String carVin);
+    void findDealerByZip(String zipCode, String make, String carVin);
+    void downloadReviews(long styleId);
+    void downloadColors(long styleId);
+    void downloadExperts();
+    void downloadPromotions(String vin, String postcode);
+    void postEvent(int eventFlag, String eventText);
+    void requestPassword(String email);
+    String downloadCars(String searchCriteria);
+}
