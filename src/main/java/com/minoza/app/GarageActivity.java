@@ -431,7 +431,7 @@ public class GarageActivity extends Activity {
 					i.putExtra("selection2", mSelected2);
 					if(mSelectedImageUrl1 != null) i.putExtra("keySelectionImageUrl1", mSelectedImageUrl1);
 					if(mSelectedImageUrl2 != null) i.putExtra("keySelectionImageUrl2", mSelectedImageUrl2);
-					startActivityForResult(i, 400);
+					GarageActivity.this.startActivityForResult(i, 400);
 				}
 			});
 			buttonContainer.addView(btnFeatureCompare);
@@ -446,7 +446,7 @@ public class GarageActivity extends Activity {
 					i.putExtra("selection2", mSelected2);
 					if(mSelectedImageUrl1 != null) i.putExtra("keySelectionImageUrl1", mSelectedImageUrl1);
 					if(mSelectedImageUrl2 != null) i.putExtra("keySelectionImageUrl2", mSelectedImageUrl2);
-					startActivityForResult(i, 401);
+					GarageActivity.this.startActivityForResult(i, 401);
 				}
 			});
 			buttonContainer.addView(btnAdvantagesCompare);

@@ -469,7 +469,7 @@ public class InventoryCarViewActivity extends Activity {
 		        	
 					Intent i = new Intent(InventoryCarViewActivity.this, AcceptedActivity.class);
 					i.putExtra("vin", mVin);
-					startActivityForResult(i, 702);
+					InventoryCarViewActivity.this.startActivityForResult(i, 702);
 				}
 			});
 			addView(btnAccept);

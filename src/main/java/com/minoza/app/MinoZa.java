@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.google.android.gms.analytics.Tracker;
 import com.minoza.app.net.INetService;
@@ -38,6 +39,12 @@ public class MinoZa extends Application {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				sNetService = INetService.Stub.asInterface(service);
+				// A screen that found no service yet left lastFullSync at 0: the sync runs now.
+				try {
+					if (new AppPreferences(MinoZa.this).getLong(AppPreferences.LAST_FULL_SYNC) == 0)
+						sNetService.syncDatabase();
+				} catch (RemoteException e) {
+				}
 			}
 
 			@Override

@@ -201,7 +201,7 @@ public class UsedCarGalleryViewActivity extends Activity{
 					// The gallery gets the hash of the URL, not the URL itself, so the receiving
 					// activity must compare against hashes of its own URLs.
 					i.putExtra("selection", mImageUrl.hashCode());
-					startActivityForResult(i, 111);
+					UsedCarGalleryViewActivity.this.startActivityForResult(i, 111);
 				}
 			});
 		}

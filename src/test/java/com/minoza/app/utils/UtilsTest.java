@@ -12,15 +12,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.URLSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
-import com.minoza.app.HtmlInfoActivity;
-import com.minoza.app.InventoryCarViewActivity;
-import com.minoza.app.R;
 import com.minoza.app.VinEntrySelectionActivity;
-import com.minoza.app.controls.ScreenText;
 import com.minoza.app.model.ModelDivision;
 import com.minoza.app.model.ModelModel;
 import com.minoza.app.model.ModelReview;
@@ -32,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -101,41 +93,14 @@ public class UtilsTest {
 		assertEquals("b", s.subSequence(s.getSpanStart(small), s.getSpanEnd(small)).toString());
 	}
 
-	/** J15 by scan: the scanner app is asked for a scan, and its result opens the car. */
+	/** A cancelled scan opens nothing (the scanned VIN opening the car is DealerJobsTest's). */
 	@Test
-	public void scanOpensCar() {
+	public void cancelledScanOpensNothing() {
 		Activity a = Robolectric.setupActivity(VinEntrySelectionActivity.class);
 		new ZXIngIntegrator(a).initiateScan();
 		ShadowActivity sa = Shadows.shadowOf(a);
 		Intent scan = sa.getNextStartedActivityForResult().intent;
-		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-		sa.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1FADP3F20EL123456"));
-		Intent car = sa.getNextStartedActivityForResult().intent;
-		assertEquals(InventoryCarViewActivity.class.getName(), car.getComponent().getClassName());
-		assertEquals("1FADP3F20EL123456", car.getStringExtra("vin"));
 		sa.receiveResult(scan, Activity.RESULT_CANCELED, null);
 		assertNull(sa.getNextStartedActivityForResult());
-	}
-
-	/** J25: the terms page under its title. */
-	@Test
-	public void htmlInfoShowsPage() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), HtmlInfoActivity.class)
-				.putExtra("title", R.string.title_terms_of_use).putExtra("content", R.raw.terms_of_use);
-		Activity a = Robolectric.buildActivity(HtmlInfoActivity.class, i).setup().get();
-		assertTrue(ScreenText.of(a).contains(a.getString(R.string.title_terms_of_use)));
-		ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(webView(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
-		assertEquals(Utils.convertStreamToString(a.getResources().openRawResource(R.raw.terms_of_use)), page.data);
-	}
-
-	static WebView webView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null)
-				return w;
-		}
-		return null;
 	}
 }

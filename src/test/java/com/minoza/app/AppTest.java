@@ -1,0 +1,77 @@
+package com.minoza.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.android.gms.analytics.Tracker;
+import com.minoza.app.controls.ScreenText;
+import com.minoza.app.provider.DatabaseProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import static org.junit.Assert.*;
+
+/** The app as Android starts it: launcher, Application, provider, bound service, login gate, launcher entries. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+	@Test
+	public void startsThroughLauncher() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof MinoZa);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(BrowseDivisionActivity.class.getName(), launch.getComponent().getClassName());
+
+		Activity main = Robolectric.buildActivity(BrowseDivisionActivity.class, launch).setup().get();
+		Jobs.settle();
+		assertNotNull(MinoZa.getNetService());
+		assertEquals(WelcomeActivity.class.getName(), Jobs.nextStarted(main).getComponent().getClassName());
+		Field screen = Tracker.class.getDeclaredField("mScreenName");
+		screen.setAccessible(true);
+		assertEquals("BrowseDivisionActivity", screen.get(((MinoZa) app).getTracker(MinoZa.TrackerName.APP_TRACKER)));
+		Cursor makes = app.getContentResolver().query(Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/division"), null, null, null, null);
+		assertTrue(makes.getCount() > 0);
+		makes.close();
+
+		new AppPreferences(app).setBoolean("loginConfirmed1", true);
+		Activity again = Robolectric.buildActivity(BrowseDivisionActivity.class, launch).setup().get();
+		assertNull(Jobs.nextStarted(again));
+	}
+
+	@Test
+	public void launcherEntriesOpen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		TreeSet<String> entries = new TreeSet<String>();
+		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0))
+			entries.add(info.activityInfo.name);
+		List<Class<? extends Activity>> expected = Arrays.asList(BrowseDivisionActivity.class, ChatActivity.class,
+				ExpertActivity.class, FinancingActivity.class, UsedCarsFilterActivity.class);
+		TreeSet<String> names = new TreeSet<String>();
+		for (Class<? extends Activity> type : expected)
+			names.add(type.getName());
+		assertEquals(names, entries);
+
+		for (Class<? extends Activity> type : expected) {
+			Intent intent = new Intent(main).setClassName(app, type.getName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Jobs.settle();
+			assertFalse(type.getSimpleName(), activity.isFinishing());
+			if (type == FinancingActivity.class)
+				assertTrue(ScreenText.of(activity).contains(app.getString(R.string.label_no_financing)));
+		}
+	}
+}
