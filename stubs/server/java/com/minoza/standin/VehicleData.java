@@ -1,3 +1,4 @@
+// Stand-in for the backend's vehicle catalog and media host (part of the stand-in server).
 package com.minoza.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -205,7 +206,7 @@ public class VehicleData {
 		return null;
 	}
 
-	// ---------------------------------------------------------------- XML (network-contract 10.2)
+	// ---------------------------------------------------------------- XML
 
 	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
