@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.minoza.app.controls.ScreenText;
@@ -36,23 +35,13 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		settle();
+		// Lets the bind and the first downloads finish: the engine works on its own thread.
+		Jobs.settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		System.out.println("Screen " + activity.getClass().getSimpleName() + ":\n" + ScreenText.join(activity));
 		if (next != null)
 			System.out.println("It opened next: " + next.getComponent().getShortClassName());
 		System.out.println("Screenshot: " + screenshot(activity));
-	}
-
-	/** Lets the bind and the first downloads finish: the engine works on its own thread. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (MinoZa.getNetService() != null && !MinoZa.getNetService().isRequestInProgress() && i > 5)
-				break;
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static File screenshot(Activity activity) throws Exception {
