@@ -383,19 +383,20 @@ public class UsedCarsBrowseActivity extends Activity {
 			@Override
 			public void run() {
 
+				String json = null;
 				try {
-					String json = MinoZa.getNetService().downloadCars(getURL());
-					if (json != null && !json.equals("[]")) {
-						// This is written from the worker thread and read on the UI thread; the
-						// posted fillData call below refreshes the adapter afterwards.
-						mBufferedCars = json;
-					}
+					json = MinoZa.getNetService().downloadCars(getURL());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+				final String page = json;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// Set on the UI thread, together with the refresh: the adapter's count reads it.
+						if (page != null && !page.equals("[]")) {
+							mBufferedCars = page;
+						}
 						fillData(false);
 					}
 				});
