@@ -318,7 +318,7 @@ public class BrowseDivisionActivity extends Activity
         {
             switch (requestCode)
             {
-            // The login check runs only after the profile screen (request 201) returns RESULT_OK.
+            // The login check runs at start and again after the profile screen (request 201) returns RESULT_OK.
             case 201:
                 loginIfNeeded();
                 break;

@@ -67,9 +67,9 @@ public class ExpertSimpleActivity extends Activity {
 					int heightMeasureSpec) {
 				int width = MeasureSpec.getSize(widthMeasureSpec);
 				int height = 0;
-				mExpertText.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth()/2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE, MeasureSpec.AT_MOST));
+				mExpertText.measure(MeasureSpec.makeMeasureSpec(width/2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE, MeasureSpec.AT_MOST));
 				height=bg.getHeight(width);
-				mTop=(int)(bg.getHeight(getMeasuredWidth())*0.58f);
+				mTop=(int)(bg.getHeight(width)*0.58f);
 				height=Math.max(height,mTop+mExpertText.getMeasuredHeight()+Utils.scale(10));
 				setMeasuredDimension(width, height);
 				

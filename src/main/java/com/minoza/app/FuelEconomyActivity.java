@@ -147,13 +147,13 @@ public class FuelEconomyActivity extends Activity {
 	    setContentView(mContentView);
 	    tableCarSpecs.setPadding(0, 0, 0, 0);
 
+	    // Unregistered in onDestroy; registered before the first fill so that its answer is not
+	    // missed. The receiver only rereads local data.
+	    registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
+
 	    // The first fill passes true so the table may start a download; later refreshes from the
 	    // receiver pass false so they only reread local data.
 	    fillData(true);
-	    
-	    // Unregistered in onDestroy; registering after fillData means a broadcast can only ever
-	    // trigger the non-downloading path.
-	    registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
     }
 	
 	BroadcastReceiver mDataUpdateReceiver = new BroadcastReceiver() {

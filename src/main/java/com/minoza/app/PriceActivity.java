@@ -229,10 +229,7 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
             if ( null == mPriceNoDealerFrag ) {
                 mPriceNoDealerFrag = new PriceNoDealerFragment();
                 FragmentTransaction ft = fm.beginTransaction();
-                // Fragments are added by tag under their class name, but the lookup uses
-                // findFragmentById with an id of its own, so the add branch runs whenever that id
-                // is not in the layout.
-                ft.add(R.id.price_header, mPriceNoDealerFrag, mPriceNoDealerFrag.getClass().getSimpleName());
+                ft.replace(R.id.price_header, mPriceNoDealerFrag, mPriceNoDealerFrag.getClass().getSimpleName());
                 ft.commit();
             }
         } else {
@@ -246,7 +243,7 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
                 // dealer itself after being recreated.
                 mPriceWithDealerFrag = PriceWithDealerFragment.newInstance(d.getDealerId());
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.price_header, mPriceWithDealerFrag, mPriceWithDealerFrag.getClass().getSimpleName());
+                ft.replace(R.id.price_header, mPriceWithDealerFrag, mPriceWithDealerFrag.getClass().getSimpleName());
                 ft.commit();
             }
         }

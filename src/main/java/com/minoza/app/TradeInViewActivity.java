@@ -38,7 +38,7 @@ public class TradeInViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mPrefs = new AppPreferences(this);
         this.mDb = new MainDbInterface(this);
-        // The form edits the stored current vehicle; changes are written back in onStop.
+        // The form edits the stored current vehicle; changes are written back in onPause.
         mCurrentVehicle = mPrefs.getCurrentVehicle();
         Bundle extras;
         extras = savedInstanceState != null ? savedInstanceState
@@ -88,9 +88,9 @@ public class TradeInViewActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        // Fields are saved on every stop, including when the user leaves by Home, so edits persist
-        // without an explicit save.
+    protected void onPause() {
+        // Fields are saved on every pause, before the caller gets its result and also when the user
+        // leaves by Home, so edits persist without an explicit save.
         mCurrentVehicle.setVin(mVin.getText().toString());
         mCurrentVehicle.setMiles(Utils.strToInt(mMiles.getText().toString()));
         mCurrentVehicle.setCondition(mCondition.getSelectedIndex());
@@ -102,7 +102,7 @@ public class TradeInViewActivity extends Activity {
                     mCurrentVehicle.getTradeInJson().toString());
         } catch (Exception e) { }
         mPrefs.setCurrentVehicle(mCurrentVehicle);
-        super.onStop();
+        super.onPause();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.minoza.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -51,27 +50,11 @@ public class AccountJobsTest {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/** Waits (bounded) for a screen's own background task: it finishes or shows a new alert. */
-	static void awaitOutcome(Activity activity, AlertDialog before) throws Exception {
-		for (int i = 0; i < 200 && !activity.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		Jobs.settle();
-	}
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		Jobs.settle();
-		return activity;
-	}
-
 	@Test
 	public void j1SignUpWithEmail() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Jobs.click(imageButton(welcome.mParent, 0));
-		SignupFirstActivityNew first = open(SignupFirstActivityNew.class, Jobs.nextStarted(welcome));
+		SignupFirstActivityNew first = (SignupFirstActivityNew) Jobs.follow(welcome);
 
 		first.mEmail.setText("new.driver.example.com");
 		first.mPassword1.setText("wheels9");
@@ -83,11 +66,11 @@ public class AccountJobsTest {
 		String email = "new.driver." + System.nanoTime() + "@example.com";
 		first.mEmail.setText(email);
 		Jobs.click(imageButton(first.mParent, 0));
-		Intent toSecond = Jobs.nextStarted(first);
-		SignupSecondActivity second = open(SignupSecondActivity.class, toSecond);
+		Intent toSecond = shadowOf(first).peekNextStartedActivity();
+		SignupSecondActivity second = (SignupSecondActivity) Jobs.follow(first);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		submit(second);
-		awaitOutcome(second, before);
+		Jobs.awaitOutcome(second, before);
 
 		assertTrue(second.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
@@ -99,10 +82,10 @@ public class AccountJobsTest {
 		assertTrue(first.isFinishing());
 
 		// The same e-mail again is refused by the server: the screen stays with its alert.
-		SignupSecondActivity again = open(SignupSecondActivity.class, toSecond);
+		SignupSecondActivity again = Robolectric.buildActivity(SignupSecondActivity.class, toSecond).setup().get();
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		submit(again);
-		awaitOutcome(again, before);
+		Jobs.awaitOutcome(again, before);
 		assertFalse(again.isFinishing());
 		assertEquals(text(R.string.alert_signup_failed), Jobs.alertText());
 	}
@@ -151,7 +134,7 @@ public class AccountJobsTest {
 		System.setProperty("facebook.last_name", "Brook");
 		try {
 			imageButton(welcome.mParent, 2).performClick();
-			awaitOutcome(welcome, ShadowAlertDialog.getLatestAlertDialog());
+			Jobs.awaitOutcome(welcome, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			System.clearProperty("facebook.email");
 			System.clearProperty("facebook.first_name");
@@ -159,7 +142,7 @@ public class AccountJobsTest {
 		}
 		assertTrue(welcome.isFinishing());
 		assertTrue(prefs().getBoolean("loginConfirmed1"));
-		ProfileActivity profile = open(ProfileActivity.class, Jobs.nextStarted(welcome));
+		ProfileActivity profile = (ProfileActivity) Jobs.follow(welcome);
 		assertEquals(text(R.string.alert_update_profile), Jobs.alertText());
 		assertEquals(email, profile.mEmail.getText().toString());
 		assertEquals("Lena", profile.mFirstName.getText().toString());

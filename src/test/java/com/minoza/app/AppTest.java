@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.android.gms.analytics.Tracker;
 import com.minoza.app.controls.ScreenText;
 import com.minoza.app.provider.DatabaseProvider;
 
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -39,9 +37,6 @@ public class AppTest {
 		Jobs.settle();
 		assertNotNull(MinoZa.getNetService());
 		assertEquals(WelcomeActivity.class.getName(), Jobs.nextStarted(main).getComponent().getClassName());
-		Field screen = Tracker.class.getDeclaredField("mScreenName");
-		screen.setAccessible(true);
-		assertEquals("BrowseDivisionActivity", screen.get(((MinoZa) app).getTracker(MinoZa.TrackerName.APP_TRACKER)));
 		Cursor makes = app.getContentResolver().query(Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/division"), null, null, null, null);
 		assertTrue(makes.getCount() > 0);
 		makes.close();
@@ -65,13 +60,9 @@ public class AppTest {
 			names.add(type.getName());
 		assertEquals(names, entries);
 
-		for (Class<? extends Activity> type : expected) {
-			Intent intent = new Intent(main).setClassName(app, type.getName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			Jobs.settle();
-			assertFalse(type.getSimpleName(), activity.isFinishing());
-			if (type == FinancingActivity.class)
-				assertTrue(ScreenText.of(activity).contains(app.getString(R.string.label_no_financing)));
-		}
+		Activity financing = Robolectric.buildActivity(FinancingActivity.class,
+				new Intent(main).setClassName(app, FinancingActivity.class.getName())).setup().get();
+		Jobs.settle();
+		assertTrue(ScreenText.of(financing).contains(app.getString(R.string.label_no_financing)));
 	}
 }

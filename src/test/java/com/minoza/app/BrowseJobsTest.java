@@ -36,9 +36,7 @@ public class BrowseJobsTest {
 	/** Taps the control showing text and runs the screen it opened (of class cls) until its downloads are in. */
 	static <T extends Activity> T open(Activity from, String text, Class<T> cls) throws Exception {
 		Jobs.click(find(from, text));
-		T activity = cls.cast(Jobs.follow(from));
-		Jobs.settle();
-		return activity;
+		return cls.cast(Jobs.follow(from));
 	}
 
 	static String text(Activity activity) {
@@ -60,10 +58,7 @@ public class BrowseJobsTest {
 		return style;
 	}
 
-	/**
-	 * The launcher opened once the app's NetService is bound (on a cold start it is not yet, and no sync starts:
-	 * first-commit-faults.md); its empty make list starts the sync that fills it.
-	 */
+	/** The launcher as a user opens it: the sync that MinoZa starts once NetService is bound fills its make list. */
 	@Test
 	public void syncFillsMakesAndBrowseReachesTrim() throws Exception {
 		Jobs.settle();
@@ -130,21 +125,17 @@ public class BrowseJobsTest {
 		assertNotNull(view.mImageView.getDrawable());
 	}
 
-	/**
-	 * Opened as UsedCarViewActivity opens it; the 2014 Escape Titanium's combined figure is N/A on the server. The screen
-	 * asks for the figures before it listens for their arrival (first-commit-faults.md), so, as a user would, it is opened
-	 * a second time to read the stored figures.
-	 */
+	/** Opened once, as UsedCarViewActivity opens it; the 2014 Escape Titanium's combined figure is N/A on the server. */
 	@Test
 	public void fuelEconomyShowsCityHighwayAndTheirMean() throws Exception {
-		Intent intent = new Intent().putExtra("styleId", 260022L);
 		Jobs.settle();
-		Robolectric.buildActivity(FuelEconomyActivity.class, intent).setup();
+		FuelEconomyActivity fuel = Robolectric.buildActivity(FuelEconomyActivity.class, new Intent().putExtra("styleId", 260022L))
+				.setup().get();
 		Jobs.settle();
-		FuelEconomyActivity fuel = Robolectric.buildActivity(FuelEconomyActivity.class, intent).setup().get();
 		assertEquals("21 MPG", fuel.mCitySpecs.getText().toString());
 		assertEquals("28 MPG", fuel.mHighwaySpecs.getText().toString());
 		assertEquals("24 MPG", fuel.mCombinedSpecs.getText().toString());
+		assertTrue(fuel.mProgress == null || !fuel.mProgress.isShowing());
 	}
 
 	@Test
@@ -168,7 +159,6 @@ public class BrowseJobsTest {
 		Jobs.nextStarted(makes); // the sign-in prompt
 		shadowOf(makes).clickMenuItem(2);
 		GarageActivity garage = (GarageActivity) Jobs.follow(makes);
-		Jobs.settle();
 		assertTrue(text(garage), ScreenText.of(garage).containsAll(Arrays.asList("Saved cars", "2015 Ford", "Focus")));
 		Jobs.click(find(garage, "2015 Ford"));
 		assertEquals(270011L, Jobs.nextStarted(garage).getLongExtra("styleId", 0));

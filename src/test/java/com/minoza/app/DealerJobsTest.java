@@ -27,6 +27,7 @@ import static com.minoza.app.Jobs.find;
 import static com.minoza.app.Jobs.follow;
 import static com.minoza.app.Jobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class DealerJobsTest {
 	@Test
 	public void j14_priceScreenShowsTheNearestDealer() throws Exception {
 		PriceActivity price = openPrice(34.0672, -118.3895, "Westbrook Ford");
+		assertFalse(ScreenText.of(price).contains(price.getString(R.string.label_no_dealer_nearby))); // one header only
 		assertEquals(34.0672, map(price).cameraTarget.latitude, 1e-6);
 		assertEquals(-118.3895, map(price).cameraTarget.longitude, 1e-6);
 		click(find(price, "Check in"));
@@ -183,7 +185,6 @@ public class DealerJobsTest {
 		assertEquals(entry.getString(R.string.alert_invalid_vin), Jobs.alertText());
 		typeVin(entry, FOCUS);
 		InventoryCarViewActivity car = (InventoryCarViewActivity) follow(entry);
-		Jobs.settle();
 		// the $1,000 customer cash for ZIP 90210 is taken off by default
 		assertShows(car, "2014 Focus", "SE 4dr Sedan", FOCUS, "Westbrook Ford", "MSRP: $19,785",
 				"Average market price: $18,150", "Your price: $17,650", "You save: $2,135");
@@ -213,7 +214,6 @@ public class DealerJobsTest {
 		InventoryCarViewActivity car = openCar(FOCUS);
 		click(find(car, "Incentives"));
 		Activity incentives = follow(car);
-		Jobs.settle();
 		click(find(incentives, "36 months    0.9%"));
 		Jobs.back(car, incentives);
 		// a financing offer takes off the $500 bonus cash instead of the $1,000 customer cash

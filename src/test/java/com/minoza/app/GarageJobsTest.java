@@ -1,6 +1,9 @@
 package com.minoza.app;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.minoza.app.controls.ScreenText;
 import com.minoza.app.net.ImageCache;
@@ -58,6 +61,14 @@ public class GarageJobsTest {
 		assertNull(new AppPreferences(garage).getCurrentVehicle());
 	}
 
+	/** A finger's tap at x on the view: the tree rows read where it lifted. */
+	static void tap(View v, float x) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+		Jobs.settle();
+	}
+
 	@Test
 	public void j10_tradeInDetailsKept() throws Exception {
 		Jobs.settle();
@@ -77,13 +88,17 @@ public class GarageJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		form.mOwnership.getControl().performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		// Back, in Android's order: the form pauses, the vehicle screen gets the result, then the form stops (and saves)
+		// Back, in Android's order: the form pauses (and saves), the vehicle screen gets the result, then the form stops
 		form.onBackPressed();
 		tradeIn.pause();
 		Jobs.back(vehicle, form);
 		tradeIn.stop().destroy();
+		// a tap on the row's switch, at its right end, stores the vehicle with the trade-in on
+		View row = Jobs.find(vehicle, tradeInRow);
+		tap(row, row.getWidth() - 5);
+		assertTrue(new AppPreferences(vehicle).getCurrentVehicle().getUseTradeIn());
 
-		Jobs.click(Jobs.find(vehicle, tradeInRow));
+		tap(row, 5);
 		List<String> shown = ScreenText.of(Jobs.follow(vehicle));
 		assertTrue(shown.toString(), shown.containsAll(List.of("1HGCM82633A004352", "42000",
 				vehicle.getString(R.string.label_trade_condition_good), vehicle.getString(R.string.label_trade_ownership_lease))));

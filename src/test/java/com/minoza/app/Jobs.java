@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.minoza.app.controls.ScreenText;
+
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +61,17 @@ public class Jobs {
 				activity.mParent.getChildAt(i).performClick();
 				break;
 			}
+		awaitOutcome(activity, before);
+		return activity;
+	}
+
+	/** Waits (bounded) for a screen's own background task: it finishes or shows an alert newer than before. */
+	public static void awaitOutcome(Activity activity, AlertDialog before) throws Exception {
 		for (int i = 0; i < 200 && !activity.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		settle();
 	}
 
 	/** Idles the main looper until done holds (bounded, about 10 s): for work on the app's own threads. */
@@ -86,10 +92,12 @@ public class Jobs {
 		return activity;
 	}
 
-	/** Opens the screen the given one started last (it must have started one); settle() or until() for its downloads. */
+	/** Opens the screen the given one started last (it must have started one) and lets its first work finish. */
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = nextStarted(from);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		settle();
+		return activity;
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */
@@ -106,26 +114,13 @@ public class Jobs {
 	static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (text.equals(label(v)) || v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+		if (ScreenText.own(v).contains(text))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View found = find(((ViewGroup) v).getChildAt(i), text);
 			if (found != null)
 				return found;
 		}
-		return null;
-	}
-
-	static String label(View v) {
-		for (Class<?> c = v.getClass(); c.getName().startsWith("com.minoza."); c = c.getSuperclass())
-			for (String name : new String[] { "mLabel", "mText", "mLabelText" })
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return String.valueOf(f.get(v));
-				} catch (ReflectiveOperationException e) {
-					// not this class's field
-				}
 		return null;
 	}
 

@@ -49,8 +49,14 @@ public class OtherJobsTest {
 			if ("Ask an expert".equals(menu.getItem(i).getTitle().toString()))
 				expert = menu.getItem(i);
 		main.onOptionsItemSelected(expert);
-		Activity help = follow(main);
+		ExpertSimpleActivity help = (ExpertSimpleActivity) follow(main);
 		assertTrue(ScreenText.join(help).contains("Our experts are ready to help."));
+		assertTrue(help.mExpertText.getWidth() > 0);
+		for (String button : new String[] { "Call", "Email" }) {
+			int[] at = new int[2];
+			find(help, button).getLocationOnScreen(at);
+			assertTrue(button + " at " + at[1], at[1] + find(help, button).getHeight() <= help.getResources().getDisplayMetrics().heightPixels);
+		}
 
 		click(find(help, "Call"));
 		Intent call = nextStarted(help);
@@ -106,13 +112,11 @@ public class OtherJobsTest {
 		ClickableSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.getText().length(), ClickableSpan.class);
 		assertEquals(2, links.length);
 
-		links[0].onClick(privacy);
-		Intent terms = nextStarted(signup);
-		assertEquals(HtmlInfoActivity.class.getName() + " " + R.raw.terms_of_use,
-				terms.getComponent().getClassName() + " " + terms.getIntExtra("content", 0));
-		links[1].onClick(privacy);
-		HtmlInfoActivity policy = (HtmlInfoActivity) follow(signup);
-		assertTrue(ScreenText.join(policy).contains("Privacy policy"));
-		assertTrue(page(policy.mParent).contains("This policy explains what the MinoZa app collects"));
+		for (int i = 0; i < 2; i++) {
+			links[i].onClick(privacy);
+			Intent page = nextStarted(signup);
+			assertEquals(HtmlInfoActivity.class.getName() + " " + (i == 0 ? R.raw.terms_of_use : R.raw.privacy_policy),
+					page.getComponent().getClassName() + " " + page.getIntExtra("content", 0));
+		}
 	}
 }

@@ -33,7 +33,7 @@ public class ZXIngIntegrator {
 		} catch (ActivityNotFoundException e) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 			alert.setTitle(R.string.app_name);
-			alert.setMessage("Scanning needs the Barcode Scanner app, which is not installed.");
+			alert.setMessage(R.string.alert_no_scanner);
 			alert.setPositiveButton(R.string.button_ok, null);
 			alert.show();
 		}

@@ -24,6 +24,15 @@ public class ScreenText {
 	static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
+		out.addAll(own(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The texts the view itself shows, without its children's. */
+	public static List<String> own(View v) {
+		List<String> out = new ArrayList<String>();
 		if (v instanceof TextView)
 			add(out, ((TextView) v).getText());
 		if (v instanceof ButtonHeader)
@@ -42,9 +51,7 @@ public class ScreenText {
 			add(out, ((TreeViewGroup.MultilineTreeItemView) v).mLabel);
 			add(out, ((TreeViewGroup.MultilineTreeItemView) v).mDetails);
 		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
+		return out;
 	}
 
 	static void add(List<String> out, CharSequence s) {
