@@ -13,10 +13,7 @@ import java.io.IOException;
 
 public class Facebook {
 
-	public final String appId;
-
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {

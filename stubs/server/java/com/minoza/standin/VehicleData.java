@@ -1,41 +1,26 @@
 // Stand-in for the backend's vehicle catalog and media host (part of the stand-in server).
 package com.minoza.standin;
 
+import static com.minoza.standin.StandInServer.*;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.Shape;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Area;
-import java.awt.geom.Ellipse2D;
-import java.awt.geom.RoundRectangle2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
-import javax.imageio.ImageIO;
-
 /**
  * The vehicle part of the stand-in server: the catalog of makes, models and trims (styles) with their
- * configuration, comparisons, galleries, reviews and colours, the database sync, and the media host that
- * draws placeholder images. Data comes from vehicle_catalog.txt and vehicle_details.txt in the data folder;
- * every answer is built from it, and ids or media paths it does not hold answer 404.
+ * configuration, comparisons, galleries, reviews and colours, the database sync, and the media host's
+ * vehicle images; StandInServer routes these here. Data comes from vehicle_catalog.txt and vehicle_details.txt
+ * in the data folder; every answer is built from it, and ids or media paths it does not hold answer 404.
  */
 public class VehicleData {
 
@@ -61,7 +46,7 @@ public class VehicleData {
 	final List<String[]> mDetails = new ArrayList<String[]>();
 
 	VehicleData(File dataDir) throws IOException {
-		for (String[] f : read(new File(dataDir, "vehicle_catalog.txt"))) {
+		for (String[] f : read(dataDir, "vehicle_catalog.txt")) {
 			if (f[0].equals("make")) {
 				mMakes.put(Long.parseLong(f[1]), f[2]);
 			} else if (f[0].equals("model")) {
@@ -95,85 +80,7 @@ public class VehicleData {
 				mStyles.put(s.id, s);
 			}
 		}
-		mDetails.addAll(read(new File(dataDir, "vehicle_details.txt")));
-	}
-
-	static List<String[]> read(File file) throws IOException {
-		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-			if (line.length() != 0 && !line.startsWith("#"))
-				rows.add(line.split("\\|", -1));
-		}
-		return rows;
-	}
-
-	/** Adds the vehicle contexts to the server; the data is read once, here. */
-	public static void register(HttpServer server, File dataDir) {
-		final VehicleData data;
-		try {
-			data = new VehicleData(dataDir);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		server.createContext("/vehicle/", ex -> data.answer(ex, data.vehicle(ex)));
-		server.createContext("/sync.json", ex -> data.answer(ex, data.json(ex)));
-		server.createContext("/gallery.json", ex -> data.answer(ex, data.json(ex)));
-		server.createContext("/reviews.json", ex -> data.answer(ex, data.json(ex)));
-		server.createContext("/colors.json", ex -> data.answer(ex, data.json(ex)));
-		server.createContext("/gc_media/", ex -> data.answer(ex, data.media(ex)));
-	}
-
-	/** A response: content type and body, or null for 404. */
-	static class Reply {
-		String type;
-		byte[] body;
-
-		Reply(String type, byte[] body) {
-			this.type = type;
-			this.body = body;
-		}
-
-		Reply(String type, String body) {
-			this(type, body.getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
-	void answer(HttpExchange ex, Reply reply) throws IOException {
-		if (reply == null) {
-			ex.sendResponseHeaders(404, -1);
-		} else {
-			ex.getResponseHeaders().set("Content-Type", reply.type);
-			ex.sendResponseHeaders(200, reply.body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(reply.body);
-			out.close();
-		}
-		ex.close();
-	}
-
-	static Map<String, String> query(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return q;
-	}
-
-	static long id(Map<String, String> q, String name) {
-		return parse(q.get(name));
-	}
-
-	static long parse(String s) {
-		try {
-			return Long.parseLong(s);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		mDetails.addAll(read(dataDir, "vehicle_details.txt"));
 	}
 
 	// ---------------------------------------------------------------- lookups
@@ -208,22 +115,17 @@ public class VehicleData {
 
 	// ---------------------------------------------------------------- XML
 
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	static void el(StringBuilder sb, String name, Object value) {
 		sb.append("<ns0:").append(name).append('>').append(esc(String.valueOf(value))).append("</ns0:").append(name).append('>');
 	}
 
-	static Reply xml(String root, StringBuilder content) {
-		return new Reply("text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns0:" + root + " " + NS + ">"
-				+ content + "</ns0:" + root + ">");
+	static void xml(HttpExchange ex, String root, StringBuilder content) throws IOException {
+		send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns0:" + root + " " + NS + ">"
+				+ content + "</ns0:" + root + ">").getBytes(StandardCharsets.UTF_8));
 	}
 
-	Reply vehicle(HttpExchange ex) throws IOException {
+	void vehicle(HttpExchange ex, Map<String, String> q) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = query(ex);
 		StringBuilder sb = new StringBuilder();
 		if (path.equals("/vehicle/years")) {
 			TreeSet<String> years = new TreeSet<String>();
@@ -231,7 +133,7 @@ public class VehicleData {
 				years.add(m.year);
 			for (String year : years.descendingSet())
 				el(sb, "year", year);
-			return xml("YearsResponse", sb);
+			xml(ex, "YearsResponse", sb);
 		}
 		if (path.equals("/vehicle/divisions")) {
 			for (Map.Entry<Long, String> make : mMakes.entrySet()) {
@@ -245,11 +147,11 @@ public class VehicleData {
 					}
 				}
 			}
-			return xml("DivisionsResponse", sb);
+			xml(ex, "DivisionsResponse", sb);
 		}
 		if (path.equals("/vehicle/models")) {
 			for (Model m : mModels.values()) {
-				if (m.divisionId == id(q, "divisionId") && m.year.equals(q.get("year"))) {
+				if (m.divisionId == (long) num(q.get("divisionId")) && m.year.equals(q.get("year"))) {
 					sb.append("<ns0:model>");
 					el(sb, "modelId", m.id);
 					el(sb, "divisionId", m.divisionId);
@@ -258,30 +160,29 @@ public class VehicleData {
 					sb.append("</ns0:model>");
 				}
 			}
-			return xml("ModelsResponse", sb);
+			xml(ex, "ModelsResponse", sb);
 		}
 		if (path.equals("/vehicle/styles")) {
 			for (Style s : mStyles.values())
-				if (s.modelId == id(q, "modelId"))
+				if (s.modelId == (long) num(q.get("modelId")))
 					style(sb, s, ex);
-			return xml("StylesResponse", sb);
+			xml(ex, "StylesResponse", sb);
 		}
 		if (path.equals("/vehicle/style")) {
-			Style s = mStyles.get(id(q, "styleId"));
+			Style s = mStyles.get((long) num(q.get("styleId")));
 			if (s == null)
-				return null;
+				return;
 			style(sb, s, ex);
-			return xml("StylesResponse", sb);
+			xml(ex, "StylesResponse", sb);
 		}
 		if (path.equals("/vehicle/configuration")) {
-			Style s = mStyles.get(id(q, "styleId"));
+			Style s = mStyles.get((long) num(q.get("styleId")));
 			if (s == null)
-				return null;
+				return;
 			String type = q.get("type");
-			boolean all = "all".equals(type);
-			if (all || "1".equals(type))
+			if ("1".equals(type))
 				techSpecs(sb, s);
-			if (all || "2".equals(type))
+			if ("2".equals(type))
 				for (String[] f : details("editorial", s)) {
 					sb.append("<ns0:editorial>");
 					el(sb, "description", f[2]);
@@ -289,7 +190,7 @@ public class VehicleData {
 					el(sb, "mimeType", "text/html");
 					sb.append("</ns0:editorial>");
 				}
-			if (all || "3".equals(type))
+			if ("3".equals(type))
 				for (String[] f : details("standard", s)) {
 					sb.append("<ns0:standard>");
 					el(sb, "headerId", f[2]);
@@ -298,7 +199,7 @@ public class VehicleData {
 					el(sb, "upgrade", f[5]);
 					sb.append("</ns0:standard>");
 				}
-			if (all || "4".equals(type)) {
+			if ("4".equals(type)) {
 				sb.append("<ns0:consumerInformation>");
 				el(sb, "typeName", "Warranty");
 				for (String[] f : details("warranty", s)) {
@@ -309,7 +210,7 @@ public class VehicleData {
 				}
 				sb.append("</ns0:consumerInformation>");
 			}
-			if (all || "5".equals(type))
+			if ("5".equals(type))
 				for (String[] f : details("option", s)) {
 					sb.append("<ns0:option>");
 					el(sb, "chromeOptionCode", f[2]);
@@ -323,27 +224,21 @@ public class VehicleData {
 					el(sb, "uniqueTypeFilter", f[7]);
 					sb.append("</ns0:option>");
 				}
-			return xml("ConfigurationResponse", sb);
+			xml(ex, "ConfigurationResponse", sb);
 		}
 		if (path.equals("/vehicle/comparison")) {
-			Style a = mStyles.get(id(q, "style1"));
-			Style b = mStyles.get(id(q, "style2"));
+			Style a = mStyles.get((long) num(q.get("style1")));
+			Style b = mStyles.get((long) num(q.get("style2")));
 			if (a == null || b == null)
-				return null;
+				return;
 			for (String[] line : compare(a, b)) {
 				sb.append("<ns0:comparisonResult>");
 				el(sb, "comparisonResultType", line[0]);
 				el(sb, "naturalLanguageDescription", line[1]);
 				sb.append("</ns0:comparisonResult>");
 			}
-			return xml("ComparisonResponse", sb);
+			xml(ex, "ComparisonResponse", sb);
 		}
-		return null;
-	}
-
-	static String host(HttpExchange ex) {
-		String host = ex.getRequestHeaders().getFirst("Host");
-		return host != null ? host : "localhost:" + ex.getLocalAddress().getPort();
 	}
 
 	void style(StringBuilder sb, Style s, HttpExchange ex) {
@@ -352,7 +247,7 @@ public class VehicleData {
 		el(sb, "modelId", s.modelId);
 		el(sb, "styleName", s.name);
 		el(sb, "consumerFriendlyDrivetrain", s.drivetrain);
-		el(sb, "stockPhotoUrl", "http://" + host(ex) + "/gc_media/stock/" + s.id + ".jpg");
+		el(sb, "stockPhotoUrl", host(ex) + "/gc_media/stock/" + s.id + ".jpg");
 		el(sb, "baseMsrp", s.msrp + ".00");
 		el(sb, "destination", s.destination + ".00");
 		sb.append("</ns0:style>");
@@ -424,31 +319,28 @@ public class VehicleData {
 
 	// ---------------------------------------------------------------- JSON endpoints
 
-	static String str(String s) {
-		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	Reply json(HttpExchange ex) throws IOException {
+	void json(HttpExchange ex, Map<String, String> q) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		StringBuilder sb = new StringBuilder();
 		if (path.equals("/sync.json")) {
 			String sep = "";
 			sb.append("{\"divisions\":[");
 			for (Map.Entry<Long, String> make : mMakes.entrySet()) {
-				sb.append(sep).append(str(make.getKey() + "|" + make.getValue()));
+				sb.append(sep).append(Json.q(make.getKey() + "|" + make.getValue()));
 				sep = ",";
 			}
 			sb.append("],\"models\":[");
 			sep = "";
 			for (Model m : mModels.values()) {
-				sb.append(sep).append(str(m.id + "|" + m.year + "|" + m.name + "|" + m.divisionId + "|" + m.image));
+				sb.append(sep).append(Json.q(m.id + "|" + m.year + "|" + m.name + "|" + m.divisionId + "|" + m.image));
 				sep = ",";
 			}
-			return new Reply("application/json; charset=utf-8", sb.append("]}").toString());
+			send(ex, 200, sb.append("]}").toString());
+			return;
 		}
-		Style s = mStyles.get(id(query(ex), "styleId"));
+		Style s = mStyles.get((long) num(q.get("styleId")));
 		if (s == null)
-			return null;
+			return;
 		if (path.equals("/gallery.json")) {
 			sb.append("{\"styleId\":").append(s.id).append(",\"evoxId\":").append(s.evox);
 			for (String type : new String[] { "exterior", "interior" }) {
@@ -456,7 +348,7 @@ public class VehicleData {
 				String sep = "";
 				for (String[] f : details("gallery", s)) {
 					if (f[2].equals(type)) {
-						sb.append(sep).append(str(s.evox + "_" + f[3]));
+						sb.append(sep).append(Json.q(s.evox + "_" + f[3]));
 						sep = ",";
 					}
 				}
@@ -467,97 +359,53 @@ public class VehicleData {
 			sb.append('[');
 			for (String[] f : details("review", s)) {
 				// id|style_id|origin|zip|stars|review|fin_down|fin_monthly|units|status|updated|options
-				sb.append(sb.length() > 1 ? "," : "").append(str(f[2] + "|" + s.id + "|" + f[3] + "|" + f[4] + "|" + f[5] + "|"
+				sb.append(sb.length() > 1 ? "," : "").append(Json.q(f[2] + "|" + s.id + "|" + f[3] + "|" + f[4] + "|" + f[5] + "|"
 						+ f[6] + "|0|0|mi|approved|" + f[7] + "|none"));
 			}
 			sb.append(']');
 		} else if (path.equals("/colors.json")) {
 			sb.append('[');
 			for (String[] f : details("color", s)) {
-				sb.append(sb.length() > 1 ? "," : "").append("{\"name\":").append(str(f[2])).append(",\"rgb_hex\":").append(str(f[3]))
-						.append(",\"imageId\":").append(str(f[4])).append(",\"file_name\":").append(str(f[5])).append('}');
+				sb.append(sb.length() > 1 ? "," : "").append("{\"name\":").append(Json.q(f[2])).append(",\"rgb_hex\":").append(Json.q(f[3]))
+						.append(",\"imageId\":").append(Json.q(f[4])).append(",\"file_name\":").append(Json.q(f[5])).append('}');
 			}
 			sb.append(']');
 		} else {
-			return null;
+			return;
 		}
-		return new Reply("application/json; charset=utf-8", sb.toString());
+		send(ex, 200, sb.toString());
 	}
 
 	// ---------------------------------------------------------------- media host (placeholder images)
 
-	Reply media(HttpExchange ex) throws IOException {
+	void media(HttpExchange ex, Map<String, String> q) throws IOException {
 		String[] p = ex.getRequestURI().getPath().split("/");
 		// p[0] "", p[1] "gc_media", p[2] kind, then the kind's parts
 		if (p.length == 4 && p[2].equals("Imagesv2_US_EN")) {
 			for (Model m : mModels.values())
 				if (m.image.equals(p[3]))
-					return image(p[3], 320, 160, car(320, 160, 0), color(m.divisionId * 97 + m.id));
+					image(ex, 320, 160, color(m.divisionId * 97 + m.id), 0);
 		} else if (p.length == 4 && p[2].equals("stock") && p[3].endsWith(".jpg")) {
-			Style s = mStyles.get(parse(p[3].substring(0, p[3].length() - 4)));
+			Style s = mStyles.get((long) num(p[3].substring(0, p[3].length() - 4)));
 			if (s != null)
-				return image(p[3], 320, 200, car(320, 200, 0), color(s.id));
+				image(ex, 320, 200, color(s.id), 0);
 		} else if (p.length == 5 && (p[2].equals("thumbs") || p[2].equals("white_0640"))) {
 			Style s = byEvox(p[3]);
 			String file = p[4].replace("st0640", "thumb");
-			if (s != null && (p[2].equals("thumbs") || !file.equals(p[4]))) {
-				for (String[] f : details("gallery", s)) {
-					if (file.equals(s.evox + "_" + f[3])) {
-						int w = p[2].equals("thumbs") ? 160 : 640, h = w * 3 / 4;
-						Shape shape = f[2].equals("exterior") ? car(w, h, 0) : new Ellipse2D.Float(w / 4f, h / 6f, w / 2f, h * 2 / 3f);
-						return image(file, w, h, shape, color(s.evox + f[3].hashCode()));
-					}
-				}
-			}
+			int w = p[2].equals("thumbs") ? 160 : 640;
+			if (s != null && (w == 160 || !file.equals(p[4])))
+				for (String[] f : details("gallery", s))
+					if (file.equals(s.evox + "_" + f[3]))
+						image(ex, w, w * 3 / 4, color(s.evox + f[3].hashCode()), 0);
 		} else if (p.length == 5 && p[2].equals("exterior_036_spinframes_0640")) {
 			Style s = byEvox(p[3]);
 			for (int i = 1; s != null && i <= 36; i++)
 				if (p[4].equals(String.format("%d_sp0640_%03d.jpg", s.evox, i)))
-					return image(p[4], 640, 480, car(640, 480, i), color(s.id));
+					image(ex, 640, 480, color(s.id), i);
 		} else if (p.length == 5 && p[2].equals("color")) {
 			for (String[] f : mDetails)
 				if (f[0].equals("color") && f[4].equals(p[3]) && f[5].equals(p[4]))
-					return image(p[4], 320, 160, car(320, 160, 0), new Color(Integer.parseInt(f[3], 16)));
+					image(ex, 320, 160, new Color(Integer.parseInt(f[3], 16)), 0);
 		}
-		return null;
-	}
-
-	static Color color(long seed) {
-		return Color.getHSBColor((seed % 360) / 360f, 0.6f, 0.75f);
-	}
-
-	/**
-	 * One solid car shape. Frame 0 is a side view; frames 1..36 are a top view turned by 10 degrees a frame
-	 * (the nose marked by a round bump), so the 360 view visibly turns when dragged.
-	 */
-	static Shape car(int w, int h, int frame) {
-		if (frame == 0) {
-			Area body = new Area(new RoundRectangle2D.Float(w * 0.08f, h * 0.45f, w * 0.84f, h * 0.28f, h * 0.15f, h * 0.15f));
-			body.add(new Area(new RoundRectangle2D.Float(w * 0.28f, h * 0.22f, w * 0.42f, h * 0.3f, h * 0.2f, h * 0.2f)));
-			body.add(new Area(new Ellipse2D.Float(w * 0.18f, h * 0.6f, h * 0.26f, h * 0.26f)));
-			body.add(new Area(new Ellipse2D.Float(w * 0.82f - h * 0.26f, h * 0.6f, h * 0.26f, h * 0.26f)));
-			return body;
-		}
-		Area body = new Area(new RoundRectangle2D.Float(w / 2f - h * 0.4f, h * 0.38f, h * 0.8f, h * 0.24f, h * 0.08f, h * 0.08f));
-		body.add(new Area(new Ellipse2D.Float(w / 2f + h * 0.32f, h * 0.44f, h * 0.12f, h * 0.12f)));
-		body.transform(AffineTransform.getRotateInstance(Math.toRadians((frame - 1) * 10), w / 2f, h / 2f));
-		return body;
-	}
-
-	static Reply image(String file, int w, int h, Shape shape, Color color) throws IOException {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, w, h);
-		g.setColor(color);
-		g.fill(shape);
-		g.setColor(Color.GRAY);
-		g.draw(shape);
-		g.dispose();
-		boolean png = file.endsWith(".png");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, png ? "png" : "jpg", out);
-		return new Reply(png ? "image/png" : "image/jpeg", out.toByteArray());
 	}
 }

@@ -90,10 +90,11 @@ public class ModelExpert extends BaseModel {
 	/**
 	 * Fields are read in order inside one try, so the first missing or mistyped key stops the
 	 * rest; e.g. a missing "em" leaves email, description, gender and online at their defaults.
-	 * The image URL keys are never read here, so both URLs stay null.
 	 */
 	public ModelExpert(JSONObject json) {
 		this();
+		mImageMediumUrl = json.optString(JSON_IMAGE_MID, null);
+		mImageLargeUrl = json.optString(JSON_IMAGE_HIGH, mImageMediumUrl);
 		try {
 			mExpertId		= json.getString(JSON_ID);
 			mName			= json.getString(JSON_NAME);
