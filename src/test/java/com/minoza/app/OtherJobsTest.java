@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minoza.app.controls.ScreenText;
@@ -69,6 +71,7 @@ public class OtherJobsTest {
 
 	@Test
 	public void j22_liveExpertList() throws Exception {
+		Jobs.settle();
 		ExpertActivity experts = Jobs.launch(ExpertActivity.class);
 		until(() -> ScreenText.join(experts).contains("James Carter"));
 		String shown = ScreenText.join(experts);
@@ -77,6 +80,17 @@ public class OtherJobsTest {
 				+ "James Carter\nSUVs and family cars\nEmail\nOffline.*"));
 		click(find(experts, "Call"));
 		assertEquals("tel:5555550101", nextStarted(experts).getData().toString());
+		until(() -> photos(experts.getWindow().getDecorView()) == 4);
+	}
+
+	/** The expert rows that show their photo. */
+	static int photos(View v) {
+		if (v instanceof ImageView && v.getParent().getParent() instanceof ExpertActivity.ExpertCell)
+			return ((ImageView) v).getDrawable() != null ? 1 : 0;
+		int n = 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			n += photos(((ViewGroup) v).getChildAt(i));
+		return n;
 	}
 
 	@Test
