@@ -28,6 +28,14 @@ import com.minoza.app.model.ModelStyleGallery;
 import com.minoza.app.model.ModelTechSpec;
 import com.minoza.app.model.ModelUserInfo;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +45,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,6 +71,7 @@ public class NetworkEngine {
 	 */
 	static final long REPEAT_TIME = 10000;
 
+	/** 0, or 1 when the last request failed. */
 	public int mErrorCode;
 	public ModelUserInfo mUserInfo;
 	/** True while the worker runs a request. */
@@ -83,32 +87,22 @@ public class NetworkEngine {
 	HashMap<String, Long> mFinished = new HashMap<String, Long>();
 	/** Worker thread only: a finished request still waits for DOWNLOAD_FINISHED. */
 	boolean mFinishPending;
+	/** Worker thread only: the dealer id a findDealer request found, or null. */
+	String mDealerId;
 
 	interface Job {
-		/** Returns the found dealer id for DEALER_FOUND requests, null otherwise. */
-		String run() throws Exception;
+		void run() throws Exception;
 	}
 
 	interface Make<S, T> {
 		/** Returns null to drop the item. */
-		T make(S src) throws Exception;
-	}
-
-	static class HttpError extends IOException {
-		int mCode;
-
-		HttpError(int code, String url) {
-			super("HTTP " + code + " " + url);
-			mCode = code;
-		}
+		T make(S src);
 	}
 
 	public NetworkEngine(Context ctx) {
 		mCtx = ctx;
 		mDb = new MainDbInterface(ctx);
 	}
-
-	// ---- account ----
 
 	public void login(String uid, String pwd) {
 		try {
@@ -138,13 +132,14 @@ public class NetworkEngine {
 		if (!add(key, false))
 			return;
 		mUserInfo = null;
-		submit(key, DOWNLOAD_FINISHED, () -> {
-			JSONObject o = new JSONObject(text(http(api() + path, body)));
-			if (o.has(ModelUserInfo.JSON_ID))
-				mUserInfo = new ModelUserInfo(o);
-			else
-				mErrorCode = 4;
-			return null;
+		submit(key, DOWNLOAD_FINISHED, new Job() {
+			public void run() throws Exception {
+				JSONObject o = new JSONObject(text(http(api() + path, body)));
+				if (o.has(ModelUserInfo.JSON_ID))
+					mUserInfo = new ModelUserInfo(o);
+				else
+					mErrorCode = 1;
+			}
 		});
 	}
 
@@ -164,79 +159,105 @@ public class NetworkEngine {
 		}
 	}
 
-	// ---- makes and models ----
-
 	public void syncDatabase() {
-		enqueue("sync", () -> {
-			JSONObject o = new JSONObject(text(http(api() + "/sync.json?user=" + enc(userId()), null)));
-			Vector<ModelDivision> divs = items(o.getJSONArray("divisions"), s -> ModelDivision.fromCSV((String) s));
-			Vector<ModelModel> models = items(o.getJSONArray("models"), s -> ModelModel.fromCSV((String) s));
-			mDb.mTblDivision.deleteAll();
-			mDb.mTblDivision.bulkInsert(divs);
-			mDb.mTblModel.deleteAll();
-			mDb.mTblModel.bulkInsert(models);
-			mDb.mPrefs.setLong(AppPreferences.LAST_FULL_SYNC, System.currentTimeMillis());
-			return null;
+		enqueue("sync", new Job() {
+			public void run() throws Exception {
+				JSONObject o = new JSONObject(get("/sync.json?user=" + enc(userId())));
+				Vector<ModelDivision> divs = items(o.getJSONArray("divisions"), new Make<Object, ModelDivision>() {
+					public ModelDivision make(Object s) {
+						return ModelDivision.fromCSV((String) s);
+					}
+				});
+				Vector<ModelModel> models = items(o.getJSONArray("models"), new Make<Object, ModelModel>() {
+					public ModelModel make(Object s) {
+						return ModelModel.fromCSV((String) s);
+					}
+				});
+				mDb.mTblDivision.deleteAll();
+				mDb.mTblDivision.bulkInsert(divs);
+				mDb.mTblModel.deleteAll();
+				mDb.mTblModel.bulkInsert(models);
+				mDb.mPrefs.setLong(AppPreferences.LAST_FULL_SYNC, System.currentTimeMillis());
+			}
 		});
 	}
 
 	public void downloadYears() {
-		enqueue("years", () -> {
-			mDb.mTblChromeYear.replace(nodes(xml(veh() + "/years"), "ns0:year", ModelChromeYear::new));
-			return null;
+		enqueue("years", new Job() {
+			public void run() throws Exception {
+				mDb.mTblChromeYear.replace(nodes(xml(veh() + "/years"), "ns0:year", new Make<Node, ModelChromeYear>() {
+					public ModelChromeYear make(Node n) {
+						return new ModelChromeYear(n);
+					}
+				}));
+			}
 		});
 	}
 
 	public void downloadDivisionsForYear(final String year) {
-		enqueue("divisions " + year, () -> {
-			mDb.mTblChromeDivision.replace(year, nodes(xml(veh() + "/divisions?year=" + enc(year)), "ns0:division", n -> {
-				ModelChromeDivision d = new ModelChromeDivision(n);
-				d.setYear(year);
-				return d;
-			}));
-			return null;
+		enqueue("divisions " + year, new Job() {
+			public void run() throws Exception {
+				mDb.mTblChromeDivision.replace(year, nodes(xml(veh() + "/divisions?year=" + enc(year)), "ns0:division", new Make<Node, ModelChromeDivision>() {
+					public ModelChromeDivision make(Node n) {
+						ModelChromeDivision d = new ModelChromeDivision(n);
+						d.setYear(year);
+						return d;
+					}
+				}));
+			}
 		});
 	}
 
 	public void downloadModelsForYearDivision(final String year, final long divisionId) {
-		enqueue("models " + year + " " + divisionId, () -> {
-			mDb.mTblChromeModel.replace(year, divisionId, nodes(xml(veh() + "/models?year=" + enc(year) + "&divisionId=" + divisionId),
-					"ns0:model", n -> {
+		enqueue("models " + year + " " + divisionId, new Job() {
+			public void run() throws Exception {
+				mDb.mTblChromeModel.replace(year, divisionId, nodes(xml(veh() + "/models?year=" + enc(year) + "&divisionId=" + divisionId),
+						"ns0:model", new Make<Node, ModelChromeModel>() {
+					public ModelChromeModel make(Node n) {
 						ModelChromeModel m = new ModelChromeModel(n);
 						m.setYear(year);
 						m.setDivisionId(divisionId);
 						return m;
-					}));
-			return null;
+					}
+				}));
+			}
 		});
 	}
-
-	// ---- styles ----
 
 	/**
 	 * Each style keeps the evox id of its earlier row, and its other rows are removed, so there is
 	 * one row per style id.
 	 */
 	public void downloadStyles(final long modelId) {
-		enqueue("styles " + modelId, () -> {
-			Vector<ModelStyle> styles = nodes(xml(veh() + "/styles?modelId=" + modelId), "ns0:style", ModelStyle::new);
-			for (ModelStyle s : styles) {
-				s.setModelId(modelId);
-				keepEvox(s);
+		enqueue("styles " + modelId, new Job() {
+			public void run() throws Exception {
+				Vector<ModelStyle> styles = styles(veh() + "/styles?modelId=" + modelId);
+				for (ModelStyle s : styles) {
+					s.setModelId(modelId);
+					keepEvox(s);
+				}
+				mDb.mTblStyle.replaceStyles(modelId, styles);
 			}
-			mDb.mTblStyle.replaceStyles(modelId, styles);
-			return null;
 		});
 	}
 
 	public void downloadStyle(final long styleId) {
-		enqueue("style " + styleId, () -> {
-			Vector<ModelStyle> styles = nodes(xml(veh() + "/style?styleId=" + styleId), "ns0:style", ModelStyle::new);
-			if (styles.size() != 0) {
-				keepEvox(styles.get(0));
-				mDb.mTblStyle.commit(styles.get(0));
+		enqueue("style " + styleId, new Job() {
+			public void run() throws Exception {
+				Vector<ModelStyle> styles = styles(veh() + "/style?styleId=" + styleId);
+				if (styles.size() != 0) {
+					keepEvox(styles.get(0));
+					mDb.mTblStyle.commit(styles.get(0));
+				}
 			}
-			return null;
+		});
+	}
+
+	static Vector<ModelStyle> styles(String url) throws Exception {
+		return nodes(xml(url), "ns0:style", new Make<Node, ModelStyle>() {
+			public ModelStyle make(Node n) {
+				return new ModelStyle(n);
+			}
 		});
 	}
 
@@ -252,68 +273,82 @@ public class NetworkEngine {
 	 * Types: 1 tech specs, 2 editorial, 3 standard equipment, 4 consumer info, 5 options.
 	 */
 	public void downloadConfigurationForStyle(final long styleId, final int configInfoType) {
-		enqueue("configuration " + styleId + " " + configInfoType, () -> {
-			Document doc = xml(veh() + "/configuration?styleId=" + styleId + "&type=" + configInfoType);
-			switch (configInfoType) {
-			case 1:
-				mDb.mTblTechSpec.replace(styleId, nodes(doc, "ns0:technicalSpecification", n -> {
-					ModelTechSpec m = new ModelTechSpec(n);
-					m.setStyleId(styleId);
-					return m;
-				}));
-				break;
-			case 2:
-				mDb.mTblEditorial.replace(styleId, nodes(doc, "ns0:editorial", n -> {
-					ModelEditorial m = new ModelEditorial(n);
-					m.setStyleId(styleId);
-					return m;
-				}));
-				break;
-			case 3:
-				mDb.mTblStandard.replace(styleId, nodes(doc, "ns0:standard", n -> {
-					ModelStandard m = new ModelStandard(n);
-					m.setStyleId(styleId);
-					return m;
-				}));
-				break;
-			case 4:
-				// Each group names its type (e.g. "Warranty") once; its items become the rows.
-				Vector<ModelConsumerInfo> infos = new Vector<ModelConsumerInfo>();
-				NodeList groups = doc.getElementsByTagName("ns0:consumerInformation");
-				for (int i = 0; i < groups.getLength(); i++) {
-					Element group = (Element) groups.item(i);
-					final String typeName = group.getElementsByTagName("ns0:typeName").item(0).getTextContent();
-					infos.addAll(nodes(group.getElementsByTagName("ns0:item"), n -> {
-						ModelConsumerInfo m = new ModelConsumerInfo(n);
-						m.setStyleId(styleId);
-						m.setTypeName(typeName);
-						return m;
+		enqueue("configuration " + styleId + " " + configInfoType, new Job() {
+			public void run() throws Exception {
+				Document doc = xml(veh() + "/configuration?styleId=" + styleId + "&type=" + configInfoType);
+				switch (configInfoType) {
+				case 1:
+					mDb.mTblTechSpec.replace(styleId, nodes(doc, "ns0:technicalSpecification", new Make<Node, ModelTechSpec>() {
+						public ModelTechSpec make(Node n) {
+							ModelTechSpec m = new ModelTechSpec(n);
+							m.setStyleId(styleId);
+							return m;
+						}
 					}));
+					break;
+				case 2:
+					mDb.mTblEditorial.replace(styleId, nodes(doc, "ns0:editorial", new Make<Node, ModelEditorial>() {
+						public ModelEditorial make(Node n) {
+							ModelEditorial m = new ModelEditorial(n);
+							m.setStyleId(styleId);
+							return m;
+						}
+					}));
+					break;
+				case 3:
+					mDb.mTblStandard.replace(styleId, nodes(doc, "ns0:standard", new Make<Node, ModelStandard>() {
+						public ModelStandard make(Node n) {
+							ModelStandard m = new ModelStandard(n);
+							m.setStyleId(styleId);
+							return m;
+						}
+					}));
+					break;
+				case 4:
+					// Each group names its type (e.g. "Warranty") once; its items become the rows.
+					Vector<ModelConsumerInfo> infos = new Vector<ModelConsumerInfo>();
+					NodeList groups = doc.getElementsByTagName("ns0:consumerInformation");
+					for (int i = 0; i < groups.getLength(); i++) {
+						Element group = (Element) groups.item(i);
+						final String typeName = group.getElementsByTagName("ns0:typeName").item(0).getTextContent();
+						infos.addAll(nodes(group.getElementsByTagName("ns0:item"), new Make<Node, ModelConsumerInfo>() {
+							public ModelConsumerInfo make(Node n) {
+								ModelConsumerInfo m = new ModelConsumerInfo(n);
+								m.setStyleId(styleId);
+								m.setTypeName(typeName);
+								return m;
+							}
+						}));
+					}
+					mDb.mTblConsumerInfo.replace(styleId, infos);
+					break;
+				case 5:
+					mDb.mTblOption.replace(styleId, nodes(doc, "ns0:option", new Make<Node, ModelOption>() {
+						public ModelOption make(Node n) {
+							ModelOption m = new ModelOption(n);
+							m.setStyleId(styleId);
+							return m;
+						}
+					}));
+					break;
 				}
-				mDb.mTblConsumerInfo.replace(styleId, infos);
-				break;
-			case 5:
-				mDb.mTblOption.replace(styleId, nodes(doc, "ns0:option", n -> {
-					ModelOption m = new ModelOption(n);
-					m.setStyleId(styleId);
-					return m;
-				}));
-				break;
 			}
-			return null;
 		});
 	}
 
 	public void downloadAdvantages(final long style1, final long style2) {
-		enqueue("advantages " + style1 + " " + style2, () -> {
-			mDb.mTblComparison.replace(style1, style2, nodes(xml(veh() + "/comparison?style1=" + style1 + "&style2=" + style2),
-					"ns0:comparisonResult", n -> {
+		enqueue("advantages " + style1 + " " + style2, new Job() {
+			public void run() throws Exception {
+				mDb.mTblComparison.replace(style1, style2, nodes(xml(veh() + "/comparison?style1=" + style1 + "&style2=" + style2),
+						"ns0:comparisonResult", new Make<Node, ModelComparison>() {
+					public ModelComparison make(Node n) {
 						ModelComparison m = new ModelComparison(n);
 						m.setStyle1Id(style1);
 						m.setStyle2Id(style2);
 						return m;
-					}));
-			return null;
+					}
+				}));
+			}
 		});
 	}
 
@@ -322,27 +357,30 @@ public class NetworkEngine {
 	 * style row.
 	 */
 	public void downloadStyleGallery(final long styleId) {
-		enqueue("gallery " + styleId, () -> {
-			JSONObject o = new JSONObject(text(http(api() + "/gallery.json?styleId=" + styleId, null)));
-			final long evox = o.getLong("evoxId");
-			Vector<ModelStyleGallery> items = new Vector<ModelStyleGallery>();
-			for (final int type : new int[] { ModelStyleGallery.TYPE_EXTERIOR, ModelStyleGallery.TYPE_INTERIOR }) {
-				items.addAll(items(o.getJSONArray(type == ModelStyleGallery.TYPE_EXTERIOR ? "exterior" : "interior"), s -> {
-					ModelStyleGallery g = new ModelStyleGallery();
-					g.setStyleId(styleId);
-					g.setEvoxId(evox);
-					g.setType(type);
-					g.setImageUrl((String) s);
-					return g;
-				}));
+		enqueue("gallery " + styleId, new Job() {
+			public void run() throws Exception {
+				JSONObject o = new JSONObject(get("/gallery.json?styleId=" + styleId));
+				final long evox = o.getLong("evoxId");
+				Vector<ModelStyleGallery> items = new Vector<ModelStyleGallery>();
+				for (final int type : new int[] { ModelStyleGallery.TYPE_EXTERIOR, ModelStyleGallery.TYPE_INTERIOR }) {
+					items.addAll(items(o.getJSONArray(type == ModelStyleGallery.TYPE_EXTERIOR ? "exterior" : "interior"), new Make<Object, ModelStyleGallery>() {
+						public ModelStyleGallery make(Object s) {
+							ModelStyleGallery g = new ModelStyleGallery();
+							g.setStyleId(styleId);
+							g.setEvoxId(evox);
+							g.setType(type);
+							g.setImageUrl((String) s);
+							return g;
+						}
+					}));
+				}
+				mDb.mTblStyleGallery.replace(styleId, items);
+				ModelStyle style = mDb.mTblStyle.get(styleId);
+				if (style != null) {
+					style.setEvoxId(evox);
+					mDb.mTblStyle.commit(style);
+				}
 			}
-			mDb.mTblStyleGallery.replace(styleId, items);
-			ModelStyle style = mDb.mTblStyle.get(styleId);
-			if (style != null) {
-				style.setEvoxId(evox);
-				mDb.mTblStyle.commit(style);
-			}
-			return null;
 		});
 	}
 
@@ -350,55 +388,66 @@ public class NetworkEngine {
 	 * The second argument is the style's photo URL; only bytes that decode as an image are kept.
 	 */
 	public void downloadStyleImage(final long styleId, final String url) {
-		enqueue("image " + styleId + " " + url, () -> {
-			byte[] bytes = http(url, null);
-			if (BitmapFactory.decodeByteArray(bytes, 0, bytes.length) != null)
-				mDb.mTblStyleImageCache.commit(styleId, bytes);
-			else
-				mErrorCode = 3;
-			return null;
+		enqueue("image " + styleId + " " + url, new Job() {
+			public void run() throws Exception {
+				byte[] bytes = http(url, null);
+				if (BitmapFactory.decodeByteArray(bytes, 0, bytes.length) != null)
+					mDb.mTblStyleImageCache.commit(styleId, bytes);
+				else
+					mErrorCode = 1;
+			}
 		});
 	}
 
 	public void downloadReviews(final long styleId) {
-		enqueue("reviews " + styleId, () -> {
-			mDb.mTblReview.replace(styleId, items(new JSONArray(text(http(api() + "/reviews.json?styleId=" + styleId, null))), s -> {
-				ModelReview r = ModelReview.decode((String) s);
-				if (r != null)
-					r.setStyleId(styleId);
-				return r;
-			}));
-			return null;
+		enqueue("reviews " + styleId, new Job() {
+			public void run() throws Exception {
+				mDb.mTblReview.replace(styleId, items(new JSONArray(get("/reviews.json?styleId=" + styleId)), new Make<Object, ModelReview>() {
+					public ModelReview make(Object s) {
+						ModelReview r = ModelReview.decode((String) s);
+						if (r != null)
+							r.setStyleId(styleId);
+						return r;
+					}
+				}));
+			}
 		});
 	}
 
 	public void downloadColors(final long styleId) {
-		enqueue("colors " + styleId, () -> {
-			mDb.mTblColor.replace(styleId, items(new JSONArray(text(http(api() + "/colors.json?styleId=" + styleId, null))), o -> {
-				try {
-					return new ModelColor(styleId, (JSONObject) o);
-				} catch (NumberFormatException e) {
-					return null;
-				}
-			}));
-			return null;
+		enqueue("colors " + styleId, new Job() {
+			public void run() throws Exception {
+				mDb.mTblColor.replace(styleId, items(new JSONArray(get("/colors.json?styleId=" + styleId)), new Make<Object, ModelColor>() {
+					public ModelColor make(Object o) {
+						return new ModelColor(styleId, (JSONObject) o);
+					}
+				}));
+			}
 		});
 	}
 
-	// ---- experts, dealers, inventory ----
-
 	public void downloadExperts() {
-		enqueue("experts", () -> {
-			mDb.mTblExpert.replace(items(new JSONArray(text(http(api() + "/experts.json", null))), o -> new ModelExpert((JSONObject) o)));
-			return null;
+		enqueue("experts", new Job() {
+			public void run() throws Exception {
+				mDb.mTblExpert.replace(items(new JSONArray(get("/experts.json")), new Make<Object, ModelExpert>() {
+					public ModelExpert make(Object o) {
+						return new ModelExpert((JSONObject) o);
+					}
+				}));
+			}
 		});
 	}
 
 	public void downloadDealersInArea(final double lat, final double lng) {
-		enqueue("dealers " + lat + " " + lng, () -> {
-			mDb.mTblDealer.replace(lat, lng, items(new JSONArray(text(http(api() + "/dealers.json?lat=" + lat + "&lon=" + lng, null))),
-					o -> new ModelDealer((JSONObject) o)));
-			return null;
+		enqueue("dealers " + lat + " " + lng, new Job() {
+			public void run() throws Exception {
+				mDb.mTblDealer.replace(lat, lng, items(new JSONArray(get("/dealers.json?lat=" + lat + "&lon=" + lng)),
+						new Make<Object, ModelDealer>() {
+					public ModelDealer make(Object o) {
+						return new ModelDealer((JSONObject) o);
+					}
+				}));
+			}
 		});
 	}
 
@@ -417,14 +466,15 @@ public class NetworkEngine {
 	void findDealer(final String query) {
 		String key = "dealer " + query;
 		if (add(key, false))
-			submit(key, DEALER_FOUND, () -> {
-				ModelDealer d = new ModelDealer(new JSONObject(text(http(api() + "/dealers/find.json?" + query, null))));
-				if (d.getDealerId() == null) {
-					mErrorCode = 5;
-					return null;
+			submit(key, DEALER_FOUND, new Job() {
+				public void run() throws Exception {
+					ModelDealer d = new ModelDealer(new JSONObject(get("/dealers/find.json?" + query)));
+					mDealerId = d.getDealerId();
+					if (mDealerId == null)
+						mErrorCode = 1;
+					else
+						mDb.mTblDealer.commit(d);
 				}
-				mDb.mTblDealer.commit(d);
-				return d.getDealerId();
 			});
 	}
 
@@ -432,31 +482,31 @@ public class NetworkEngine {
 	 * Stores the car and the dealer given in its "dealership".
 	 */
 	public void downloadInventoryCar(final String vin) {
-		enqueue("inventory " + vin, () -> {
-			JSONObject o = new JSONObject(text(http(api() + "/inventory.json?vin=" + enc(vin), null)));
-			Vector<ModelInventoryCar> cars = new Vector<ModelInventoryCar>();
-			cars.add(new ModelInventoryCar(o));
-			if (o.optJSONObject("dealership") != null)
-				mDb.mTblDealer.commit(new ModelDealer(o.getJSONObject("dealership")));
-			mDb.mTblInventoryCar.replace(vin, cars);
-			return null;
+		enqueue("inventory " + vin, new Job() {
+			public void run() throws Exception {
+				JSONObject o = new JSONObject(get("/inventory.json?vin=" + enc(vin)));
+				Vector<ModelInventoryCar> cars = new Vector<ModelInventoryCar>();
+				cars.add(new ModelInventoryCar(o));
+				if (o.optJSONObject("dealership") != null)
+					mDb.mTblDealer.commit(new ModelDealer(o.getJSONObject("dealership")));
+				mDb.mTblInventoryCar.replace(vin, cars);
+			}
 		});
 	}
 
 	public void downloadPromotions(final String vin, final String postcode) {
-		enqueue("promotions " + vin + " " + postcode, () -> {
-			mDb.mTblPromotion.replace(vin, postcode, nodes(xml(api() + "/promotions.xml?vin=" + enc(vin) + "&zip=" + enc(postcode)),
-					"Promotion", n -> {
-						try {
-							ModelPromotion p = new ModelPromotion(n);
-							p.setVin(vin);
-							p.setZip(postcode);
-							return p;
-						} catch (NumberFormatException e) {
-							return null;
-						}
-					}));
-			return null;
+		enqueue("promotions " + vin + " " + postcode, new Job() {
+			public void run() throws Exception {
+				mDb.mTblPromotion.replace(vin, postcode, nodes(xml(api() + "/promotions.xml?vin=" + enc(vin) + "&zip=" + enc(postcode)),
+						"Promotion", new Make<Node, ModelPromotion>() {
+					public ModelPromotion make(Node n) {
+						ModelPromotion p = new ModelPromotion(n);
+						p.setVin(vin);
+						p.setZip(postcode);
+						return p;
+					}
+				}));
+			}
 		});
 	}
 
@@ -466,14 +516,12 @@ public class NetworkEngine {
 	 */
 	public String downloadCars(String searchCriteria) {
 		try {
-			return text(http(api() + searchCriteria.replace(" ", "%20"), null));
+			return get(searchCriteria.replace(" ", "%20"));
 		} catch (Exception e) {
-			fail(e);
+			mErrorCode = 1;
 			return null;
 		}
 	}
-
-	// ---- queue ----
 
 	void enqueue(String key, Job job) {
 		if (add(key, true))
@@ -496,60 +544,54 @@ public class NetworkEngine {
 	}
 
 	void submit(final String key, final String action, final Job job) {
-		mWorker.execute(() -> {
-			mRequestInProgress = true;
-			String dealerId = null;
-			mErrorCode = 0;
-			try {
-				dealerId = job.run();
-			} catch (Exception e) {
-				MinoZa.log.info("NetworkEngine: " + e);
-				fail(e);
-			}
-			boolean drained;
-			synchronized (mPending) {
-				mPending.remove(key);
-				mFinished.put(key, System.currentTimeMillis());
-				drained = mPending.isEmpty();
-				if (drained)
-					mRequestInProgress = mQueryStarted = false;
-			}
-			if (DEALER_FOUND.equals(action)) {
-				Intent i = new Intent(DEALER_FOUND);
-				if (dealerId != null)
-					i.putExtra("dealerId", dealerId);
-				mCtx.sendBroadcast(i);
-			} else {
-				mFinishPending = true;
-			}
-			if (drained && mFinishPending) {
-				mFinishPending = false;
-				mCtx.sendBroadcast(new Intent(DOWNLOAD_FINISHED));
+		mWorker.execute(new Runnable() {
+			public void run() {
+				mRequestInProgress = true;
+				mDealerId = null;
+				mErrorCode = 0;
+				try {
+					job.run();
+				} catch (Exception e) {
+					MinoZa.log.info("NetworkEngine: " + e);
+					mErrorCode = 1;
+				}
+				boolean drained;
+				synchronized (mPending) {
+					mPending.remove(key);
+					mFinished.put(key, System.currentTimeMillis());
+					drained = mPending.isEmpty();
+					if (drained)
+						mRequestInProgress = mQueryStarted = false;
+				}
+				if (DEALER_FOUND.equals(action)) {
+					Intent i = new Intent(DEALER_FOUND);
+					if (mDealerId != null)
+						i.putExtra("dealerId", mDealerId);
+					mCtx.sendBroadcast(i);
+				} else {
+					mFinishPending = true;
+				}
+				if (drained && mFinishPending) {
+					mFinishPending = false;
+					mCtx.sendBroadcast(new Intent(DOWNLOAD_FINISHED));
+				}
 			}
 		});
-	}
-
-	/**
-	 * 0 OK, 1 no network / IO, 2 HTTP error, 3 parse error, 4 authentication rejected, 5 not found.
-	 */
-	void fail(Exception e) {
-		int code = e instanceof HttpError ? ((HttpError) e).mCode : 0;
-		mErrorCode = code == 404 ? 5 : (code == 401 || code == 403) ? 4 : code != 0 ? 2 : e instanceof IOException ? 1 : 3;
 	}
 
 	/**
 	 * Fire and forget: no flags, no broadcast, the answer is ignored.
 	 */
 	void post(final String path, final JSONObject body) {
-		mFireAndForget.execute(() -> {
-			try {
-				http(api() + path, body.toString());
-			} catch (Exception e) {
+		mFireAndForget.execute(new Runnable() {
+			public void run() {
+				try {
+					http(api() + path, body.toString());
+				} catch (Exception e) {
+				}
 			}
 		});
 	}
-
-	// ---- http and parsing ----
 
 	static String api() {
 		return MinoZa.getServerUrl();
@@ -572,6 +614,10 @@ public class NetworkEngine {
 		}
 	}
 
+	static String get(String path) throws IOException {
+		return text(http(api() + path, null));
+	}
+
 	static String text(byte[] bytes) throws IOException {
 		return new String(bytes, "UTF-8");
 	}
@@ -580,31 +626,25 @@ public class NetworkEngine {
 	 * GET, or POST of a JSON body when body is not null. Any status other than 2xx throws.
 	 */
 	static byte[] http(String url, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 30000);
+		HttpRequestBase request = new HttpGet(url);
+		if (body != null) {
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new StringEntity(body, "UTF-8"));
+			post.setHeader("Content-Type", "application/json; charset=utf-8");
+			request = post;
+		}
+		request.setHeader("Accept", "application/json");
 		try {
-			c.setConnectTimeout(15000);
-			c.setReadTimeout(30000);
-			c.setRequestProperty("Accept", "application/json");
-			if (body != null) {
-				c.setRequestMethod("POST");
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				OutputStream os = c.getOutputStream();
-				os.write(body.getBytes("UTF-8"));
-				os.close();
-			}
-			int code = c.getResponseCode();
-			if (code / 100 != 2)
-				throw new HttpError(code, url);
-			InputStream is = c.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = is.read(buf)) != -1; )
-				out.write(buf, 0, n);
-			is.close();
-			return out.toByteArray();
+			HttpResponse response = httpclient.execute(request);
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				throw new IOException(response.getStatusLine() + " " + url);
+			// A 204 has no entity: an empty body.
+			return response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
 		} finally {
-			c.disconnect();
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -612,11 +652,11 @@ public class NetworkEngine {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(http(url, null)));
 	}
 
-	static <T> Vector<T> nodes(Document doc, String tag, Make<Node, T> make) throws Exception {
+	static <T> Vector<T> nodes(Document doc, String tag, Make<Node, T> make) {
 		return nodes(doc.getElementsByTagName(tag), make);
 	}
 
-	static <T> Vector<T> nodes(NodeList list, Make<Node, T> make) throws Exception {
+	static <T> Vector<T> nodes(NodeList list, Make<Node, T> make) {
 		Vector<T> retVal = new Vector<T>();
 		for (int i = 0; i < list.getLength(); i++) {
 			T item = make.make(list.item(i));
@@ -626,7 +666,7 @@ public class NetworkEngine {
 		return retVal;
 	}
 
-	static <T> Vector<T> items(JSONArray array, Make<Object, T> make) throws Exception {
+	static <T> Vector<T> items(JSONArray array, Make<Object, T> make) throws JSONException {
 		Vector<T> retVal = new Vector<T>();
 		for (int i = 0; i < array.length(); i++) {
 			T item = make.make(array.get(i));

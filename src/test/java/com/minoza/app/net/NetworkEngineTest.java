@@ -78,7 +78,7 @@ public class NetworkEngineTest {
 		assertFalse(mSent.get(0).hasExtra("dealerId"));
 		assertEquals("com.minoza.app.net.DOWNLOAD_FINISHED", last.getAction());
 		assertNull(e.mUserInfo);
-		assertEquals(5, e.mErrorCode);
+		assertEquals(1, e.mErrorCode);
 		assertEquals("kept_thumb.jpg", mDb.mTblStyleGallery.getList(9, 0, false).get(0).getImageUrl());
 		// Asked again by a receiver right after: dropped, no flag, no broadcast.
 		e.downloadStyleGallery(9);
@@ -131,7 +131,7 @@ public class NetworkEngineTest {
 		assertNull(e.mUserInfo);
 		await(2);
 		assertNull(e.mUserInfo);
-		assertEquals(4, e.mErrorCode);
+		assertEquals(1, e.mErrorCode);
 
 		e.findDealerByZip("90210", "Ford", "5f0c1a2b3c4d5e6f70800001");
 		Intent found = await(3);
