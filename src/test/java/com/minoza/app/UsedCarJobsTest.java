@@ -100,8 +100,8 @@ public class UsedCarJobsTest {
 		click(find(sort, "High to low"));
 		click(find(sort, "Done"));
 		Jobs.back(list, sort);
-		String sorted = rows(list, 7);
-		assertTrue(sorted, sorted.matches("(?s).*2015 Toyota RAV4.*2015 Ford Escape.*2015 Honda CR-V.*"));
+		rows(list, 7);
+		until(() -> ScreenText.join(list).matches("(?s).*2015 Toyota RAV4.*2015 Ford Escape.*2015 Honda CR-V.*"));
 	}
 
 	@Test
