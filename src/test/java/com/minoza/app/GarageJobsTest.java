@@ -133,7 +133,7 @@ public class GarageJobsTest {
 		assertTrue(shown.toString(), shown.containsAll(List.of("2015 Honda", "2014 Ford", "Advantages", "Disadvantages",
 				"Better city fuel economy: 30 MPG vs 27 MPG", "Less power: 143 hp vs 160 hp")));
 
-		// feature by feature: Garage, Compare, tick both; the Civic's picture is let download first (F15)
+		// feature by feature: Garage, Compare, tick both; the Civic's picture is let download first (the screen needs it cached)
 		shadowOf(garage).clickMenuItem(7);
 		Jobs.click(Jobs.find(garage, "2014 Ford"));
 		Jobs.click(Jobs.find(garage, "2015 Honda"));
