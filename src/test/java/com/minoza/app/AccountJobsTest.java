@@ -154,7 +154,7 @@ public class AccountJobsTest {
 		signin.mLogin.setText("jane@example.com");
 		Jobs.click(imageButton(signin.mParent, 1));
 		assertEquals(text(R.string.alert_password_sent_to_email), Jobs.alertText());
-		assertTrue(TestMinoZa.sServer.mPasswordMails.contains("jane@example.com"));
+		Jobs.until(() -> TestMinoZa.sServer.getPasswordMails().contains("jane@example.com")); // sent without waiting for the answer
 	}
 
 	@Test
