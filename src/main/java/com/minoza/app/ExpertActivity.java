@@ -35,7 +35,8 @@ public class ExpertActivity extends Activity {
 
 	/**
 	 * Broadcasts can arrive off the UI thread, so the rebuild is posted to the UI thread. Passing
-	 * false rebuilds from what is already stored without starting another download.
+	 * true asks for the experts again only when the stored list is empty or stale, so a first
+	 * request lost before the service was bound is made once it is.
 	 */
 	BroadcastReceiver mDataUpdateReceiver=new BroadcastReceiver() {
 
@@ -45,7 +46,7 @@ public class ExpertActivity extends Activity {
 
 				@Override
 				public void run() {
-					fillData(false);
+					fillData(true);
 
 				}
 			});
@@ -97,7 +98,8 @@ public class ExpertActivity extends Activity {
 		IntentFilter filter = new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED");
 		filter.addAction("com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED");
 		registerReceiver(mDataUpdateReceiver,filter);
-		// The first fill may start a download. Later refreshes come from the receiver.
+		// The first fill may start a download. The receiver refills, and asks again while the list
+		// is empty or stale.
 		fillData(true);
 	}
 

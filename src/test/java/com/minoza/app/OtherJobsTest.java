@@ -71,7 +71,8 @@ public class OtherJobsTest {
 
 	@Test
 	public void j22_liveExpertList() throws Exception {
-		Jobs.settle();
+		// the first screen of a new process: the bind has not connected yet (the sandbox keeps the last test's service)
+		MinoZa.sNetService = null;
 		ExpertActivity experts = Jobs.launch(ExpertActivity.class);
 		until(() -> ScreenText.join(experts).contains("James Carter"));
 		String shown = ScreenText.join(experts);
