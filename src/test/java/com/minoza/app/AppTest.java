@@ -2,12 +2,15 @@ package com.minoza.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.model.ModelExpert;
 import com.minoza.app.provider.DatabaseProvider;
 
 import org.junit.Test;
@@ -44,6 +47,16 @@ public class AppTest {
 		new AppPreferences(app).setBoolean("loginConfirmed1", true);
 		Activity again = Robolectric.buildActivity(BrowseDivisionActivity.class, launch).setup().get();
 		assertNull(Jobs.nextStarted(again));
+	}
+
+	/** The provider tells its callers how many rows a bulk insert and a delete touched (experts, as TableExpert.replace). */
+	@Test
+	public void providerCountsRows() throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri experts = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/expert");
+		ContentValues expert = new ModelExpert().getContentValues();
+		assertEquals(2, resolver.bulkInsert(experts, new ContentValues[] { expert, expert }));
+		assertEquals(2, resolver.delete(experts, null, null));
 	}
 
 	@Test

@@ -9,15 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.model.ModelModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +62,13 @@ public class BrowseJobsTest {
 		return style;
 	}
 
+	/** A model class's static image caches, by the Context they were made for. */
+	static Map<?, ?> caches(Class<?> model) throws Exception {
+		Field caches = model.getDeclaredField("caches");
+		caches.setAccessible(true);
+		return (Map<?, ?>) caches.get(null);
+	}
+
 	/** The launcher as a user opens it: the sync that MinoZa starts once NetService is bound fills its make list. */
 	@Test
 	public void syncFillsMakesAndBrowseReachesTrim() throws Exception {
@@ -68,6 +79,7 @@ public class BrowseJobsTest {
 		Jobs.nextStarted(makes); // the sign-in prompt (no user yet), not part of this job
 		BrowseModelActivity models = open(makes, "Ford", BrowseModelActivity.class);
 		assertTrue(text(models), ScreenText.of(models).containsAll(Arrays.asList("2015", "2014", "Focus", "Escape")));
+		assertFalse(caches(ModelModel.class).containsKey(models)); // its icons' cache holds no screen
 		BrowseStyleActivity trims = open(models, "Focus", BrowseStyleActivity.class); // the newest year comes first
 		assertTrue(text(trims), ScreenText.of(trims).containsAll(Arrays.asList("Front Wheel Drive", "Ford Focus",
 				"SE 4dr Sedan", "$19,335", "Titanium 4dr Hatchback", "$24,200")));

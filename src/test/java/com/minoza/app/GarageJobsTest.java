@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.model.ModelCurrentVehicle;
 import com.minoza.app.net.ImageCache;
 
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class GarageJobsTest {
 		GarageActivity garage = Jobs.launch(GarageActivity.class);
 		chooseCurrentVehicle(garage, "2014", "Ford", "Focus", "SE 4dr Sedan");
 		assertTrue(ScreenText.of(garage).containsAll(List.of("2014 Ford", "Focus")));
+		// stored with no VIN yet, its later fields still come back
+		AppPreferences prefs = new AppPreferences(garage);
+		ModelCurrentVehicle chosen = prefs.getCurrentVehicle();
+		chosen.setMiles(42000);
+		prefs.setCurrentVehicle(chosen);
+		assertEquals(42000, prefs.getCurrentVehicle().getMiles());
 
 		Jobs.click(Jobs.find(garage, "2014 Ford"));
 		Activity view = Jobs.follow(garage);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.model.ModelUsedCar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import static com.minoza.app.Jobs.find;
 import static com.minoza.app.Jobs.follow;
 import static com.minoza.app.Jobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,7 @@ public class UsedCarJobsTest {
 		click(find(filter, "Search"));
 		UsedCarsBrowseActivity list = (UsedCarsBrowseActivity) follow(filter);
 		rows(list, 7);
+		assertFalse(BrowseJobsTest.caches(ModelUsedCar.class).containsKey(list)); // its pictures' cache holds no screen
 		tapRow(list.mListView, 0);
 		Activity car = follow(list);
 		String shown = ScreenText.join(car);

@@ -136,20 +136,21 @@ public class ModelCurrentVehicle {
     } // public ModelCurrentVehicle(Bundle state, MainDbInterface db) {
 
     /**
-     * A missing or mistyped key stops parsing at that field. Fields read earlier keep their
-     * values, the rest keep defaults, and no exception escapes.
+     * A missing string key (toJson leaves out null strings) reads as null. Any other missing or
+     * mistyped key stops parsing at that field. Fields read earlier keep their values, the rest
+     * keep defaults, and no exception escapes.
      */
     public ModelCurrentVehicle(JSONObject jso) {
         try {
             mDivisionId = jso.getLong(JSON_DIVISION_ID);
             mModelId = jso.getLong(JSON_MODEL_ID);
             mStyleId = jso.getLong(JSON_STYLE_ID);
-            mYear = jso.getString(JSON_YEAR);
-            mDivision = jso.getString(JSON_DIVISION);
-            mModel = jso.getString(JSON_MODEL);
-            mStyle = jso.getString(JSON_STYLE);
+            mYear = jso.optString(JSON_YEAR, null);
+            mDivision = jso.optString(JSON_DIVISION, null);
+            mModel = jso.optString(JSON_MODEL, null);
+            mStyle = jso.optString(JSON_STYLE, null);
             mUseTradeIn = jso.getBoolean(JSON_TRADE_IN);
-            mVin = jso.getString(JSON_VIN);
+            mVin = jso.optString(JSON_VIN, null);
             mMiles = jso.getInt(JSON_MILES);
             mCondition = jso.getInt(JSON_CONDITION);
             mOwnership = jso.getInt(JSON_OWNERSHIP);

@@ -21,8 +21,8 @@ import java.util.Vector;
 public class ModelModel extends BaseModel {
   
   /**
-   * One ImageCache per Context, created on first use and kept in a static map, so each Context
-   * passed in stays referenced for the life of the process.
+   * One ImageCache per application Context, created on first use and kept in a static map; it is
+   * keyed by the application Context so no screen stays referenced by it.
    */
   private static HashMap<Context,ImageCache> caches = new HashMap<Context,ImageCache>();
   
@@ -100,6 +100,7 @@ public class ModelModel extends BaseModel {
   public Bitmap getBitmap(Context ctx) {
     Bitmap retVal = null;
     try {
+      ctx = ctx.getApplicationContext();
       if ( !caches.containsKey(ctx) )
         caches.put(ctx, new ImageCache(ctx));
       ImageCache cache = caches.get(ctx);

@@ -59,8 +59,8 @@ public class ModelUsedCar extends BaseModel
 	String mCarDescription;
 	
     /**
-     * One ImageCache per Context, created the first time an image is requested with that Context.
-     * Because the map is static, each Context stays referenced for as long as the class is loaded.
+     * One ImageCache per application Context, created the first time an image is requested. The
+     * map is static, so it is keyed by the application Context rather than a screen's.
      */
     private static HashMap<Context,ImageCache> caches = new HashMap<Context,ImageCache>();
 
@@ -322,12 +322,13 @@ public class ModelUsedCar extends BaseModel
     }
 
     /**
-     * Returns the first URL after getImagesArray has applied its drop rule.
+     * Returns the first URL after getImagesArray has applied its drop rule, or null when the
+     * listing has no URL list.
      */
     public String getFirstIconURL()
     {
         ArrayList<String> imagesArray = getImagesArray();
-        String imageURL = imagesArray.get(0);
+        String imageURL = imagesArray != null ? imagesArray.get(0) : null;
         return imageURL;
     }
 
@@ -355,6 +356,7 @@ public class ModelUsedCar extends BaseModel
         final Vector<Bitmap> retVal = new Vector<Bitmap>();
 
         final ArrayList<String> imagesArray = getImagesArray();
+        context = context.getApplicationContext();
 
         try {
             for (int rowIndex = 0; rowIndex < imagesArray.size(); rowIndex++) {
@@ -380,6 +382,7 @@ public class ModelUsedCar extends BaseModel
         Bitmap retVal = null;
 
         try {
+            context = context.getApplicationContext();
             if ( !caches.containsKey(context) ) {
                 caches.put(context, new ImageCache(context));
             }

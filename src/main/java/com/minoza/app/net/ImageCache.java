@@ -14,6 +14,7 @@ import com.minoza.app.utils.Utils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -27,14 +28,14 @@ public class ImageCache {
 
 	protected static final int UPDATE_BROADCAST_MSG = 100;
 
-	boolean mInProgress;
+	final AtomicInteger mInProgress = new AtomicInteger();
 
 	public ImageCache(Context ctx) {
 		mCtx = ctx;
 	}
 
 	public boolean isRequestInProgress() {
-		return mInProgress;
+		return mInProgress.get() > 0;
 	}
 
 	public Drawable getImage(String uri) {
@@ -75,16 +76,17 @@ public class ImageCache {
 				String url;
 				@Override
 				protected Boolean doInBackground(String... params) {
-					mInProgress = true;
+					mInProgress.incrementAndGet();
 					url = params[0];
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpGet httppost = new HttpGet(url.replace("https://s3.amazonaws.com", MinoZa.getServerUrl()));
+					FileOutputStream fos = null;
 					try {
 						HttpResponse response = httpclient.execute(httppost);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							BufferedInputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
 							file.createNewFile();
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							byte [] buffer=new byte[1024];
 							while (true) {
 								int len = inputStream.read(buffer, 0, buffer.length);
@@ -95,6 +97,11 @@ public class ImageCache {
 							fos.close();
 						}
 					} catch (Exception e) {
+						// A partly written file would be read back as the image, so it is removed.
+						try { fos.close(); } catch (Exception e2) { }
+						file.delete();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					// The result is always true, so the broadcast is sent whether or not the
 					// download succeeded.
@@ -104,8 +111,8 @@ public class ImageCache {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					mCtx.sendBroadcast(new Intent("com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED").putExtra("url", url));					
-					// This flag is cleared on the main thread after the broadcast is sent.
-					mInProgress = false;
+					// This download leaves the count on the main thread after the broadcast is sent.
+					mInProgress.decrementAndGet();
 				}
 				
 			}.execute(uri);

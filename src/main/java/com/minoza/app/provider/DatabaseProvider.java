@@ -145,9 +145,10 @@ public class DatabaseProvider extends ContentProvider {
 	
 	/**
 	 * Opens the database on first use if it was missing at onCreate. It returns false while the
-	 * file still does not exist.
+	 * file still does not exist. It is synchronized so that no other call sees mDb before the
+	 * providers and the matcher exist, and only one database is opened.
 	 */
-	public boolean ensureDatabaseIsOpened() {
+	public synchronized boolean ensureDatabaseIsOpened() {
 		boolean res = false;
 		if(mDb == null) {
 			res = initDatabase();
@@ -159,6 +160,7 @@ public class DatabaseProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
 		if(ensureDatabaseIsOpened()) {
 			int uriType = URI_MATCHER.match(uri);
 			// UriMatcher returns NO_MATCH (-1) for unknown paths. That value is never a key, so
@@ -167,9 +169,9 @@ public class DatabaseProvider extends ContentProvider {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
 			BaseProvider provider = mProviders.get(uriType);
-			provider.delete(uri, selection, selectionArgs);
+			count = provider.delete(uri, selection, selectionArgs);
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -201,7 +203,7 @@ public class DatabaseProvider extends ContentProvider {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
 			BaseProvider provider = mProviders.get(uriType);
-			provider.bulkInsert(values);
+			count = provider.bulkInsert(values);
 		}
 		return count;
 	}

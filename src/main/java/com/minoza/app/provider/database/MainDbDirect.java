@@ -35,6 +35,7 @@ public class MainDbDirect
   public SQLiteDatabase mDb;
   public Context mCtx;
   boolean mDatabaseExists;
+  Thread mAddModelsThread;
 
   private static final String TAG = "MainDb";
   private static final String DATABASE_NAME = "gc_data";
@@ -137,7 +138,18 @@ public class MainDbDirect
         if ( ! file.exists() )
         {
           mDb = SQLiteDatabase.openDatabase(getDatabasePath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
-          createDatabase();
+          try
+          {
+            createDatabase();
+          }
+          catch(RuntimeException e)
+          {
+            // A half-made file would be opened as an existing one on the next start, with no
+            // version to upgrade from, so it is removed and made again then.
+            mDb.close();
+            SQLiteDatabase.deleteDatabase(file);
+            throw e;
+          }
           // Closed here and reopened read-write in initDatabase, so the handle is opened the same
           // way on every path.
           mDb.close();
@@ -159,12 +171,15 @@ public class MainDbDirect
   }
   
   /**
-   * Errors are ignored, and if close throws, the receiver is not unregistered.
+   * Waits for the background used-model fill first. Errors are ignored, and if close throws, the
+   * receiver is not unregistered.
    */
   public void close()
   {
     try
     {
+      if ( mAddModelsThread != null )
+        mAddModelsThread.join();
       mDb.close();
       mCtx.unregisterReceiver(mUnmountReceiver);
     }
@@ -608,6 +623,7 @@ public class MainDbDirect
          }
        };
        addModelsThread.setPriority(Thread.MIN_PRIORITY);
+       mAddModelsThread = addModelsThread;
        addModelsThread.start();
      }
    },
