@@ -253,10 +253,10 @@ public class AcceptedActivity extends Activity {
 				mBaseImage = null;
 			}
 
-			mImage.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxWidth), MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxHeight));
-			mDivision.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxWidth), MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxHeight));
-			mModel.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxWidth), MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxHeight));
-			mStyle.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxWidth), MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, maxHeight));
+			mImage.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+			mDivision.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+			mModel.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+			mStyle.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
 			// The header always asks for the full offered width and its own fixed height, whatever
 			// the children measure.
 			setMeasuredDimension(maxWidth, mHeight);

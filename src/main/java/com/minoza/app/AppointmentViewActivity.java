@@ -214,12 +214,17 @@ public class AppointmentViewActivity extends Activity {
 							
 							try
 							{
-								// Any failure to send the event is ignored, and the thank-you
-								// dialog is still shown.
+								// A failure to hand the event to the net service shows an error
+								// instead of the thank-you dialog.
 								MinoZa.getNetService().postEvent(24, str + "|" + mDealer.getDealerId());
 							}
 							catch (Exception e)
 							{
+								AlertDialog.Builder b = new AlertDialog.Builder(AppointmentViewActivity.this);
+								b.setMessage(R.string.alert_signup_failed);
+								b.setPositiveButton(R.string.button_ok, null);
+								b.show();
+								return;
 							}
 							
 							AlertDialog.Builder b = new AlertDialog.Builder(AppointmentViewActivity.this);

@@ -110,6 +110,8 @@ public class BrowseDivisionActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (mProgress != null && mProgress.isShowing())
+            mProgress.dismiss();
         try
         {
             // Wrapped in try because unregistering a receiver that is not registered throws

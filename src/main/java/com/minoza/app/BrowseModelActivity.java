@@ -234,10 +234,10 @@ public class BrowseModelActivity extends Activity
                 }
             });
 
-            // The sort key is 3000 minus the year, putting newer years first: 2015 gives "985" and
-            // 2010 gives "990".
-            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(tmp.getYear(), Utils.strToLong(tmp.getYear()), ""
-                    + (3000 - Utils.strToLong(tmp.getYear())));
+            // The sort key is 3000 minus the year as four digits, putting newer years first: 2015
+            // gives "0985", 2010 gives "0990" and 1999 gives "1001".
+            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(tmp.getYear(), Utils.strToLong(tmp.getYear()), String.format("%04d",
+                    3000 - Utils.strToLong(tmp.getYear())));
 
             grp.getItems().add(ti);
         }

@@ -127,6 +127,7 @@ public class GarageActivity extends Activity {
 	
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		if(mProgress != null && mProgress.isShowing()) mProgress.dismiss();
 		// Errors from unregistering are caught, so a receiver that is already unregistered cannot
 		// crash onDestroy.
 		try { unregisterReceiver(mDataUpdateReceiver); } catch(Exception ex) { ex.printStackTrace(); }

@@ -86,15 +86,29 @@ public class IncentivesActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The current selection is not saved here, so after a restore it falls back to the default
-		// unless the extras carried one.
+		// The current selection is saved too, so a restore keeps the pick instead of the default.
 		outState.putString("vin", mVin);
 		outState.putString("zip", mZip);
+		if (mSelection != null)
+			outState.putBundle("selection", mSelection.toBundle());
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The result set by a pick does not survive recreation, so the restored pick is set again.
+		if (mSelection != null) {
+			Intent i = new Intent();
+			i.putExtra("selection", mSelection.toBundle());
+			setResult(RESULT_OK, i);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 		// Unregistering a receiver that is not registered throws, so the failure is only logged.
 		try {
 			unregisterReceiver(mDataUpdateReceiver);

@@ -158,6 +158,8 @@ public class InventoryCarViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 		// The static flag is only reset when the activity is really finishing, not when it is
 		// recreated.
 		if (isFinishing())
@@ -199,6 +201,7 @@ public class InventoryCarViewActivity extends Activity {
 
         // Case 1: data not available
         if (mCar == null && !download && !mNoCarDisplayed) {
+			mNoCarDisplayed = true;
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(R.string.app_name);
 			alert.setMessage(R.string.alert_no_car);

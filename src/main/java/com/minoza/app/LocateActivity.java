@@ -150,11 +150,18 @@ public class LocateActivity extends Activity {
 					LocationManager locManager = 
 							(LocationManager) getSystemService(Context.LOCATION_SERVICE);
 					// With enabledOnly true only a switched-on provider is chosen; when none is on
-					// or no fix is known, loc is null and the catch below swallows the failure
-					// silently.
+					// or no fix is known, loc is null and the user is told so.
 					String provider = locManager.getBestProvider(new Criteria(), true);
-					Location loc = locManager.getLastKnownLocation(provider);
+					Location loc = provider != null ? locManager.getLastKnownLocation(provider) : null;
 					ModelUserInfo userInfo = mPrefs.getUserInfo();
+					if (loc == null) {
+						AlertDialog.Builder dialog = new AlertDialog.Builder(LocateActivity.this);
+						dialog.setTitle(R.string.app_name);
+						dialog.setMessage(R.string.alert_no_location);
+						dialog.setPositiveButton(R.string.button_ok, null);
+						dialog.show();
+						return;
+					}
 					try {
 						MinoZa.getNetService().findDealerByLocation(loc.getLatitude(), 
 								loc.getLongitude(), mDivision.getName(), 

@@ -98,6 +98,8 @@ public class StyleReviewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mProgress!=null && mProgress.isShowing())
+			mProgress.dismiss();
 		try {
 			unregisterReceiver(mDataUpdateReceiver);
 		} catch (Exception e) {
@@ -159,7 +161,7 @@ public class StyleReviewActivity extends Activity {
 						TextUtils.htmlEncode(Utils.dateToShortStr(review.getSubmitted()))+
 						((review.getZip()==null||review.getZip().length()<=0)?
 								"":
-									(" "+String.format(getString(R.string.label_review_zip), review.getZip())))+
+									(" "+String.format(getString(R.string.label_review_zip), TextUtils.htmlEncode(review.getZip()))))+
 						"</b> <br>"+ label+"</big>";
 				
 				TextView et = new TextView(this) {

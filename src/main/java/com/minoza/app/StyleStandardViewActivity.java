@@ -91,6 +91,8 @@ public class StyleStandardViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mProgress!=null && mProgress.isShowing())
+			mProgress.dismiss();
 		try {
 			unregisterReceiver(mDataUpdateReceiver);
 		} catch (Exception e) {

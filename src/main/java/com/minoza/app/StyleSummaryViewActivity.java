@@ -115,6 +115,8 @@ public class StyleSummaryViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgress != null && mProgress.isShowing())
+            mProgress.dismiss();
         try {
             // Wrapped because unregistering a receiver that is not registered throws
             // IllegalArgumentException; the failure is only logged.

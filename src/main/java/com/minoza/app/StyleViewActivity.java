@@ -543,12 +543,12 @@ public class StyleViewActivity extends Activity {
 				mBaseImage = null;
 			}
 			
-			mImage.measure(View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, w), View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, h));
+			mImage.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
 
-        	mDivision.measure(View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, w), View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, h));
-        	mModel.measure(View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, w), View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, h));
-        	mStyle.measure(View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, w), View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, h));
-        	mPrice.measure(View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, w), View.MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, h));
+        	mDivision.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
+        	mModel.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
+        	mStyle.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
+        	mPrice.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
         	
 			// The height is always mHeight, whatever the parent offers. The width is taken as
 			// given.

@@ -92,6 +92,8 @@ public class StyleWarrantyViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgress != null && mProgress.isShowing())
+            mProgress.dismiss();
         try {
             unregisterReceiver(mDataUpdateReceiver);
         } catch (Exception e) {

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.net.INetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -117,6 +120,14 @@ public class DealerJobsTest {
 		appointment.mDate.updateDate(2030, 4, 20);
 		appointment.mTime.setHour(10);
 		click(find(appointment, "Request appointment"));
+		INetService service = MinoZa.getNetService();
+		MinoZa.sNetService = null; // the request cannot be sent: the user is told, not thanked
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MinoZa.sNetService = service;
+		assertEquals(appointment.getString(R.string.alert_signup_failed), Jobs.alertText());
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		click(find(appointment, "Request appointment"));
 		assertTrue(Jobs.alertText(), Jobs.alertText().startsWith("Request an appointment with Westbrook Ford on "));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(appointment.getString(R.string.text_thank_for_appointment), Jobs.alertText());
@@ -191,6 +202,15 @@ public class DealerJobsTest {
 	}
 
 	@Test
+	public void j15_unknownVinAlertsOnce() throws Exception {
+		InventoryCarViewActivity car = openCar("1FADP3F27EL999999");
+		assertEquals(car.getString(R.string.alert_no_car), Jobs.alertText());
+		MinoZa.getNetService().downloadExperts(); // another download finishes while the alert shows
+		Jobs.settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+	}
+
+	@Test
 	public void j15_scannedVinOpensTheCar() throws Exception {
 		VinEntrySelectionActivity entry = vinEntry();
 		click(find(entry, "Scan VIN"));
@@ -219,6 +239,19 @@ public class DealerJobsTest {
 		// a financing offer takes off the $500 bonus cash instead of the $1,000 customer cash
 		assertShows(car, "MSRP: $19,785", "Average market price: $18,650", "Your price: $18,150", "You save: $1,635",
 				"Selected: $500 of $1,000 available");
+	}
+
+	@Test
+	public void j16_incentiveSurvivesRotation() throws Exception {
+		InventoryCarViewActivity car = openCar(FOCUS);
+		click(find(car, "Incentives"));
+		ActivityController<IncentivesActivity> controller = Robolectric.buildActivity(IncentivesActivity.class, Jobs.nextStarted(car)).setup();
+		Jobs.settle();
+		click(find(controller.get(), "36 months    0.9%"));
+		IncentivesActivity incentives = controller.recreate().get();
+		Jobs.settle();
+		Jobs.back(car, incentives);
+		assertShows(car, "Your price: $18,150", "Selected: $500 of $1,000 available");
 	}
 
 	@Test
