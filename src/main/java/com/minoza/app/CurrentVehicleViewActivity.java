@@ -223,16 +223,16 @@ public class CurrentVehicleViewActivity extends Activity {
                 mBaseImage = null;
             }
             
-            mImage.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, width),
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, height));
-            mDivision.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, width),
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, height));
-            mModel.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, width),
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, height));
-            mStyle.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, width),
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, height));
-            mPrice.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, width),
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, height));
+            mImage.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            mDivision.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            mModel.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            mStyle.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            mPrice.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
             
             // The height spec is ignored and the view always asks for mHeight.
             setMeasuredDimension(width, mHeight);
