@@ -50,11 +50,12 @@ public class ButtonComboBox extends ViewGroup {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		mLabel.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), heightMeasureSpec);
 		// The selector gets the width the label leaves. If that is under a third of the row, it is
-		// forced to exactly a third. Example: a width of 300 with a label of 250 leaves 50, so the
-		// selector becomes 100 and overlaps the label.
+		// forced to exactly a third and the label gets the rest. Example: a width of 300 with a
+		// label of 250 leaves 50, so the selector becomes 100 and the label wraps within 200.
 		mSelector.measure(MeasureSpec.makeMeasureSpec(width - mLabel.getMeasuredWidth(), MeasureSpec.AT_MOST), heightMeasureSpec);
 		if(mSelector.getMeasuredWidth() < width / 3) {
 			mSelector.measure(MeasureSpec.makeMeasureSpec(width / 3, MeasureSpec.EXACTLY), heightMeasureSpec);	
+			mLabel.measure(MeasureSpec.makeMeasureSpec(width - width / 3, MeasureSpec.AT_MOST), heightMeasureSpec);
 		}
 		setMeasuredDimension(width, Math.max(mLabel.getMeasuredHeight(), mSelector.getMeasuredHeight()));
 	}

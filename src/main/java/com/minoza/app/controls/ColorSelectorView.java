@@ -108,9 +108,8 @@ public class ColorSelectorView extends ViewGroup {
 			}
 		}
 		int w = MeasureSpec.getSize(widthMeasureSpec);
-		// With no children, cw stays 100. A width under one cell gives 0 per line and a division
-		// by zero on the next line.
-		mColorsPerLine = w / cw;
+		// With no children, cw stays 100. A width under one cell still gets one cell per line.
+		mColorsPerLine = Math.max(1, w / cw);
 		// Ceiling division. Example: 7 colours at 3 per line gives 3 lines.
 		int lines = (n + mColorsPerLine - 1) / mColorsPerLine;
 		

@@ -87,8 +87,8 @@ public class FloatingButtonsLayout extends ViewGroup {
 	}
 
 	/**
-	 * Replaces every button row with a single footer view. The separator stays. With a null
-	 * footer, the old rows remain in mButtonsContainer after being removed from the view.
+	 * Replaces every button row with a single footer view. The separator stays. A null footer
+	 * leaves no button rows.
 	 */
 	public void setFooter(View footer)
 	{
@@ -99,6 +99,8 @@ public class FloatingButtonsLayout extends ViewGroup {
 			mButtonsContainer = new View[1];
 			mButtonsContainer[0] = footer;
 			addView(mButtonsContainer[0]);
+		} else {
+			mButtonsContainer = null;
 		}
 	}
 

@@ -60,7 +60,10 @@ public class GradientSegmentButton extends ViewGroup implements View.OnClickList
         // Runs after addView, so the child count, and therefore the check for the last index, is
         // correct. The neighbours' first and last flags are left unchanged.
         newButton.setFirstLast(index == 0, index == getChildCount() - 1);
+        newButton.setOnClickListener(this);
+        newButton.setOnCreateContextMenuListener(this);
         newButton.setTag(index);
+        updateButtonStatus();
     }
 
     public void setOnSegmentClickListener(OnSegmentClickListener listener) {

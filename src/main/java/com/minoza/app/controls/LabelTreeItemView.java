@@ -26,6 +26,7 @@ public class LabelTreeItemView extends TextView {
 		// Text size is a quarter of 44 scaled units, times 1.2. Integer division truncates before
 		// the multiply.
 		mDrawable.setTextSize(((Utils.scale(44) / 4) * 1.2f));
+		requestLayout();
 		invalidate();
 	}
 

@@ -432,7 +432,7 @@ public class TreeViewGroup extends ScrollView {
                 }
             }
 
-            if (mEmptyView != null) {
+            if (mEmptyView != null && mEmptyView.getParent() == this) {
                 mEmptyView.layout(0, curY, mEmptyView.getMeasuredWidth(), curY + mEmptyView.getMeasuredHeight());
                 curY += mEmptyView.getMeasuredHeight();
             }
@@ -690,6 +690,9 @@ public class TreeViewGroup extends ScrollView {
                 mTextPaint = new Paint(); 
                 mTextPaint.setColor(Color.WHITE);
                 mTextPaint.setAntiAlias(true);
+
+                mExpanded = getResources().getDrawable(android.R.drawable.arrow_up_float);
+                mCollapsed = getResources().getDrawable(android.R.drawable.arrow_down_float);
             }
 
             public void colorize(int bgColor, int textColor) {
@@ -1282,6 +1285,7 @@ public class TreeViewGroup extends ScrollView {
             Rect detailsBounds = null;
 
             Rect rightDetailsBounds = null;
+            String fullLabel = mLabel;
             if (mRightLabel != null && mRightLabel.length() != 0) {
                 String label;
                 if (mLabel != null && mLabel.length() != 0) {
@@ -1289,7 +1293,7 @@ public class TreeViewGroup extends ScrollView {
                 }
                 // Trims the label until it fits beside the right label. The first pass drops one
                 // character, later passes drop four, so the "..." just added is replaced. mLabel
-                // itself is overwritten, so the text stays shortened.
+                // holds the shortened text only for this draw; the full text is put back below.
                 do {
                     rightDetailsBounds = new Rect();
                     mRightLabelPaint.getTextBounds(mRightLabel, 0, mRightLabel.length(), rightDetailsBounds);
@@ -1359,10 +1363,15 @@ public class TreeViewGroup extends ScrollView {
 
                 c.restore();
             } 
+            mLabel = fullLabel;
 
             if (rightDetailsBounds != null) {
                 // The right label is drawn with the label paint and baseline, not
-                // mRightLabelPaint.
+                // mRightLabelPaint. Without a main label it takes the baseline a lone label
+                // gets.
+                if (labelBounds == null) {
+                    labelMargin = (int) (mHeight - mLabelPaint.getTextSize()) / 2;
+                }
                 c.drawText(mRightLabel, getWidth() - rightDetailsBounds.width() - mAccessoryWidth - mMargin, labelMargin + mLabelPaint.getTextSize() - metrics.descent / 2, mLabelPaint);
             } 
 

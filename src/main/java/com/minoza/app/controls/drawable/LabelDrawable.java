@@ -43,11 +43,10 @@ public class LabelDrawable extends Drawable {
 				mLabelPaint, true);
 		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
 
-		// Counts only the gaps between lines plus the margins, so one line yields just the two
-		// margins.
+		// One line step per line plus the margins, matching the baselines that draw places.
 		int height = mMargin
 				* 2
-				+ (int) ((mLines.size() - 1) * (mLabelPaint.getTextSize() + detailsMetrics.descent / 2));
+				+ (int) (mLines.size() * (mLabelPaint.getTextSize() + detailsMetrics.descent / 2));
 
 		return height;
 	}
