@@ -176,6 +176,9 @@ public class CompareAdvantageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try { unregisterReceiver(mDataUpdateReceiver);} catch (Exception e) {e.printStackTrace();}
+		if(mProgress != null) {
+			try { mProgress.dismiss(); } catch (Exception e) {}
+		}
 	}
 
 
@@ -269,7 +272,9 @@ public class CompareAdvantageActivity extends Activity {
 			}
 			if ( (mFirstCarUsed && order == 0 )  || (mSecoundCarUsed && order == 1)  ){
 				UsedModel um = mDb.mTblUsedModel.get(s.getModelId());
+				if(um == null) return;
 				ModelDivision md = mDb.mTblDivision.get(um.getDivisionId());
+				if(md == null) return;
 				model = um.getName();
 				make  = md.getName();
 				year  = um.getYear();

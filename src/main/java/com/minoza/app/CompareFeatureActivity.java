@@ -154,6 +154,14 @@ public class CompareFeatureActivity extends Activity {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
+		
+		if(mProgress != null){
+			try{
+				mProgress.dismiss();
+			} catch(Exception ex){
+				
+			}
+		}
 	}
 	
 	public long adjustStyleId(long styleId){
@@ -308,6 +316,12 @@ public class CompareFeatureActivity extends Activity {
 				ModelModel model = mDb.mTblModel.get(style.getModelId());
 				if (model != null)
 					icon = model.getIcon(this);
+				// A missing model row or a picture not cached yet gets the same white box as the
+				// current vehicle, so the header row can still be measured.
+				if (icon == null){
+					icon = new BoundedColorDrawable(Color.WHITE);
+					((BoundedColorDrawable)icon).setIntrinsicSize(Utils.scale(132.0f), Utils.scale(66.0f));
+				}
 			}
 		}
 		
@@ -353,11 +367,14 @@ public class CompareFeatureActivity extends Activity {
 			else{
 				if((mFirstCarUsed && position == 0) || (mSecoundCarUsed && position == 1)){
 					UsedModel usedModel = mDb.mTblUsedModel.get(style.getModelId());
-					// In the used-car branch, there is no null check on the used model or the
-					// division.
-					ModelDivision division = mDb.mTblDivision.get(usedModel.getDivisionId());
+					// A missing used model or division leaves the name empty, as a missing model
+					// does below.
+					ModelDivision division = (usedModel == null ? null : mDb.mTblDivision.get(usedModel.getDivisionId()));
 					
-					item = usedModel.getYear() + " " + division.getName() + " " + usedModel.getName();
+					if (division == null)
+						item = "";
+					else
+						item = usedModel.getYear() + " " + division.getName() + " " + usedModel.getName();
 				}
 				else{
 				
@@ -502,7 +519,7 @@ public class CompareFeatureActivity extends Activity {
 						int heightMeasureSpec) {
 					
 					// Relies on getImageView storing the same drawable in the tag as in the image.
-					// A null drawable from getImage throws here.
+					// getImage returns null only for a missing style, which finishes the activity.
 					Drawable d = (Drawable) getTag();
 					int w = MeasureSpec.getSize(widthMeasureSpec);
 					// Sizes the view to the full width it is offered and scales the height to the

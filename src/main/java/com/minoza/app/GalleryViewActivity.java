@@ -189,7 +189,7 @@ public class GalleryViewActivity extends Activity {
                     int w = MeasureSpec.getSize(widthMeasureSpec);
                     // The height follows the image's aspect ratio at full width, e.g. 800x600 at
                     // width 480 gives 360; with no image it falls back to 3/4 of the width.
-                    int h = mCurImage != null? mCurImage.getIntrinsicHeight() * w / mCurImage.getIntrinsicWidth(): w / 4 * 3;  /* Use 4/3 if image is null */
+                    int h = getDrawable() != null? getDrawable().getIntrinsicHeight() * w / getDrawable().getIntrinsicWidth(): w / 4 * 3;  /* Use 4/3 if image is null */
                     setMeasuredDimension(w, h);
                 }
             };

@@ -165,10 +165,10 @@ public class Style360InteractiveActivity extends Activity {
 						} else {
 							// rotate through the frames, wrapping around at both ends
 							mImageIndex = mStartingIndex-(int)((event.getX()-mTrackX)/SWIPE_PRECISION);
-							// A single add or subtract only wraps correctly while the drag stays
-							// within one full set of frames past either end.
+							// The remainder wraps a drag of any length, even past a full set of
+							// frames.
+							mImageIndex %= mImages.size();
 							if (mImageIndex < 0) mImageIndex+=mImages.size();
-							if (mImageIndex >= mImages.size()) mImageIndex-=mImages.size();
 						}
 						// This does nothing until mDisplayEnabled is set, so mImages is never read
 						// before all frames are loaded.
@@ -205,6 +205,11 @@ public class Style360InteractiveActivity extends Activity {
 			unregisterReceiver(mDataUpdateReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (mProgress != null) {
+			try {
+				mProgress.dismiss();
+			} catch (Exception e) { }
 		}
 	}
 
@@ -268,6 +273,10 @@ public class Style360InteractiveActivity extends Activity {
     	    			mProgress.dismiss();
     	    		} catch (Exception e) { }
     	    	}
+    	    	// No frames can come now, so later broadcasts must not stack more alerts.
+    	    	try {
+    	    		unregisterReceiver(mDataUpdateReceiver);
+    	    	} catch (Exception e) { }
     	    	
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(R.string.app_name);

@@ -123,6 +123,9 @@ public class BrowseJobsTest {
 		view.mImageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + 2 * view.MIN_SWIPE - 3 * view.SWIPE_PRECISION, 50, 0));
 		assertEquals(3, view.mImageIndex);
 		assertNotNull(view.mImageView.getDrawable());
+		// a wide swipe the other way, 37 steps from where the turn began: more than one full set of frames
+		view.mImageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + 2 * view.MIN_SWIPE + 37 * view.SWIPE_PRECISION, 50, 0));
+		assertEquals(35, view.mImageIndex);
 	}
 
 	/** Opened once, as UsedCarViewActivity opens it; the 2014 Escape Titanium's combined figure is N/A on the server. */

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.database.MainDbInterface;
 import com.minoza.app.net.ImageCache;
 
 import org.junit.Test;
@@ -145,5 +146,11 @@ public class GarageJobsTest {
 		shown = ScreenText.of(features);
 		assertTrue(shown.toString(), shown.containsAll(List.of("2014 Ford Focus", "2015 Honda Civic", "SE 4dr Sedan", "$18,960",
 				"12.4 gal", "13.2 gal")));
+
+		// a later sync no longer lists the Civic's model: the saved trim stays and the screen still opens
+		new MainDbInterface(garage).mTblModel.delete(27021);
+		Jobs.click(Jobs.find(garage, garage.getString(R.string.button_feature_by_feature)));
+		shown = ScreenText.of(Jobs.follow(garage));
+		assertTrue(shown.toString(), shown.containsAll(List.of("2014 Ford Focus", "LX 4dr Sedan", "13.2 gal")));
 	}
 }

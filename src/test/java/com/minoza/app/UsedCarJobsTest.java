@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minoza.app.controls.ScreenText;
+import com.minoza.app.database.MainDbInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +126,21 @@ public class UsedCarJobsTest {
 		click(thumb);
 		Intent full = Jobs.nextStarted(gallery);
 		assertEquals(UsedCarGalleryActivity.class.getName(), full.getComponent().getClassName());
+
+		// compared with my current vehicle after a sync that no longer lists Hyundai: both comparisons still open
+		GarageActivity garage = Jobs.launch(GarageActivity.class);
+		GarageJobsTest.chooseCurrentVehicle(garage, "2014", "Ford", "Focus", "SE 4dr Sedan");
+		new MainDbInterface(car).mTblDivision.delete(17);
+		click(find(car, "Compare with my current vehicle"));
+		shown = ScreenText.join(follow(car));
+		assertTrue(shown, shown.contains("2014 Ford"));
+		click(find(car, "Add to my garage"));
+		shadowOf(garage).clickMenuItem(7);
+		click(find(garage, "2014 Ford"));
+		click(find(garage, "2014 Hyundai"));
+		click(find(garage, "Feature by feature"));
+		shown = ScreenText.join(follow(garage));
+		assertTrue(shown, shown.contains("2014 Ford Focus"));
 	}
 
 	@Test
