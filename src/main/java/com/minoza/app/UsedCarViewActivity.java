@@ -302,23 +302,22 @@ public class UsedCarViewActivity extends Activity
 			int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 			int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 			
-			// The text widths subtract mImage.getWidth(), which is the width from the previous
-			// layout pass and is 0 before the first one.
+			// The text widths subtract the image width just measured.
 			mImage.measure(
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, widthSpecSize),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, heightSpecSize));
+					MeasureSpec.makeMeasureSpec(widthSpecSize, MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(heightSpecSize, MeasureSpec.AT_MOST));
 
 			mYearAndDivision.measure(
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, widthSpecSize - mImage.getWidth()),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, heightSpecSize));
+					MeasureSpec.makeMeasureSpec(widthSpecSize - mImage.getMeasuredWidth(), MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(heightSpecSize, MeasureSpec.AT_MOST));
 			
 			mModelAndTrim.measure(
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, widthSpecSize - mImage.getWidth()),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, heightSpecSize));
+					MeasureSpec.makeMeasureSpec(widthSpecSize - mImage.getMeasuredWidth(), MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(heightSpecSize, MeasureSpec.AT_MOST));
 			
 			mStockNumber.measure(
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, widthSpecSize - mImage.getWidth()),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, heightSpecSize));
+					MeasureSpec.makeMeasureSpec(widthSpecSize - mImage.getMeasuredWidth(), MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(heightSpecSize, MeasureSpec.AT_MOST));
 			
 			// The height is always mHeight, whatever the parent offers.
 			setMeasuredDimension(widthSpecSize, mHeight);

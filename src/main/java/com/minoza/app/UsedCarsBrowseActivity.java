@@ -231,11 +231,10 @@ public class UsedCarsBrowseActivity extends Activity {
 			UsedModel curModel = usedModels.get(i);
 			int curModelYear = Integer.parseInt(curModel.getYear());
 			if  ( ((minYear==0) && (maxYear==0)) || ((curModelYear >= minYear) && (curModelYear <= maxYear))) {
-				models += curModel.getModelId();
-				// The comma is added by index in the full list, so a skipped last model can leave
-				// a trailing comma.
-				if (i < usedModels.size()-1)
+				// The comma goes before every kept model but the first, so none trails.
+				if (!models.equals(""))
 					models += ",";
+				models += curModel.getModelId();
 			}
 		}
 		
@@ -246,6 +245,8 @@ public class UsedCarsBrowseActivity extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 		
 		try {
 			unregisterReceiver(mDataUpdateReceiver);
@@ -299,19 +300,15 @@ public class UsedCarsBrowseActivity extends Activity {
 				@Override
 				public void run()
 				{			
+					String json = null;
 					try {
-						String json = MinoZa.getNetService().downloadCars(getURL());
-						if (json != null)
-						{
-							mJSONDataCurrent = json;
-							addToUsedCars(json);
-							addParsedDataToJSONAll(json);
-						}
+						json = MinoZa.getNetService().downloadCars(getURL());
 					}
 					catch (RemoteException e)
 					{
 						e.printStackTrace();
 					}
+					final String page = json;
 					
 					// The refresh is skipped once the activity is finishing, so no UI work runs on
 					// a closing screen.
@@ -322,6 +319,14 @@ public class UsedCarsBrowseActivity extends Activity {
 							@Override
 							public void run()
 							{
+								// The cars are added on the UI thread, together with the refresh:
+								// the adapter reads them.
+								if (page != null)
+								{
+									mJSONDataCurrent = page;
+									addToUsedCars(page);
+									addParsedDataToJSONAll(page);
+								}
 								fillData(false);
 								getBufferedCars();
 							}
@@ -379,6 +384,8 @@ public class UsedCarsBrowseActivity extends Activity {
 	 * buffer empty, which hides that row.
 	 */
 	private void getBufferedCars() {
+		// The list the page is for: a new sort order starts a new one, and the page is then dropped.
+		final JSONArray cars = mJSONDataAll;
 		new Thread() {
 			@Override
 			public void run() {
@@ -394,7 +401,7 @@ public class UsedCarsBrowseActivity extends Activity {
 					@Override
 					public void run() {
 						// Set on the UI thread, together with the refresh: the adapter's count reads it.
-						if (page != null && !page.equals("[]")) {
+						if (page != null && !page.equals("[]") && cars == mJSONDataAll) {
 							mBufferedCars = page;
 						}
 						fillData(false);
@@ -526,11 +533,12 @@ public class UsedCarsBrowseActivity extends Activity {
 		{
 			switch (requestCode)
 			{
-				// A new sort order throws away all loaded pages and restarts paging from 0. The
-				// adapter is notified before the download so the list never indexes the cleared
-				// data.
+				// A new sort order throws away all loaded pages, the buffered one too, and restarts
+				// paging from 0. The adapter is notified before the download so the list never
+				// indexes the cleared data.
 				case 310:
 					mUsedCars.clear();
+					mBufferedCars = "";
 					mPagesLoaded = 0;
 					mJSONDataCurrent = "";
 					mJSONDataAll = new JSONArray();

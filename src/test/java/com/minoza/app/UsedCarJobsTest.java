@@ -2,6 +2,7 @@ package com.minoza.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.minoza.app.Jobs.click;
 import static com.minoza.app.Jobs.find;
@@ -57,6 +59,7 @@ public class UsedCarJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the car page's header
 	public void j18_searchWithEveryFilter() throws Exception {
 		BrowseDivisionActivity main = Jobs.launch(BrowseDivisionActivity.class); // its first sync brings the makes
 		until(() -> ScreenText.join(main).contains("Ford"));
@@ -84,6 +87,11 @@ public class UsedCarJobsTest {
 		String shown = rows(list, 2);
 		// the Focus cars under $15,000 within 50 miles of 90210 (not the one in San Diego)
 		assertTrue(shown, shown.matches("(?s).*2014 Ford Focus.*38500 miles.*2014 Ford Focus.*31200 miles.*"));
+
+		tapRow(list.mListView, 1);
+		UsedCarViewActivity.StyleHeader header = ((UsedCarViewActivity) follow(list)).mStyleHeader;
+		// "Focus Titanium 4dr Hatchback" is measured in the room beside the photo
+		assertTrue(header.mModelAndTrim.getMeasuredWidth() <= header.getWidth() - header.mImage.getMeasuredWidth());
 	}
 
 	@Test
@@ -99,8 +107,19 @@ public class UsedCarJobsTest {
 		Activity sort = follow(list);
 		click(find(sort, "High to low"));
 		click(find(sort, "Done"));
-		Jobs.back(list, sort);
-		rows(list, 7);
+		// the sorted page arrives while the UI thread is busy (no idle): the list and its adapter still agree
+		shadowOf(list).receiveResult(sort.getIntent(), shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+		for (int i = 0; i < 40 && list.mListView.getAdapter().getCount() == 0; i++)
+			Thread.sleep(50);
+		assertEquals(list.mListView.getCount(), list.mListView.getAdapter().getCount());
+		for (int i = 0; i < 200 && list.mListView.getAdapter().getCount() < 7; i++) // task by task until "load more" shows
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(50);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		tapRow(list.mListView, 6); // at once: the next page of the new order, not the old order's buffered one
+		rows(list, 13);
+		assertEquals("2014 RAV4", list.mUsedCars.get(6).getYear() + " " + list.mUsedCars.get(6).getModel());
 		until(() -> ScreenText.join(list).matches("(?s).*2015 Toyota RAV4.*2015 Ford Escape.*2015 Honda CR-V.*"));
 	}
 
