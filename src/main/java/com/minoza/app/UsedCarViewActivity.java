@@ -49,6 +49,7 @@ import com.minoza.app.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,6 +156,7 @@ public class UsedCarViewActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mProgress != null && mProgress.isShowing())mProgress.dismiss();
 		// Unregistering is wrapped in a try so that a receiver which is not registered does not
 		// abort destruction.
 		try{ unregisterReceiver(mDataUpdateReceiver); }catch(Exception e){ e.printStackTrace(); }
@@ -163,8 +165,8 @@ public class UsedCarViewActivity extends Activity
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// An id of 0 marks a car that did not come from the database, so the JSON is saved so that
-		// the same car can be rebuilt.
+		// An id of 0 marks a car that did not come from the database, or was removed from the
+		// garage here, so the JSON is saved so that the same car can be rebuilt.
 		if(mSavedUsedCarId!=0L)outState.putLong("usedCarDbId", mSavedUsedCarId);
 		else outState.putString("usedCarJsonObject",mJSONCar);
 	}
@@ -334,7 +336,7 @@ public class UsedCarViewActivity extends Activity
 			int x = xPos*2 + mImage.getMeasuredWidth();
 			int y = xPos*2; 
 			// The vertical gap is the header height minus the measured text heights, divided by 5.
-			int spaceBetween = (mHeight - mYearAndDivision.getMeasuredHeight() - mYearAndDivision.getMeasuredHeight() 
+			int spaceBetween = (mHeight - mYearAndDivision.getMeasuredHeight() 
 					- mModelAndTrim.getMeasuredHeight() - mStockNumber.getMeasuredHeight())/5;
 
 			mYearAndDivision.layout(
@@ -532,9 +534,12 @@ public class UsedCarViewActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				if (isInGarage()) {
-					// Resetting the id to 0 makes isInGarage() false for the rebuilt cells.
+					// Resetting the id to 0 makes isInGarage() false for the rebuilt cells. A car
+					// opened by its row id is kept as JSON from now on, as the row is gone.
 					mDb.mTblUsedCar.delete(mUsedCar.getId());
 					mUsedCar.setId(0L);
+					if(mJSONCar == null)mJSONCar = getJSONCar();
+					mSavedUsedCarId = 0L;
 				} else {
 					mDb.mTblUsedCar.save(mUsedCar);
 				}
@@ -707,6 +712,33 @@ public class UsedCarViewActivity extends Activity
 		color.put("dark", c);
 
 		return color;
+	}
+	
+	/**
+	 * The car as the server's JSON object, which the JSON constructor of ModelUsedCar reads back.
+	 */
+	private String getJSONCar(){
+		JSONObject car = new JSONObject();
+		try{
+			car.put(ModelUsedCar.JSON_DESCRIPTION, mUsedCar.getCarDescription());
+			car.put(ModelUsedCar.JSON_COL_EXT, mUsedCar.getColorExt());
+			car.put(ModelUsedCar.JSON_COL_INT, mUsedCar.getColorInt());
+			car.put(ModelUsedCar.JSON_ENGINE, mUsedCar.getEngine());
+			car.put(ModelUsedCar.JSON_IMAGES_URLS, mUsedCar.getImagesURLs());
+			car.put(ModelUsedCar.JSON_MAKE, mUsedCar.getMake());
+			car.put(ModelUsedCar.JSON_MODEL, mUsedCar.getModel());
+			car.put(ModelUsedCar.JSON_STOCK_NUMBER, mUsedCar.getStockNumber());
+			car.put(ModelUsedCar.JSON_TRANS, mUsedCar.getTrans());
+			car.put(ModelUsedCar.JSON_TRIM, mUsedCar.getTrim());
+			car.put(ModelUsedCar.JSON_VIN, mUsedCar.getVin());
+			car.put(ModelUsedCar.JSON_YEAR, mUsedCar.getYear());
+			car.put(ModelUsedCar.JSON_CARFAX_REP, mUsedCar.getCarFaxReportURL());
+			car.put(ModelUsedCar.JSON_LOCATION, new JSONArray().put(mUsedCar.getLon()).put(mUsedCar.getLat()));
+			car.put(ModelUsedCar.JSON_MILES, mUsedCar.getMiles());
+			car.put(ModelUsedCar.JSON_PRICE, mUsedCar.getPrice());
+			car.put(ModelUsedCar.JSON_STYLE_ID, mUsedCar.getStyleID());
+		}catch(JSONException e){ e.printStackTrace(); }
+		return car.toString();
 	}
 	
 	private boolean isInGarage() {

@@ -12,7 +12,9 @@ import com.minoza.app.controls.ScreenText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.minoza.app.Jobs.click;
@@ -144,6 +146,16 @@ public class UsedCarJobsTest {
 		click(thumb);
 		Intent full = Jobs.nextStarted(gallery);
 		assertEquals(UsedCarGalleryActivity.class.getName(), full.getComponent().getClassName());
+
+		// saved to the garage, opened from there, removed, then the screen is recreated (a rotation)
+		click(find(car, "Add to my garage"));
+		GarageActivity garage = Jobs.launch(GarageActivity.class);
+		click(find(garage, "2014 Hyundai"));
+		ActivityController<UsedCarViewActivity> saved = Robolectric.buildActivity(UsedCarViewActivity.class, Jobs.nextStarted(garage)).setup();
+		click(find(saved.get(), "Remove from my garage"));
+		saved.recreate();
+		shown = ScreenText.join(saved.get());
+		assertTrue(shown, shown.contains("2014 Hyundai") && shown.contains("Add to my garage"));
 	}
 
 	@Test
