@@ -256,7 +256,7 @@ public class SigninActivity extends Activity {
 			String json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
@@ -297,7 +297,7 @@ public class SigninActivity extends Activity {
 			try {
 				// This runs on the UI thread, so views and dialogs can be used here. A result that
 				// is not a JSON object, including "" or "Did not work!", throws and ends in the
-				// catch below without a dialog.
+				// catch below, which reports the failure.
 				JSONObject userinfo = new JSONObject(result);
 
 				// The presence of "_id" is the only test of a successful sign-in.
@@ -322,8 +322,12 @@ public class SigninActivity extends Activity {
 										alert.show();
 				}	
 			}
-			catch(Exception ignored) {
-
+			catch(Exception e) {
+				AlertDialog.Builder alert = new AlertDialog.Builder(SigninActivity.this);
+				alert.setTitle(R.string.app_name);
+				alert.setMessage(R.string.alert_signup_failed);
+				alert.setPositiveButton(R.string.button_ok, null);
+				alert.show();
 						}
 		}
 	}
@@ -338,10 +342,12 @@ public class SigninActivity extends Activity {
 		BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while((line = bufferedReader.readLine()) != null)
-			result += line;
-
-		inputStream.close();
+		try {
+			while((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 
 	}

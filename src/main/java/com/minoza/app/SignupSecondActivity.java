@@ -143,7 +143,7 @@ public class SignupSecondActivity extends Activity {
 				mUser.setPhone(phone);
 				
 				// Disabled until onPostExecute runs, so a second tap cannot start an overlapping
-				// signup; if signup() throws, the catch below leaves the button disabled.
+				// signup; if signup() throws, the catch below tells the user and enables it again.
 				submit.setEnabled(false);
 				final INetService service = MinoZa.getNetService();
 				try
@@ -203,7 +203,14 @@ public class SignupSecondActivity extends Activity {
 						}
 					}.execute();	
 				}				
-				catch (Exception e) { }
+				catch (Exception e) {
+					AlertDialog.Builder alert = new AlertDialog.Builder(SignupSecondActivity.this);
+					alert.setTitle(R.string.app_name);
+					alert.setMessage(R.string.alert_signup_failed);
+					alert.setPositiveButton(R.string.button_ok, null);
+					alert.show();
+					submit.setEnabled(true);
+				}
 			}
 		});
 		mParent.addView(submit);

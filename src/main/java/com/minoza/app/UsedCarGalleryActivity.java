@@ -51,7 +51,7 @@ public class UsedCarGalleryActivity extends Activity {
             if (extras.containsKey("selection"))
                 mSelection = extras.getInt("selection");
             // A database id takes precedence; otherwise the car is rebuilt from its JSON text, and
-            // a parse failure leaves mUsedCar null, which fails below.
+            // a parse failure leaves mUsedCar null, which closes the screen below.
             if (extras.containsKey("usedCarDbId")) {
                 mSavedUsedCarId = extras.getLong("usedCarDbId");
                 mUsedCar = mDb.mTblUsedCar.get(mSavedUsedCarId);
@@ -65,6 +65,11 @@ public class UsedCarGalleryActivity extends Activity {
                     e.printStackTrace();
                 }
             }
+        }
+        // No car to show (no extras, text that does not parse, or a row that is gone)
+        if (mUsedCar == null) {
+            finish();
+            return;
         }
         mGallery = new Gallery(this);
         mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,8 +158,7 @@ public class UsedCarGalleryActivity extends Activity {
 
     public class ImageAdapter extends BaseAdapter {
         /**
-         * Shared by all views from this adapter, so onMeasure of an earlier view uses whichever
-         * image was loaded last.
+         * The image getView loaded last; each view measures from its own image.
          */
         Drawable mCurImage;
         private Context mContext;
@@ -188,9 +192,9 @@ public class UsedCarGalleryActivity extends Activity {
                     // image, width 800 gives (800/4)*3 = 600.
                     int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
                     // Keep the image's aspect ratio, or 4:3 while no image is loaded
-                    setMeasuredDimension(widthSpecSize, mCurImage != null ? (mCurImage
+                    setMeasuredDimension(widthSpecSize, getDrawable() != null ? (getDrawable()
                             .getIntrinsicHeight() * widthSpecSize)
-                            / mCurImage.getIntrinsicWidth()
+                            / getDrawable().getIntrinsicWidth()
                             : (widthSpecSize / 4) * 3);
                 }
             };

@@ -3,6 +3,8 @@ package com.minoza.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -68,6 +70,14 @@ public class AccountJobsTest {
 		Jobs.click(imageButton(first.mParent, 0));
 		Intent toSecond = shadowOf(first).peekNextStartedActivity();
 		SignupSecondActivity second = (SignupSecondActivity) Jobs.follow(first);
+		// the service is unbound for a moment: the user is told and may submit again
+		ServiceConnection bind = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+		IBinder service = MinoZa.getNetService().asBinder();
+		bind.onServiceDisconnected(null);
+		submit(second);
+		assertEquals(text(R.string.alert_signup_failed), Jobs.alertText());
+		assertTrue(second.mParent.getChildAt(second.mParent.getChildCount() - 1).isEnabled());
+		bind.onServiceConnected(null, service);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		submit(second);
 		Jobs.awaitOutcome(second, before);
@@ -111,6 +121,15 @@ public class AccountJobsTest {
 		assertFalse(wrong.isFinishing());
 		assertEquals(text(R.string.alert_authentication_failed), Jobs.alertText());
 		assertFalse(prefs().getBoolean("loginConfirmed1"));
+
+		String server = MinoZa.sServerUrl;
+		MinoZa.sServerUrl = "http://localhost:1"; // the server cannot be reached: the user is told
+		try {
+			assertFalse(Jobs.signIn("sam@example.com", "drive22").isFinishing());
+			assertEquals(text(R.string.alert_signup_failed), Jobs.alertText());
+		} finally {
+			MinoZa.sServerUrl = server;
+		}
 
 		SigninActivity signin = Jobs.signIn("sam@example.com", "drive22");
 		assertTrue(signin.isFinishing());
