@@ -123,14 +123,14 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void findDealerByLocation(double gpsLat, double gpsLng, String make, String carVin)
+		public void findDealerByLocation(double gpsLat, double gpsLng, String make, String userId)
 				throws RemoteException {
-			mNetEngine.findDealerByLocation(gpsLat, gpsLng, make, carVin);
+			mNetEngine.findDealerByLocation(gpsLat, gpsLng, make, userId);
 		}
 
 		@Override
-		public void findDealerByZip(String zipCode, String make, String carVin) throws RemoteException {
-			mNetEngine.findDealerByZip(zipCode, make, carVin);
+		public void findDealerByZip(String zipCode, String make, String userId) throws RemoteException {
+			mNetEngine.findDealerByZip(zipCode, make, userId);
 		}
 
 		@Override

@@ -451,12 +451,12 @@ public class NetworkEngine {
 		});
 	}
 
-	public void findDealerByLocation(double lat, double lng, String make, String carVin) {
-		findDealer("lat=" + lat + "&lon=" + lng + "&ma=" + enc(make) + "&user=" + enc(carVin));
+	public void findDealerByLocation(double lat, double lng, String make, String userId) {
+		findDealer("lat=" + lat + "&lon=" + lng + "&ma=" + enc(make) + "&user=" + enc(userId));
 	}
 
-	public void findDealerByZip(String zip, String make, String carVin) {
-		findDealer("zip=" + enc(zip) + "&ma=" + enc(make) + "&user=" + enc(carVin));
+	public void findDealerByZip(String zip, String make, String userId) {
+		findDealer("zip=" + enc(zip) + "&ma=" + enc(make) + "&user=" + enc(userId));
 	}
 
 	/**
