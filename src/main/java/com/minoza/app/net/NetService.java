@@ -73,8 +73,8 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void downloadStyle(long mid1) {
-			mNetEngine.downloadStyle(mid1);			
+		public void downloadStyle(long styleId) {
+			mNetEngine.downloadStyle(styleId);			
 		}
 
 		@Override
@@ -103,8 +103,8 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void downloadStyleImage(long styleId, String type) throws RemoteException {
-			mNetEngine.downloadStyleImage(styleId, type);
+		public void downloadStyleImage(long styleId, String url) throws RemoteException {
+			mNetEngine.downloadStyleImage(styleId, url);
 		}
 
 		@Override
