@@ -79,10 +79,10 @@ public class ImageCache {
 					mInProgress.incrementAndGet();
 					url = params[0];
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpGet httppost = new HttpGet(url.replace("https://s3.amazonaws.com", MinoZa.getServerUrl()));
+					HttpGet httpget = new HttpGet(url.replace("https://s3.amazonaws.com", MinoZa.getServerUrl()));
 					FileOutputStream fos = null;
 					try {
-						HttpResponse response = httpclient.execute(httppost);
+						HttpResponse response = httpclient.execute(httpget);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							BufferedInputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
 							file.createNewFile();
