@@ -27,7 +27,7 @@ public class NetService extends Service {
 		@Override
 		public String getUserInfo() throws RemoteException {
 			// Returns null when no user is known, otherwise the user info as a JSON string.
-			return (mNetEngine.mUserInfo) == null ? null : mNetEngine.mUserInfo.toJsonObject().toString();
+			return mNetEngine.mUserInfo == null ? null : mNetEngine.mUserInfo.toJsonObject().toString();
 		}
 		
 		@Override
