@@ -27,7 +27,7 @@ public class NetService extends Service {
 		@Override
 		public String getUserInfo() throws RemoteException {
 			// Returns null when no user is known, otherwise the user info as a JSON string.
-			return (mNetEngine.mUserInfo) == null ? null : mNetEngine.mUserInfo.toJsonObject().toString();
+			return mNetEngine.mUserInfo == null ? null : mNetEngine.mUserInfo.toJsonObject().toString();
 		}
 		
 		@Override
@@ -73,8 +73,8 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void downloadStyle(long mid1) {
-			mNetEngine.downloadStyle(mid1);			
+		public void downloadStyle(long styleId) {
+			mNetEngine.downloadStyle(styleId);			
 		}
 
 		@Override
@@ -103,8 +103,8 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void downloadStyleImage(long styleId, String type) throws RemoteException {
-			mNetEngine.downloadStyleImage(styleId, type);
+		public void downloadStyleImage(long styleId, String url) throws RemoteException {
+			mNetEngine.downloadStyleImage(styleId, url);
 		}
 
 		@Override
@@ -123,14 +123,14 @@ public class NetService extends Service {
 		}
 
 		@Override
-		public void findDealerByLocation(double gpsLat, double gpsLng, String make, String carVin)
+		public void findDealerByLocation(double gpsLat, double gpsLng, String make, String userId)
 				throws RemoteException {
-			mNetEngine.findDealerByLocation(gpsLat, gpsLng, make, carVin);
+			mNetEngine.findDealerByLocation(gpsLat, gpsLng, make, userId);
 		}
 
 		@Override
-		public void findDealerByZip(String zipCode, String make, String carVin) throws RemoteException {
-			mNetEngine.findDealerByZip(zipCode, make, carVin);
+		public void findDealerByZip(String zipCode, String make, String userId) throws RemoteException {
+			mNetEngine.findDealerByZip(zipCode, make, userId);
 		}
 
 		@Override
