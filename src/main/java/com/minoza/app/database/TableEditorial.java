@@ -44,7 +44,7 @@ public class TableEditorial extends BaseTable {
 					ModelEditorial model = new ModelEditorial(cursor);
 					// stale after ten minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-							600000L) {
+							MainDbInterface.CACHE_TIME) {
 						bRefresh = true;
 					}
 					retVal.add(model);

@@ -37,7 +37,7 @@ public class TableExpert extends BaseTable {
 					ModelExpert model = new ModelExpert(cursor);
 					// stale after two minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-							120000L) {
+							MainDbInterface.EXPERT_CACHE_TIME) {
 						bRefresh = true;
 					}
 					retVal.add(model);

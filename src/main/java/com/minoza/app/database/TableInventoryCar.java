@@ -46,7 +46,7 @@ public class TableInventoryCar extends BaseTable {
 				car = new ModelInventoryCar(cursor);
 				// stale after ten minutes
 				if (System.currentTimeMillis() - car.getModified() > 
-						600000L) {
+						MainDbInterface.CACHE_TIME) {
 					bRefresh = true;
 				}
 			}

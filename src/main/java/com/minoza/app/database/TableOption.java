@@ -45,7 +45,7 @@ public class TableOption extends BaseTable {
 					ModelOption model = new ModelOption(cursor);
 					// stale after ten minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-							600000L) {
+							MainDbInterface.CACHE_TIME) {
 						bRefresh = true;
 					}
 					retVal.add(model);

@@ -50,7 +50,7 @@ public class TablePromotion extends BaseTable {
 					ModelPromotion model = new ModelPromotion(cursor);
 					// stale after ten minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-					600000L) {
+					MainDbInterface.CACHE_TIME) {
 						bRefresh = true;
 					}
 					

@@ -37,7 +37,7 @@ public class TableReview extends BaseTable {
                     ModelReview r = new ModelReview(c);
                     // A row older than 600000 ms, which is ten minutes, marks the whole list as
                     // stale.
-                    if ((System.currentTimeMillis() - r.getModified()) > 600000L)
+                    if ((System.currentTimeMillis() - r.getModified()) > MainDbInterface.CACHE_TIME)
                         bRefresh = true;
                     retVal.add(r);
                 } while (c.moveToNext());

@@ -35,7 +35,7 @@ public class TableStandard extends BaseTable {
                 do {
                     ModelStandard r = new ModelStandard(c);
                     // A row older than ten minutes (600000 ms) makes the whole list stale.
-                    if ((System.currentTimeMillis() - r.getModified()) > 600000L)
+                    if ((System.currentTimeMillis() - r.getModified()) > MainDbInterface.CACHE_TIME)
                         bRefresh = true;
                     retVal.add(r);
                 } while (c.moveToNext());

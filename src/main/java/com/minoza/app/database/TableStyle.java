@@ -70,7 +70,7 @@ public class TableStyle extends BaseTable {
                 do {
                     ModelStyle r = new ModelStyle(c);
                     // One row older than ten minutes marks the model's whole list stale.
-                    if ((System.currentTimeMillis() - r.getModified()) > 600000L)
+                    if ((System.currentTimeMillis() - r.getModified()) > MainDbInterface.CACHE_TIME)
                         bRefresh = true;
                     retVal.add(r);
                 } while (c.moveToNext());

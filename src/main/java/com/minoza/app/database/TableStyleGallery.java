@@ -36,7 +36,7 @@ public class TableStyleGallery extends BaseTable {
                 do {
                     ModelStyleGallery r = new ModelStyleGallery(c);
                     // A row older than ten minutes (600000 ms) marks the list stale.
-                    if ((System.currentTimeMillis() - r.getModified()) > 600000L)
+                    if ((System.currentTimeMillis() - r.getModified()) > MainDbInterface.CACHE_TIME)
                         bRefresh = true;
                     retVal.add(r);
                 } while (c.moveToNext());
