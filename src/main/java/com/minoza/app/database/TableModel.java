@@ -130,7 +130,7 @@ public class TableModel extends BaseTable {
 		if (vecMdls == null || vecMdls.size() == 0)
 			return;
 
-		Log.i("MainDbInterface", "Preparing cv for bulk");
+		Log.i(MainDbInterface.TAG, "Preparing cv for bulk");
 		ContentValues[] cv = new ContentValues[vecMdls.size()];
 		int index = 0;
 		for (ModelModel model : vecMdls) {
@@ -138,9 +138,9 @@ public class TableModel extends BaseTable {
 			cv[index++] = model.getContentValues();
 		}
 
-		Log.i("MainDbInterface", "Sending cv for bulk");
+		Log.i(MainDbInterface.TAG, "Sending cv for bulk");
 		mDb.mCtx.getContentResolver().bulkInsert(getUri(), cv);
-		Log.i("MainDbInterface", "Bulk finished");
+		Log.i(MainDbInterface.TAG, "Bulk finished");
 
 	}
 
