@@ -86,9 +86,9 @@ public class TableChromeModel extends BaseTable {
 	 * Replaces only the rows for this year and division; a null or empty list leaves that pair
 	 * empty.
 	 */
-	public void replace(String year, long divisionId, Vector<ModelChromeModel> divisions) {
+	public void replace(String year, long divisionId, Vector<ModelChromeModel> models) {
 		mDb.mCtx.getContentResolver().delete(getUri(), "year= ? AND division_id=" + divisionId, new String[] { year } );
-		bulkInsert(divisions);
+		bulkInsert(models);
 	}	
 
 	public void bulkInsert(Vector<ModelChromeModel> models) {

@@ -32,10 +32,10 @@ public class TableConsumerInfo extends BaseTable {
 			
 			if (cursor.moveToFirst()) {
 				do {
-					ModelConsumerInfo specs = new ModelConsumerInfo(cursor);
-					if (System.currentTimeMillis() - specs.getModified() > MainDbInterface.CACHE_TIME)
+					ModelConsumerInfo info = new ModelConsumerInfo(cursor);
+					if (System.currentTimeMillis() - info.getModified() > MainDbInterface.CACHE_TIME)
 						expired = true;
-					retVal.add(specs);
+					retVal.add(info);
 				} while(cursor.moveToNext());
 			}
 			cursor.close();
@@ -54,9 +54,9 @@ public class TableConsumerInfo extends BaseTable {
 	/**
 	 * Deletes every type name for the style, not just one, before inserting.
 	 */
-	public void replace(long styleId, Vector<ModelConsumerInfo> specs) {
+	public void replace(long styleId, Vector<ModelConsumerInfo> infos) {
 		mDb.mCtx.getContentResolver().delete(getUri(), "style_id=" + styleId, null );
-		bulkInsert(specs);
+		bulkInsert(infos);
 	}
 	
 	public void bulkInsert(Vector<ModelConsumerInfo> models) {

@@ -72,30 +72,30 @@ public class TableEditorial extends BaseTable {
 	/**
 	 * Replaces all editorials for a style in the database with the specified ones.
 	 * 
-	 * @param specs
+	 * @param editorials
 	 *            the editorial to store in the database
 	 */
-	public void replace(long styleId, Vector<ModelEditorial> specs) {
+	public void replace(long styleId, Vector<ModelEditorial> editorials) {
 		// Existing rows for the style are deleted before inserting, so the stored set matches the
 		// given one exactly.
 		mDb.mCtx.getContentResolver().delete(getUri(), 
 				"style_id=" + styleId, null);
-		bulkInsert(specs);
+		bulkInsert(editorials);
 	}
 
 	/**
 	 * Bulk inserts Editorial into the database for a specified style.
 	 * 
-	 * @param specs
+	 * @param editorials
 	 *            the editorial to store in the database
 	 */
-	public void bulkInsert(Vector<ModelEditorial> specs) {
-		if (specs == null || specs.size() == 0)
+	public void bulkInsert(Vector<ModelEditorial> editorials) {
+		if (editorials == null || editorials.size() == 0)
 			return;
 
-		ContentValues[] cv = new ContentValues[specs.size()];
+		ContentValues[] cv = new ContentValues[editorials.size()];
 		int index = 0;
-		for (ModelEditorial model : specs) {
+		for (ModelEditorial model : editorials) {
 			// Each row is stamped as modified before insert, which resets the ten-minute staleness
 			// clock.
 			model.modify();

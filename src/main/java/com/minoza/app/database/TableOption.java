@@ -72,29 +72,29 @@ public class TableOption extends BaseTable {
 	/**
 	 * Replaces all options for a style in the database with the specified ones.
 	 * 
-	 * @param specs
+	 * @param options
 	 *            the option to store in the database
 	 */
-	public void replace(long styleId, Vector<ModelOption> specs) {
+	public void replace(long styleId, Vector<ModelOption> options) {
 		// Deleting by style first keeps replace from piling duplicate options onto old ones.
 		mDb.mCtx.getContentResolver().delete(getUri(), 
 				"style_id=" + styleId, null);
-		bulkInsert(specs);
+		bulkInsert(options);
 	}
 
 	/**
 	 * Bulk inserts options into the database for a specified style.
 	 * 
-	 * @param specs
+	 * @param options
 	 *            the options to store in the database
 	 */
-	public void bulkInsert(Vector<ModelOption> specs) {
-		if (specs == null || specs.size() == 0)
+	public void bulkInsert(Vector<ModelOption> options) {
+		if (options == null || options.size() == 0)
 			return;
 
-		ContentValues[] cv = new ContentValues[specs.size()];
+		ContentValues[] cv = new ContentValues[options.size()];
 		int index = 0;
-		for (ModelOption model : specs) {
+		for (ModelOption model : options) {
 			// Resets the modified time so the inserted options count as fresh.
 			model.modify();
 			cv[index++] = model.getContentValues();
