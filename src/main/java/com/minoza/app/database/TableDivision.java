@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class TableDivision extends BaseTable {
 
-	public TableDivision(MainDbInterface models) {
-		super(models);
+	public TableDivision(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public class TableEditorial extends BaseTable {
 
-	public TableEditorial(MainDbInterface models) {
-		super(models);
+	public TableEditorial(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

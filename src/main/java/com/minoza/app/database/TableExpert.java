@@ -21,8 +21,8 @@ public class TableExpert extends BaseTable {
 		return Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/expert");
 	}
 	
-	public TableExpert(MainDbInterface models) {
-		super(models);
+	public TableExpert(MainDbInterface db) {
+		super(db);
 	}
 
 	public Vector<ModelExpert> getList(boolean bAutoRefresh) {

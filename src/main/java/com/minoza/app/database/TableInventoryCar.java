@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public class TableInventoryCar extends BaseTable {
 
-	public TableInventoryCar(MainDbInterface models) {
-		super(models);
+	public TableInventoryCar(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class TableModel extends BaseTable {
 
-	public TableModel(MainDbInterface models) {
-		super(models);
+	public TableModel(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

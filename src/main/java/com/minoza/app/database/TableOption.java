@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public class TableOption extends BaseTable {
 
-	public TableOption(MainDbInterface models) {
-		super(models);
+	public TableOption(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

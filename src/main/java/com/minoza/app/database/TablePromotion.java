@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class TablePromotion extends BaseTable {
 
-	public TablePromotion(MainDbInterface models) {
-		super(models);
+	public TablePromotion(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

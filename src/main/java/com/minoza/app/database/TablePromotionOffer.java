@@ -15,8 +15,8 @@ import java.util.ArrayList;
  */
 public class TablePromotionOffer extends BaseTable {
 
-	public TablePromotionOffer(MainDbInterface models) {
-		super(models);
+	public TablePromotionOffer(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import java.util.ArrayList;
  */
 public class TablePromotionSpecial extends BaseTable {
 
-	public TablePromotionSpecial(MainDbInterface models) {
-		super(models);
+	public TablePromotionSpecial(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override
