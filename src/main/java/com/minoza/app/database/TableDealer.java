@@ -33,10 +33,10 @@ public class TableDealer extends BaseTable {
 	private String getIdsInArea(double lat, double lon) {
 		StringBuffer retVal = new StringBuffer("");
 		
-		Location loc1 = new Location("");
-		Location loc2 = new Location("");
-		loc1.setLatitude(lat);
-		loc1.setLongitude(lon);
+		Location center = new Location("");
+		Location dealerLoc = new Location("");
+		center.setLatitude(lat);
+		center.setLongitude(lon);
 
 		// Scans every dealer row, since distance is computed in Java rather than in the query.
 		Cursor cursor = mDb.mCtx.getContentResolver().query(getUri(), new String[] { "rowid", "lat", "lon" }, null, null, null);
@@ -44,9 +44,9 @@ public class TableDealer extends BaseTable {
 			
 			if (cursor.moveToFirst()) {
 				do {
-					loc2.setLatitude(cursor.getDouble(cursor.getColumnIndexOrThrow("lat")));
-					loc2.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow("lon")));
-					if (loc2.distanceTo(loc1) <= DEALER_DISTANCE) {
+					dealerLoc.setLatitude(cursor.getDouble(cursor.getColumnIndexOrThrow("lat")));
+					dealerLoc.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow("lon")));
+					if (dealerLoc.distanceTo(center) <= DEALER_DISTANCE) {
 						// Commas only between ids, so the string can be placed straight inside an
 						// IN (...) clause.
 						if (retVal.length() != 0)
