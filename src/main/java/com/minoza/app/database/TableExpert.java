@@ -21,8 +21,8 @@ public class TableExpert extends BaseTable {
 		return Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/expert");
 	}
 	
-	public TableExpert(MainDbInterface models) {
-		super(models);
+	public TableExpert(MainDbInterface db) {
+		super(db);
 	}
 
 	public Vector<ModelExpert> getList(boolean bAutoRefresh) {
@@ -37,7 +37,7 @@ public class TableExpert extends BaseTable {
 					ModelExpert model = new ModelExpert(cursor);
 					// stale after two minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-							120000L) {
+							MainDbInterface.EXPERT_CACHE_TIME) {
 						bRefresh = true;
 					}
 					retVal.add(model);

@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class TablePromotion extends BaseTable {
 
-	public TablePromotion(MainDbInterface models) {
-		super(models);
+	public TablePromotion(MainDbInterface db) {
+		super(db);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TablePromotion extends BaseTable {
 					ModelPromotion model = new ModelPromotion(cursor);
 					// stale after ten minutes
 					if (System.currentTimeMillis() - model.getModified() > 
-					600000L) {
+					MainDbInterface.CACHE_TIME) {
 						bRefresh = true;
 					}
 					
