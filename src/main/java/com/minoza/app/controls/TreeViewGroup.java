@@ -450,7 +450,7 @@ public class TreeViewGroup extends ScrollView {
 
             // Pin the last header scrolled past to the top, pushed up by the next visible header
             if (mFloatingHeaders) {
-                DefaultHeaderView newScroll = null;
+                DefaultHeaderView pinnedHeader = null;
                 DefaultHeaderView nextHeader = null;
                 View v;
                 for (int i = 0; i < getChildCount(); i++) {
@@ -462,21 +462,21 @@ public class TreeViewGroup extends ScrollView {
                             break;
                         }
 
-                        newScroll = (DefaultHeaderView)v;
+                        pinnedHeader = (DefaultHeaderView)v;
                     }
                 }
 
-                if (newScroll != null) {
-                    int newYPos = mParent.getScrollY();
+                if (pinnedHeader != null) {
+                    int pinnedY = mParent.getScrollY();
                     // If the pinned header would overlap the next header, it is moved up so its
                     // bottom touches that header's top. For example, scrollY 300, layout height 40
                     // and next top 320 give y = 280.
-                    if (nextHeader != null && newScroll.getLayoutHeight() + newYPos > nextHeader.getTop()) {
-                        newYPos = nextHeader.getTop() - newScroll.getLayoutHeight();
+                    if (nextHeader != null && pinnedHeader.getLayoutHeight() + pinnedY > nextHeader.getTop()) {
+                        pinnedY = nextHeader.getTop() - pinnedHeader.getLayoutHeight();
                     }
                     // Relayout happens on every scroll, through onScrollChanged, so the pinned
                     // position tracks scrolling.
-                    newScroll.layout(0, newYPos, newScroll.getMeasuredWidth(), newYPos + newScroll.getMeasuredHeight());
+                    pinnedHeader.layout(0, pinnedY, pinnedHeader.getMeasuredWidth(), pinnedY + pinnedHeader.getMeasuredHeight());
                 }
             }
         }
@@ -788,11 +788,11 @@ public class TreeViewGroup extends ScrollView {
 
                 int curX = mMargin;
                 if (mGroup.mParent.areHeadersCollapsible()) {
-                    Drawable mExpanded = (mGroup.isExpanded() ? this.mExpanded : mCollapsed);
-                    mExpanded.setBounds(curX, Utils.scale(1), curX + mExpanded.getIntrinsicWidth(), Utils.scale(1) + mExpanded.getIntrinsicHeight());
-                    mExpanded.draw(c);
+                    Drawable arrow = (mGroup.isExpanded() ? mExpanded : mCollapsed);
+                    arrow.setBounds(curX, Utils.scale(1), curX + arrow.getIntrinsicWidth(), Utils.scale(1) + arrow.getIntrinsicHeight());
+                    arrow.draw(c);
 
-                    curX += (mExpanded.getIntrinsicWidth() + mMargin);
+                    curX += (arrow.getIntrinsicWidth() + mMargin);
                 }
 
                 if (mLabel != null) {
@@ -800,8 +800,8 @@ public class TreeViewGroup extends ScrollView {
                     c.drawText(mLabel, curX, (mGroup.mParent.getStyle() == PLAIN ? 0 : mMargin / 2) + (getHeight() + mTextPaint.getTextSize()) / 2 - metrics.descent / 2, mTextPaint);
 
                     if (mGroup.mParent.shouldShowNumber() && mNumber != null) {
-                        int mTopMargin = (getLayoutHeight() - mNumber.getIntrinsicHeight()) / 2;
-                        mNumber.setBounds(getWidth() - mMargin - mNumber.getIntrinsicWidth(), mTopMargin, getWidth() - mMargin, mTopMargin + mNumber.getIntrinsicHeight());
+                        int topMargin = (getLayoutHeight() - mNumber.getIntrinsicHeight()) / 2;
+                        mNumber.setBounds(getWidth() - mMargin - mNumber.getIntrinsicWidth(), topMargin, getWidth() - mMargin, topMargin + mNumber.getIntrinsicHeight());
                         mNumber.draw(c);
                     }
                 }
@@ -1094,7 +1094,7 @@ public class TreeViewGroup extends ScrollView {
             mDetailsPaint = value;
         }
 
-        public void setmRightLabelPaint(Paint value) {
+        public void setRightLabelPaint(Paint value) {
             mRightLabelPaint = value;
         }
 
@@ -1284,7 +1284,7 @@ public class TreeViewGroup extends ScrollView {
             Rect labelBounds = null;
             Rect detailsBounds = null;
 
-            Rect rightDetailsBounds = null;
+            Rect rightLabelBounds = null;
             String fullLabel = mLabel;
             if (mRightLabel != null && mRightLabel.length() != 0) {
                 String label;
@@ -1295,14 +1295,14 @@ public class TreeViewGroup extends ScrollView {
                 // character, later passes drop four, so the "..." just added is replaced. mLabel
                 // holds the shortened text only for this draw; the full text is put back below.
                 do {
-                    rightDetailsBounds = new Rect();
-                    mRightLabelPaint.getTextBounds(mRightLabel, 0, mRightLabel.length(), rightDetailsBounds);
+                    rightLabelBounds = new Rect();
+                    mRightLabelPaint.getTextBounds(mRightLabel, 0, mRightLabel.length(), rightLabelBounds);
 
                     if (mLabel != null && mLabel.length() != 0 ) {
                         labelBounds = new Rect();
                         mLabelPaint.getTextBounds(mLabel, 0, mLabel.length(), labelBounds);
 
-                        if (rightDetailsBounds.width() + labelBounds.width() < getWidth() - mAccessoryWidth - curX
+                        if (rightLabelBounds.width() + labelBounds.width() < getWidth() - mAccessoryWidth - curX
                                 || mLabel.length() < (firstTime ? 1 : 4))
                             break;
 
@@ -1365,14 +1365,14 @@ public class TreeViewGroup extends ScrollView {
             } 
             mLabel = fullLabel;
 
-            if (rightDetailsBounds != null) {
+            if (rightLabelBounds != null) {
                 // The right label is drawn with the label paint and baseline, not
                 // mRightLabelPaint. Without a main label it takes the baseline a lone label
                 // gets.
                 if (labelBounds == null) {
                     labelMargin = (int) (mHeight - mLabelPaint.getTextSize()) / 2;
                 }
-                c.drawText(mRightLabel, getWidth() - rightDetailsBounds.width() - mAccessoryWidth - mMargin, labelMargin + mLabelPaint.getTextSize() - metrics.descent / 2, mLabelPaint);
+                c.drawText(mRightLabel, getWidth() - rightLabelBounds.width() - mAccessoryWidth - mMargin, labelMargin + mLabelPaint.getTextSize() - metrics.descent / 2, mLabelPaint);
             } 
 
             if (mAccessory != null) {
