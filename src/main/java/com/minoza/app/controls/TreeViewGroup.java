@@ -1287,7 +1287,6 @@ public class TreeViewGroup extends ScrollView {
             Rect rightLabelBounds = null;
             String fullLabel = mLabel;
             if (mRightLabel != null && mRightLabel.length() != 0) {
-                String label;
                 if (mLabel != null && mLabel.length() != 0) {
                     firstTime = true;
                 }
@@ -1306,8 +1305,7 @@ public class TreeViewGroup extends ScrollView {
                                 || mLabel.length() < (firstTime ? 1 : 4))
                             break;
 
-                        label = (firstTime ? mLabel.substring(0, mLabel.length() - 1) : mLabel.substring(0, mLabel.length() - 4)) + "...";
-                        mLabel = label;
+                        mLabel = (firstTime ? mLabel.substring(0, mLabel.length() - 1) : mLabel.substring(0, mLabel.length() - 4)) + "...";
                     }
                     else {
                         break;
