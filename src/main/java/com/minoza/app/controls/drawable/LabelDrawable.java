@@ -41,12 +41,12 @@ public class LabelDrawable extends Drawable {
 	public int getHeightForWidth(int width) {
 		mLines = Utils.cutStringToLines(mLabel, width - mMargin * 2, 0,
 				mLabelPaint, true);
-		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+		FontMetrics metrics = mLabelPaint.getFontMetrics();
 
 		// One line step per line plus the margins, matching the baselines that draw places.
 		int height = mMargin
 				* 2
-				+ (int) (mLines.size() * (mLabelPaint.getTextSize() + detailsMetrics.descent / 2));
+				+ (int) (mLines.size() * (mLabelPaint.getTextSize() + metrics.descent / 2));
 
 		return height;
 	}
@@ -61,13 +61,13 @@ public class LabelDrawable extends Drawable {
 		if (mLines == null)
 			getHeightForWidth(getBounds().width());
 
-		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+		FontMetrics metrics = mLabelPaint.getFontMetrics();
 		// The first baseline sits one text size below the top margin, less half the descent.
-		curY += mLabelPaint.getTextSize() - detailsMetrics.descent / 2;
+		curY += mLabelPaint.getTextSize() - metrics.descent / 2;
 
 		for (String line : mLines) {
 			c.drawText(line, curX, curY, mLabelPaint);
-			curY += mLabelPaint.getTextSize() + detailsMetrics.descent / 2;
+			curY += mLabelPaint.getTextSize() + metrics.descent / 2;
 		}
 	}
 
