@@ -23,14 +23,14 @@ public class ButtonComboBox extends ViewGroup {
 	boolean mLabelPresent;
 	
 	
-	public ButtonComboBox(Context mContext, int iLabel, int[] aOptions) {
-		super(mContext);
-		mLabel = new TextView(mContext);
+	public ButtonComboBox(Context context, int iLabel, int[] aOptions) {
+		super(context);
+		mLabel = new TextView(context);
 		mLabel.setGravity(Gravity.CENTER_VERTICAL);
 		mLabel.setTextColor(Color.BLACK);
 		mLabel.setBackgroundColor(Color.TRANSPARENT);
         mLabel.setPadding(Utils.scale(5), 0, 0, 0);
-		mSelector = new ButtonSpinner(mContext, aOptions);
+		mSelector = new ButtonSpinner(context, aOptions);
 		if (iLabel != 0) addView(mLabel);
 		addView(mSelector);
 		// The label text is set only after both views are added. With no label, mLabel is still
@@ -74,7 +74,7 @@ public class ButtonComboBox extends ViewGroup {
 	public TextView getLabelControl() { return mLabel; }
 	public void setSelectedIndex(int iIndex) { mSelector.setSelectedIndex(iIndex); }
 	public int getSelectedIndex() { return mSelector.getSelectedIndex(); }
-	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener mListener) { mSelector.setOnItemSelectedListener(mListener); }
+	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) { mSelector.setOnItemSelectedListener(listener); }
 	public ButtonSpinner getControl() { return mSelector; }
 	public void setIconLeft(Drawable icon)
 	{

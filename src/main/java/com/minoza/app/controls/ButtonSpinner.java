@@ -50,8 +50,8 @@ public class ButtonSpinner extends Button {
 		mOverrideLabel = overrideLabel;
 	}
 	
-	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener mListener) {
-		this.mListener = mListener;
+	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+		mListener = listener;
 	}
 	
 	/**
