@@ -1,6 +1,7 @@
 package com.minoza.app.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ public class LabelEditField extends ViewGroup {
 		if (labelId != 0) {
 			mLabel = new TextView(context);
 			mLabel.setText(labelId);
-			mLabel.setTextColor(0xffffffff);
+			mLabel.setTextColor(Color.WHITE);
 			// Font size is 10% larger, converted back to unscaled units before being passed to
 			// setTextSize.
 			mLabel.setTextSize(Utils.unScaleFloat(mLabel.getTextSize() * 1.1f));

@@ -1,6 +1,7 @@
 package com.minoza.app.controls.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -32,7 +33,7 @@ public class BadgeDrawable extends Drawable {
 
 	public BadgeDrawable(String label, boolean small, boolean wide) {
 		textPaint = new Paint();
-		textPaint.setColor(0xFFffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(Utils.scaleFloat(textPaint.getTextSize()
 				* (small ? 0.9f : 1.2f)));
 		textPaint.setAntiAlias(true);

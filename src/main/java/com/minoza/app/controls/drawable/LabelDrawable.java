@@ -1,6 +1,7 @@
 package com.minoza.app.controls.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
@@ -24,7 +25,7 @@ public class LabelDrawable extends Drawable {
 	public LabelDrawable(String label) {
 		mLabel = label;
 		mLabelPaint = new Paint();
-		mLabelPaint.setColor(0xFF000000);
+		mLabelPaint.setColor(Color.BLACK);
 		mLabelPaint.setAntiAlias(true);
 
 		mMargin = Utils.scale(5.0f);

@@ -1,6 +1,7 @@
 package com.minoza.app.controls.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -21,7 +22,7 @@ public class PaddedFrameDrawable extends Drawable {
 		mPadding = padding;
 
 		mFramePaint = new Paint();
-		mFramePaint.setColor(0xff000000);
+		mFramePaint.setColor(Color.BLACK);
 		mFramePaint.setStyle(Style.STROKE);
 	}
 
