@@ -118,17 +118,17 @@ public class ColorSelectorView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int x, y, i;
-		x = y = i = 0;
+		int x, y, column;
+		x = y = column = 0;
 		// The spacing comes from Utils.getSizeArray over mColorsPerLine - 1 steps rather than from
 		// the cell width. A row wraps after mColorsPerLine cells.
 		int[] sizes = Utils.getSizeArray(getMeasuredWidth(), mColorsPerLine - 1);
-		for(int ii = 0; ii < getChildCount(); ii++) {
-			View v = getChildAt(ii);
+		for(int i = 0; i < getChildCount(); i++) {
+			View v = getChildAt(i);
 			if (v instanceof ColorView) {
 				v.layout(x, y, x + v.getMeasuredWidth(), y + v.getMeasuredHeight());
-				if (i == mColorsPerLine - 1) { x = 0; y += v.getMeasuredHeight(); i = 0; }
-				else { x += sizes[i]; ++i; }
+				if (column == mColorsPerLine - 1) { x = 0; y += v.getMeasuredHeight(); column = 0; }
+				else { x += sizes[column]; ++column; }
 			}
 		}
 	}
