@@ -1,6 +1,7 @@
 package com.minoza.app.controls.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
@@ -24,7 +25,7 @@ public class LabelDrawable extends Drawable {
 	public LabelDrawable(String label) {
 		mLabel = label;
 		mLabelPaint = new Paint();
-		mLabelPaint.setColor(0xFF000000);
+		mLabelPaint.setColor(Color.BLACK);
 		mLabelPaint.setAntiAlias(true);
 
 		mMargin = Utils.scale(5.0f);
@@ -41,12 +42,12 @@ public class LabelDrawable extends Drawable {
 	public int getHeightForWidth(int width) {
 		mLines = Utils.cutStringToLines(mLabel, width - mMargin * 2, 0,
 				mLabelPaint, true);
-		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+		FontMetrics metrics = mLabelPaint.getFontMetrics();
 
 		// One line step per line plus the margins, matching the baselines that draw places.
 		int height = mMargin
 				* 2
-				+ (int) (mLines.size() * (mLabelPaint.getTextSize() + detailsMetrics.descent / 2));
+				+ (int) (mLines.size() * (mLabelPaint.getTextSize() + metrics.descent / 2));
 
 		return height;
 	}
@@ -61,13 +62,13 @@ public class LabelDrawable extends Drawable {
 		if (mLines == null)
 			getHeightForWidth(getBounds().width());
 
-		FontMetrics detailsMetrics = mLabelPaint.getFontMetrics();
+		FontMetrics metrics = mLabelPaint.getFontMetrics();
 		// The first baseline sits one text size below the top margin, less half the descent.
-		curY += mLabelPaint.getTextSize() - detailsMetrics.descent / 2;
+		curY += mLabelPaint.getTextSize() - metrics.descent / 2;
 
 		for (String line : mLines) {
 			c.drawText(line, curX, curY, mLabelPaint);
-			curY += mLabelPaint.getTextSize() + detailsMetrics.descent / 2;
+			curY += mLabelPaint.getTextSize() + metrics.descent / 2;
 		}
 	}
 
