@@ -23,8 +23,8 @@ public class ButtonSpinner extends Button {
 	
 	public ButtonSpinner(final Context ctx, int[] aOptions) {
 		super(ctx);
-		// This runs during super-construction-free init. A null array leaves mOptions null, so the
-		// dialog or updateLabels would fail until options are given.
+		// A null array leaves mOptions null, so the dialog or updateLabels would fail until
+		// options are given.
 		setOptions(aOptions);
 		mOverrideLabel = null;
 		this.setOnClickListener(new OnClickListener() {
