@@ -30,30 +30,30 @@ public abstract class BaseProvider
 
   /**
    * Finds the first path segment equal to dataType and, if a non-empty segment follows it, ANDs
-   * "rowId = id" onto the selection. Example: path "chromeModel/42" with selection "year = ?"
+   * "idColumn = id" onto the selection. Example: path "chromeModel/42" with selection "year = ?"
    * gives "(year = ?) AND rowid = 42". With no id segment the selection is returned unchanged, so
    * the call covers the whole table.
    */
-  static String updateSelectionWithId( final Uri uri, String selection, String dataType, String rowId)
+  static String updateSelectionWithId( final Uri uri, String selection, String dataType, String idColumn)
   {
-    Iterator<String> e = uri.getPathSegments().iterator(); 
-    while ( e.hasNext() )
+    Iterator<String> segments = uri.getPathSegments().iterator(); 
+    while ( segments.hasNext() )
     {
-      String element = e.next();
+      String element = segments.next();
       if ( element.equals(dataType) )
       {
-        if ( e.hasNext() )
+        if ( segments.hasNext() )
         {
-          String strId = (String)e.next();
+          String strId = (String)segments.next();
           if ( strId != null && strId.length() > 0 )
           {
             // The id is parsed to a number before it is joined into the SQL text, so only a
             // numeric value reaches the WHERE clause.
             long id = Utils.strToLong(strId);
             if ( selection == null || selection.length() == 0)
-              selection = rowId + " = " + id;
+              selection = idColumn + " = " + id;
             else
-              selection = "(" + selection + ") AND " + rowId + " = " + id;
+              selection = "(" + selection + ") AND " + idColumn + " = " + id;
             break;
           }
         }
