@@ -44,7 +44,7 @@ public abstract class BaseProvider
       {
         if ( segments.hasNext() )
         {
-          String strId = (String)segments.next();
+          String strId = segments.next();
           if ( strId != null && strId.length() > 0 )
           {
             // The id is parsed to a number before it is joined into the SQL text, so only a
