@@ -71,14 +71,12 @@ public abstract class BaseProvider
   public int delete( final Uri uri, String selection, final String[] selectionArgs)
   {
     selection = updateSelectionWithId( uri, selection, getDataType(), getIdColumnName());
-    int retVal = mDb.mDb.delete(getTableName(), selection, selectionArgs);
-    return retVal;
+    return mDb.mDb.delete(getTableName(), selection, selectionArgs);
   }
 
   public long insert( final ContentValues values)
   {
-    long retVal = mDb.mDb.insert(getTableName(), null, values);
-    return retVal;
+    return mDb.mDb.insert(getTableName(), null, values);
   }
 
   public int bulkInsert(final ContentValues[] values)
@@ -112,7 +110,6 @@ public abstract class BaseProvider
   public int update( final Uri uri, final ContentValues values, String selection, final String[] selectionArgs)
   {
     selection = updateSelectionWithId( uri, selection, getDataType(), getIdColumnName());
-    int retVal = mDb.mDb.update(getTableName(), values, selection, selectionArgs);
-    return retVal;
+    return mDb.mDb.update(getTableName(), values, selection, selectionArgs);
   }
 }
