@@ -46,7 +46,7 @@ public class DatabaseProvider extends ContentProvider {
 
 	public static String AUTHORITY = "com.minoza.app.provider.database";
 
-	private UriMatcher URI_MATCHER;
+	private UriMatcher mUriMatcher;
 	
 	Map<Integer, BaseProvider> mProviders;
 	
@@ -129,14 +129,14 @@ public class DatabaseProvider extends ContentProvider {
 			mProviders.put(URI_USED_CAR,			new ProviderUsedCar(this, mDb));
 			// The matcher is built after every provider is registered because its paths come from
 			// each provider's getDataType().
-			URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH); 
-			for(int uri : mProviders.keySet()) {
+			mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH); 
+			for(int code : mProviders.keySet()) {
 				// Each data type must be a distinct path segment. Otherwise two codes share a
 				// pattern and only one provider is reached.
-				URI_MATCHER.addURI(AUTHORITY, mProviders.get(uri).getDataType(), uri);
+				mUriMatcher.addURI(AUTHORITY, mProviders.get(code).getDataType(), code);
 				// The "/#" pattern matches a single row by numeric id, for example "<type>/42",
 				// and routes to the same provider as the collection path.
-				URI_MATCHER.addURI(AUTHORITY, mProviders.get(uri).getDataType() + "/#", uri);
+				mUriMatcher.addURI(AUTHORITY, mProviders.get(code).getDataType() + "/#", code);
 			}
 			res = true;
 		}
@@ -162,7 +162,7 @@ public class DatabaseProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 		if(ensureDatabaseIsOpened()) {
-			int uriType = URI_MATCHER.match(uri);
+			int uriType = mUriMatcher.match(uri);
 			// UriMatcher returns NO_MATCH (-1) for unknown paths. That value is never a key, so
 			// such URIs throw instead of reaching a provider.
 			if(!mProviders.containsKey(uriType)) {
@@ -184,7 +184,7 @@ public class DatabaseProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		Uri res = null;
 		if(ensureDatabaseIsOpened()) {
-			int uriType = URI_MATCHER.match(uri);
+			int uriType = mUriMatcher.match(uri);
 			if(!mProviders.containsKey(uriType)) {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
@@ -198,7 +198,7 @@ public class DatabaseProvider extends ContentProvider {
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		int count = 0;
 		if(ensureDatabaseIsOpened()) {
-			int uriType = URI_MATCHER.match(uri);
+			int uriType = mUriMatcher.match(uri);
 			if(!mProviders.containsKey(uriType)) {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
@@ -213,7 +213,7 @@ public class DatabaseProvider extends ContentProvider {
 		Cursor cursor = null;
 		// When the database is unavailable, query returns null rather than a cursor.
 		if(ensureDatabaseIsOpened()) {
-			int uriType = URI_MATCHER.match(uri);
+			int uriType = mUriMatcher.match(uri);
 			if(!mProviders.containsKey(uriType)) {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
@@ -228,7 +228,7 @@ public class DatabaseProvider extends ContentProvider {
 		int count = 0;
 		// When the database is unavailable, update does nothing and reports 0 rows.
 		if(ensureDatabaseIsOpened()) {
-			int uriType = URI_MATCHER.match(uri);
+			int uriType = mUriMatcher.match(uri);
 			if(!mProviders.containsKey(uriType)) {
 				throw new IllegalStateException("Unrecognized URI:" + uri);
 			}
