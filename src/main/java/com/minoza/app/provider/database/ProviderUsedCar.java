@@ -60,8 +60,8 @@ public class ProviderUsedCar extends BaseProvider {
             KEY_PRICE
     };
 
-    public ProviderUsedCar( ContentProvider contentProvider, MainDbDirect rds ) {
-        super( contentProvider, rds );
+    public ProviderUsedCar( ContentProvider contentProvider, MainDbDirect mainDb ) {
+        super( contentProvider, mainDb );
 	}
 
     @Override

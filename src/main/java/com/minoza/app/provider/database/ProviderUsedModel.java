@@ -26,8 +26,8 @@ public class ProviderUsedModel extends BaseProvider {
         };
 
 
-    public ProviderUsedModel( ContentProvider contentProvider, MainDbDirect rds ) {
-        super( contentProvider, rds );
+    public ProviderUsedModel( ContentProvider contentProvider, MainDbDirect mainDb ) {
+        super( contentProvider, mainDb );
 	}
 
 
