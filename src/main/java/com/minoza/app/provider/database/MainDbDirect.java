@@ -106,7 +106,7 @@ public class MainDbDirect
       }
       
       final IntentFilter filter = new IntentFilter();
-      filter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+      filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
       filter.addDataScheme("file");
       mCtx.registerReceiver(mUnmountReceiver, filter);
     }
