@@ -77,7 +77,7 @@ public class AcceptedActivity extends Activity {
 			mHeader = new ButtonHeader(this);
 			mHeader.setLabel(getString(R.string.app_name));
 
-			GradientButton btn = new GradientButton(this, 1082163328, R.string.button_finished, Utils.scale(32));
+			GradientButton btn = new GradientButton(this, 0x40808080, R.string.button_finished, Utils.scale(32));
 			btn.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -190,17 +190,17 @@ public class AcceptedActivity extends Activity {
 			mHeight = Utils.scale(96);
 			
 			mDivision = new TextView(ctx);
-			mDivision.setTextColor((int)0xff111111);
+			mDivision.setTextColor(0xff111111);
 			mDivision.setTextSize(Utils.unScaleFloat(mHeight / 5) * 0.9f);
 			mDivision.setGravity(Gravity.LEFT);
 
 			mModel = new TextView(ctx);
-			mModel.setTextColor((int)0xff111111);
+			mModel.setTextColor(0xff111111);
 			mModel.setTextSize(Utils.unScaleFloat(mHeight / 5) * 0.9f);
 			mModel.setGravity(Gravity.LEFT);
 
 			mStyle = new TextView(ctx);
-			mStyle.setTextColor((int)0xff111111);
+			mStyle.setTextColor(0xff111111);
 			mStyle.setTextSize(Utils.unScaleFloat(mHeight / 7) * 0.9f);
 			mStyle.setGravity(Gravity.LEFT);
 			

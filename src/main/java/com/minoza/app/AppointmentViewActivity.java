@@ -301,7 +301,7 @@ public class AppointmentViewActivity extends Activity {
 			TextView tv = new TextView(getContext());
 			// A weight of 1 makes the weekday, opening and closing columns equal in width.
 			tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f));
-			tv.setTextColor((int)0xff333333);
+			tv.setTextColor(0xff333333);
 			tv.setBackgroundColor(Color.TRANSPARENT);
 
 			return tv;
