@@ -65,8 +65,7 @@ public class BrowseDivisionActivity extends Activity
         mHeader.setLabel(getString(R.string.title_browse));
 
         mTree = new TreeViewGroup(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mTree.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mTree.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mTree.setBackgroundColor(Color.WHITE);
 
         LinearLayout ll = new LinearLayout(this);
@@ -127,7 +126,7 @@ public class BrowseDivisionActivity extends Activity
     {
         // Opens the welcome screen until the "loginConfirmed1" preference is true; request code
         // 100 is not handled in onActivityResult.
-        if (!mPrefs.getBoolean("loginConfirmed1"))
+        if (!mPrefs.getBoolean(AppPreferences.LOGIN_CONFIRMED))
         {
             Intent i1 = new Intent(this, WelcomeActivity.class);
             startActivityForResult(i1, 100);
@@ -220,7 +219,7 @@ public class BrowseDivisionActivity extends Activity
             {
                 try
                 {
-                    if (System.currentTimeMillis() - mPrefs.getLong("lastFullSync") > 1000 * 3600 * 24 * 7)
+                    if (System.currentTimeMillis() - mPrefs.getLong(AppPreferences.LAST_FULL_SYNC) > 1000 * 3600 * 24 * 7)
                     {
                         MinoZa.getNetService().syncDatabase();
                     }
@@ -232,7 +231,7 @@ public class BrowseDivisionActivity extends Activity
             {
                 // With no net service, resetting the stamp to 0 makes the next empty list sync at
                 // once.
-                mPrefs.setLong("lastFullSync", 0);
+                mPrefs.setLong(AppPreferences.LAST_FULL_SYNC, 0);
             }
         }
         mTree.commit();

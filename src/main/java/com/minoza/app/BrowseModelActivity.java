@@ -77,7 +77,7 @@ public class BrowseModelActivity extends Activity
         mHeader.setLabel(d.getName());
 
         mTree = new TreeViewGroup(this);
-        mTree.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mTree.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mTree.setBackgroundColor(Color.WHITE);
 
         LinearLayout ll = new LinearLayout(this);

@@ -83,7 +83,7 @@ public class BrowseStyleActivity extends Activity
         mHeader.setLabel(getString(R.string.title_style));
 
         mTree = new TreeViewGroup(this);
-        mTree.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mTree.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mTree.setBackgroundColor(Color.WHITE);
 
         LinearLayout ll = new LinearLayout(this);

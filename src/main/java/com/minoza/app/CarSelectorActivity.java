@@ -156,7 +156,7 @@ public class CarSelectorActivity extends Activity {
 	 * means "not chosen".
 	 */
 	public int getCurrentMode() {
-		return mYear == null ? 0 : (mDivisionId == 0 ? 1 : (mModelId == 0 ? 2 : 3));
+		return mYear == null ? MODE_YEAR : (mDivisionId == 0 ? MODE_DIVISION : (mModelId == 0 ? MODE_MODEL : MODE_STYLE));
 	}
 
 

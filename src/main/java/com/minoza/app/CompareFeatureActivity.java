@@ -106,7 +106,7 @@ public class CompareFeatureActivity extends Activity {
 
         mTree = new TreeViewGroup(this);
         mTree.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mTree.setBackgroundColor(0xFFFFFFFF);
+        mTree.setBackgroundColor(Color.WHITE);
         
         LinearLayout parent = new LinearLayout(this);
         parent.addView(mTree);
@@ -114,7 +114,7 @@ public class CompareFeatureActivity extends Activity {
         mContentView = new FloatingButtonsLayout(this,  parent, (Button[])null);
         mContentView.setHeader(mHeader);
         
-        parent.setBackgroundColor(0xFFFFFFFF);
+        parent.setBackgroundColor(Color.WHITE);
         setContentView(mContentView);		
         
         parent.setPadding(0, 0, 0, 0);

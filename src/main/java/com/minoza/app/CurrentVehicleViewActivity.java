@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -79,7 +80,7 @@ public class CurrentVehicleViewActivity extends Activity {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
     
             mTree.setStyle(1);
-            mTree.setBackgroundColor(0);
+            mTree.setBackgroundColor(Color.TRANSPARENT);
     
             LinearLayout parent = new LinearLayout(this);
             parent.addView(mTree);
@@ -169,7 +170,7 @@ public class CurrentVehicleViewActivity extends Activity {
             mStyle.setGravity(Gravity.LEFT);
 
             mPrice = new TextView(ctx);
-            mPrice.setTextColor(0xffffffff);
+            mPrice.setTextColor(Color.WHITE);
             mPrice.setTextSize(Utils.unScaleFloat(mHeight / 4) * 0.9f);
             mPrice.setGravity(Gravity.LEFT);
 

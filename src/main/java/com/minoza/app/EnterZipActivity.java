@@ -1,6 +1,7 @@
 package com.minoza.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -60,7 +61,7 @@ public class EnterZipActivity extends Activity {
         mParent.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
                                               LinearLayout.LayoutParams.WRAP_CONTENT));
-        mParent.setBackgroundColor(0);
+        mParent.setBackgroundColor(Color.TRANSPARENT);
         
         Drawable bg = new BackgroundDrawable(this, R.drawable.login_background);
         
@@ -97,7 +98,7 @@ public class EnterZipActivity extends Activity {
             .scale(8));
         // Converts the current pixel size back to the scaled unit and shrinks it to 80%.
         mZip.setTextSize(Utils.unScaleFloat(mZip.getTextSize() * 0.8f));
-        mZip.setTextColor(0xff000000);
+        mZip.setTextColor(Color.BLACK);
         mZip.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         
@@ -110,8 +111,8 @@ public class EnterZipActivity extends Activity {
         mParent.addView(zipWrapper);
         
         // An existing saved ZIP is pre-filled; an empty string counts as not yet set.
-        if(!mPrefs.getString("zip").equals(""))
-            mZip.setText(mPrefs.getString("zip"));
+        if(!mPrefs.getString(AppPreferences.ZIP).equals(""))
+            mZip.setText(mPrefs.getString(AppPreferences.ZIP));
         
         Button done = new Button(this);
         done.setText(R.string.button_done);
@@ -122,7 +123,7 @@ public class EnterZipActivity extends Activity {
                 // Strips every non-digit, so an empty result is saved as is and the activity still
                 // returns RESULT_OK. The length is never checked.
                 String zip = mZip.getText().toString().replaceAll("\\D+", "");
-                mPrefs.setString("zip", zip);
+                mPrefs.setString(AppPreferences.ZIP, zip);
                 setResult(RESULT_OK);
                 finish();
             }

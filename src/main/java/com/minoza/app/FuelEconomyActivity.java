@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class FuelEconomyActivity extends Activity {
 	    tvCity.setText(R.string.label_profile_city);
 	    tvCity.setTextSize(20.0f);
 	    tvCity.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvCity.setTextColor(0xFF000000);
+	    tvCity.setTextColor(Color.BLACK);
 	    panelOneHolder.addView(tvCity);
 	    tvCity.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -77,7 +78,7 @@ public class FuelEconomyActivity extends Activity {
 	    mCitySpecs.setText(R.string.label_not_available_short);
 	    mCitySpecs.setTextSize(23.0f);
 	    mCitySpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mCitySpecs.setTextColor(0xFF000000);
+	    mCitySpecs.setTextColor(Color.BLACK);
 	    mCitySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
 	    panelOneHolder.addView(mCitySpecs);
 	    panelCarSpecsHolder.addView(panelOneHolder);
@@ -98,7 +99,7 @@ public class FuelEconomyActivity extends Activity {
 	    tvType.setText(R.string.label_highway);
 	    tvType.setTextSize(20.0f);
 	    tvType.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvType.setTextColor(0xFF000000);
+	    tvType.setTextColor(Color.BLACK);
 	    tvType.setGravity(Gravity.CENTER_HORIZONTAL);
 	    panelTwoHolder.addView(tvType);
 
@@ -106,7 +107,7 @@ public class FuelEconomyActivity extends Activity {
 	    mHighwaySpecs.setText(R.string.label_not_available_short);
 	    mHighwaySpecs.setTextSize(23.0f);
 	    mHighwaySpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mHighwaySpecs.setTextColor(0xFF000000);
+	    mHighwaySpecs.setTextColor(Color.BLACK);
 	    mHighwaySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
 	    panelTwoHolder.addView(mHighwaySpecs);
 
@@ -128,14 +129,14 @@ public class FuelEconomyActivity extends Activity {
 	    tvCombined.setText(getString(R.string.label_combined)+"  ");
 	    tvCombined.setTextSize(20.0f);
 	    tvCombined.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvCombined.setTextColor(0xFF000000);
+	    tvCombined.setTextColor(Color.BLACK);
 	    layoutPanelTwoHolder.addView(tvCombined);
 
 	    mCombinedSpecs = new TextView(this);
 	    mCombinedSpecs.setText(R.string.label_not_available_short);
 	    mCombinedSpecs.setTextSize(23.0f);
 	    mCombinedSpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mCombinedSpecs.setTextColor(0xFF000000);
+	    mCombinedSpecs.setTextColor(Color.BLACK);
 	    layoutPanelTwoHolder.addView(mCombinedSpecs);
 
 	    tableCarSpecs.addView(layoutPanelTwoHolder);
@@ -143,7 +144,7 @@ public class FuelEconomyActivity extends Activity {
 	    mContentView = new FloatingButtonsLayout(this, tableCarSpecs, (Button[]) null);
 	    mContentView.setHeader(mHeader);
 	    
-	    tableCarSpecs.setBackgroundColor(0xFFFFFFFF);
+	    tableCarSpecs.setBackgroundColor(Color.WHITE);
 	    setContentView(mContentView);
 	    tableCarSpecs.setPadding(0, 0, 0, 0);
 
