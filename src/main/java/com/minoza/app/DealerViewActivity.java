@@ -86,7 +86,7 @@ public class DealerViewActivity extends Activity {
              			// A geo URI with a 0,0 centre and the coordinates in the query, labelled
              			// with the dealer name. %f uses the default locale, so the decimal
              			// separator may vary. The error is ignored when no app handles the intent.
-             			startActivity(new Intent("android.intent.action.VIEW",
+             			startActivity(new Intent(Intent.ACTION_VIEW,
              			        		 Uri.parse(String.format("geo:0,0?q=%f,%f (%s)",
              			        				 								mDealer.getLat(), mDealer.getLon(), mDealer.getName()))));
              		} catch (Exception e) {

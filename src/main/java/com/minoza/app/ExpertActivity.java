@@ -243,7 +243,7 @@ public class ExpertActivity extends Activity {
 						try {
 							// DIAL opens the dialer with the number filled in but does not place
 							// the call. A missing handler is swallowed.
-							startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phone, null)));
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));
 						} catch (Exception e) {
 						}						
 					}
@@ -259,7 +259,7 @@ public class ExpertActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try {
-							startActivity(new Intent("android.intent.action.SENDTO", Uri.fromParts( "mailto",email, null)));
+							startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts( "mailto",email, null)));
 						} catch (Exception e) {
 						}						
 					}

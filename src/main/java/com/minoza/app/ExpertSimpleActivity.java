@@ -116,7 +116,7 @@ public class ExpertSimpleActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", "5555550100", null)));
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "5555550100", null)));
 				} catch (Exception e) {
 				}
 			}
@@ -158,7 +158,7 @@ public class ExpertSimpleActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					startActivity(new Intent("android.intent.action.SENDTO", Uri.fromParts( "mailto","support@carhelp.example", null)));
+					startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts( "mailto","support@carhelp.example", null)));
 				} catch (Exception e) {
 				}
 			}
