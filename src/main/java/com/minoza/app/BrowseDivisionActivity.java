@@ -128,8 +128,8 @@ public class BrowseDivisionActivity extends Activity
         // 100 is not handled in onActivityResult.
         if (!mPrefs.getBoolean(AppPreferences.LOGIN_CONFIRMED))
         {
-            Intent i1 = new Intent(this, WelcomeActivity.class);
-            startActivityForResult(i1, 100);
+            Intent welcome = new Intent(this, WelcomeActivity.class);
+            startActivityForResult(welcome, 100);
         }
     }
 
@@ -170,14 +170,14 @@ public class BrowseDivisionActivity extends Activity
             {
             }
         }
-        Vector<ModelDivision> t = mDb.mTblDivision.getSorted();
+        Vector<ModelDivision> divisions = mDb.mTblDivision.getSorted();
         mTree.reset();
-        for (ModelDivision tmp : t)
+        for (ModelDivision division : divisions)
         {
             TreeViewGroup.TreeItem ti = new TreeViewGroup.TreeItem(this);
-            ti.setCookie(tmp);
-            ti.getDefaultView().setLabel(tmp.getName());
-            ti.getDefaultView().setIcon(tmp.getIcon());
+            ti.setCookie(division);
+            ti.getDefaultView().setLabel(division.getName());
+            ti.getDefaultView().setIcon(division.getIcon());
             ti.getDefaultView().setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
 
             ti.getDefaultView().setOnClickListener(new View.OnClickListener()
@@ -197,23 +197,23 @@ public class BrowseDivisionActivity extends Activity
                     }
                     else
                     {
-                        Intent i1 = new Intent(BrowseDivisionActivity.this, BrowseModelActivity.class);
-                        i1.putExtra("divisionId", div.getDivisionId());
-                        startActivityForResult(i1, 102);
+                        Intent intent = new Intent(BrowseDivisionActivity.this, BrowseModelActivity.class);
+                        intent.putExtra("divisionId", div.getDivisionId());
+                        startActivityForResult(intent, 102);
                     }
                 }
             });
 
             // Groups by the first character of the name, which is also the sort key. An empty name
             // makes substring and charAt throw.
-            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(tmp.getName().substring(0, 1), tmp.getName().charAt(0),
-                    tmp.getName().substring(0, 1));
+            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(division.getName().substring(0, 1), division.getName().charAt(0),
+                    division.getName().substring(0, 1));
 
             grp.getItems().add(ti);
         }
         // An empty table starts a sync, but only if the last full sync is older than 7 days:
         // 1000*3600*24*7 = 604,800,000 ms, which still fits in an int.
-        if (t.size() == 0)
+        if (divisions.size() == 0)
         {
             if (MinoZa.getNetService() != null)
             {
@@ -268,24 +268,24 @@ public class BrowseDivisionActivity extends Activity
         switch (item.getItemId())
         {
         case 2:
-            Intent i1 = new Intent(activity, GarageActivity.class);
-            activity.startActivityForResult(i1, 200);
+            Intent garage = new Intent(activity, GarageActivity.class);
+            activity.startActivityForResult(garage, 200);
             return true;
         case 3:
-            Intent i3 = new Intent(activity, ProfileActivity.class);
-            activity.startActivityForResult(i3, 201);
+            Intent profile = new Intent(activity, ProfileActivity.class);
+            activity.startActivityForResult(profile, 201);
             return true;
         case 4:
-            Intent i4 = new Intent(activity, LocateActivity.class);
-            activity.startActivityForResult(i4, 202);
+            Intent locate = new Intent(activity, LocateActivity.class);
+            activity.startActivityForResult(locate, 202);
             return true;
         case 5:
-            Intent i5 = new Intent(activity, PriceActivity.class);
-            activity.startActivityForResult(i5, 203);
+            Intent price = new Intent(activity, PriceActivity.class);
+            activity.startActivityForResult(price, 203);
             return true;
         case 6:
-            Intent i6 = new Intent(activity, ExpertSimpleActivity.class);
-            activity.startActivityForResult(i6, 204);
+            Intent expert = new Intent(activity, ExpertSimpleActivity.class);
+            activity.startActivityForResult(expert, 204);
             return true;
         }
         return false;

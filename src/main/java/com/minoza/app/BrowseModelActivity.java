@@ -199,13 +199,13 @@ public class BrowseModelActivity extends Activity
 
         mTree.reset();
 
-        for (ModelModel tmp : models)
+        for (ModelModel model : models)
         {
             TreeViewGroup.TreeItem ti = new TreeViewGroup.TreeItem(this);
-            ti.setCookie(tmp);
-            ti.getDefaultView().setLabel(tmp.getName());
+            ti.setCookie(model);
+            ti.getDefaultView().setLabel(model.getName());
 
-            ti.getDefaultView().setIcon(tmp.getIcon(this));
+            ti.getDefaultView().setIcon(model.getIcon(this));
             // 44 is scaled through Utils.scale so the icon height matches across screen densities.
             ti.getDefaultView().setIconHeight(Utils.scale(44.0F));
             ti.getDefaultView().setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
@@ -227,17 +227,17 @@ public class BrowseModelActivity extends Activity
                     }
                     else
                     {
-                        Intent i1 = new Intent(BrowseModelActivity.this, BrowseStyleActivity.class);
-                        i1.putExtra("modelId", model.getModelId());
-                        startActivityForResult(i1, 103);
+                        Intent intent = new Intent(BrowseModelActivity.this, BrowseStyleActivity.class);
+                        intent.putExtra("modelId", model.getModelId());
+                        startActivityForResult(intent, 103);
                     }
                 }
             });
 
             // The sort key is 3000 minus the year as four digits, putting newer years first: 2015
             // gives "0985", 2010 gives "0990" and 1999 gives "1001".
-            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(tmp.getYear(), Utils.strToLong(tmp.getYear()), String.format("%04d",
-                    3000 - Utils.strToLong(tmp.getYear())));
+            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(model.getYear(), Utils.strToLong(model.getYear()), String.format("%04d",
+                    3000 - Utils.strToLong(model.getYear())));
 
             grp.getItems().add(ti);
         }

@@ -173,7 +173,7 @@ public class BrowseStyleActivity extends Activity
     public void fillData(boolean fullDownload)
     {
         // The styles are read before the old progress dialog is closed.
-        Vector<ModelStyle> models = mDb.mTblStyle.getSorted(mModelId, fullDownload);
+        Vector<ModelStyle> styles = mDb.mTblStyle.getSorted(mModelId, fullDownload);
         if (mProgress != null)
         {
             try
@@ -185,16 +185,16 @@ public class BrowseStyleActivity extends Activity
         }
 
         mTree.reset();
-        for (ModelStyle tmp : models)
+        for (ModelStyle style : styles)
         {
             TreeViewGroup.TreeItem ti = new TreeViewGroup.TreeItem(this);
             ti.getDefaultView().setTreeItem(ti);
-            ti.setCookie(tmp);
+            ti.setCookie(style);
             // The MSRP is cast to int before formatting, dropping cents: 27995.5 shows as
             // "$27,995".
-            ti.getDefaultView().setRightLabel(String.format("$%,d", (int) tmp.getMsrp()));
+            ti.getDefaultView().setRightLabel(String.format("$%,d", (int) style.getMsrp()));
             ti.getDefaultView().setLabel(mDivision.getName() + " " + mModel.getName());
-            ti.getDefaultView().setDetails(tmp.getName());
+            ti.getDefaultView().setDetails(style.getName());
             ti.getDefaultView().setIconHeight(Utils.scale(44.0F));
             ti.getDefaultView().setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
 
@@ -204,18 +204,18 @@ public class BrowseStyleActivity extends Activity
                 public void onClick(View v)
                 {
                     TreeViewGroup.TreeItem ti = ((TreeViewGroup.DefaultTreeItemView) v).getTreeItem();
-                    ModelStyle model = (ModelStyle) ti.getCookie();
+                    ModelStyle style = (ModelStyle) ti.getCookie();
 
-                    Intent i1 = new Intent(BrowseStyleActivity.this, StyleViewActivity.class);
-                    i1.putExtra("styleId", model.getStyleId());
-                    startActivityForResult(i1, 104);
+                    Intent intent = new Intent(BrowseStyleActivity.this, StyleViewActivity.class);
+                    intent.putExtra("styleId", style.getStyleId());
+                    startActivityForResult(intent, 104);
                 }
             });
 
             // The drivetrain string is the group's title and its sort value; its hashCode is the
             // numeric key. A null drivetrain throws here.
-            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(tmp.getDrivetrain(), tmp.getDrivetrain().hashCode(),
-                    tmp.getDrivetrain());
+            TreeViewGroup.ItemGroup grp = mTree.getOrAddGroup(style.getDrivetrain(), style.getDrivetrain().hashCode(),
+                    style.getDrivetrain());
 
             grp.getItems().add(ti);
         }
