@@ -55,7 +55,7 @@ public class CompareAdvantageActivity extends Activity {
 	 * True when the matching slot was opened with an image URL. That slot is then described from
 	 * the used-vehicle tables and the image comes from its URL.
 	 */
-	boolean mFirstCarUsed , mSecoundCarUsed;
+	boolean mFirstCarUsed , mSecondCarUsed;
 	
 	String mImageURL1 ;
 	String mImageURL2;
@@ -95,7 +95,7 @@ public class CompareAdvantageActivity extends Activity {
 			mImageURL1 = savedInstanceState.getString("keySelectionImageUrl1");
 		}
 		if (savedInstanceState.containsKey("keySelectionImageUrl2")) {
-			mSecoundCarUsed = true;
+			mSecondCarUsed = true;
 			mImageURL2 = savedInstanceState.getString("keySelectionImageUrl2");
 		}
 		
@@ -111,7 +111,7 @@ public class CompareAdvantageActivity extends Activity {
 				// The flags are worked out again from the swapped URLs, so each flag stays with
 				// its car after the switch.
 				mFirstCarUsed  = false;
-				mSecoundCarUsed = false;
+				mSecondCarUsed = false;
 
 				long tempId = mStyle2Id;
 				mStyle2Id = mStyle1Id;
@@ -125,7 +125,7 @@ public class CompareAdvantageActivity extends Activity {
 					mFirstCarUsed = true;
 				
 				if (mImageURL2 != null)
-					mSecoundCarUsed = true;
+					mSecondCarUsed = true;
 					
 				fillData(true);
 			}
@@ -188,8 +188,8 @@ public class CompareAdvantageActivity extends Activity {
 	public long adjustStyleId(long styleId) {
 		if(styleId == 0) {
 			// read current vehicle
-			ModelCurrentVehicle mCurVehicle = mPrefs.getCurrentVehicle();
-			styleId = mCurVehicle.getStyleId();	
+			ModelCurrentVehicle curVehicle = mPrefs.getCurrentVehicle();
+			styleId = curVehicle.getStyleId();	
 		}
 		return styleId;
 	}
@@ -245,11 +245,11 @@ public class CompareAdvantageActivity extends Activity {
 
 		if(styleId == 0) {
 			// read current vehicle
-			ModelCurrentVehicle mCurVehicle = mPrefs.getCurrentVehicle();
-			item.getDefaultView().setLabel(mCurVehicle.getYear() + " " + mCurVehicle.getDivision());
-			item.getDefaultView().setDetails(mCurVehicle.getModel());
+			ModelCurrentVehicle curVehicle = mPrefs.getCurrentVehicle();
+			item.getDefaultView().setLabel(curVehicle.getYear() + " " + curVehicle.getDivision());
+			item.getDefaultView().setDetails(curVehicle.getModel());
 			Drawable img = null;
-			Bitmap image = mDb.mTblStyleImageCache.get(mCurVehicle.getStyleId(), true);
+			Bitmap image = mDb.mTblStyleImageCache.get(curVehicle.getStyleId(), true);
 			if(image != null)
 				img = new BitmapDrawable(image);
 			else {
@@ -270,7 +270,7 @@ public class CompareAdvantageActivity extends Activity {
 				finish();
 				return;
 			}
-			if ( (mFirstCarUsed && order == 0 )  || (mSecoundCarUsed && order == 1)  ){
+			if ( (mFirstCarUsed && order == 0 )  || (mSecondCarUsed && order == 1)  ){
 				UsedModel um = mDb.mTblUsedModel.get(s.getModelId());
 				if(um == null) return;
 				ModelDivision md = mDb.mTblDivision.get(um.getDivisionId());

@@ -48,7 +48,7 @@ public class CompareFeatureActivity extends Activity {
 	long mStyle2Id;
 	
 	boolean mFirstCarUsed;
-	boolean mSecoundCarUsed;
+	boolean mSecondCarUsed;
 	String mImageURL1;
 	String mImageURL2;
 
@@ -96,7 +96,7 @@ public class CompareFeatureActivity extends Activity {
 		}		
 		
 		if(b.containsKey("keySelectionImageUrl2")){
-			mSecoundCarUsed = true;
+			mSecondCarUsed = true;
 			mImageURL2 = b.getString("keySelectionImageUrl2");
 		}		
 
@@ -290,10 +290,10 @@ public class CompareFeatureActivity extends Activity {
 		
 	}
 	
-	public Drawable getImage(long modelId, int position){
+	public Drawable getImage(long styleId, int position){
 		Drawable icon = null;
 		
-		if (modelId == 0){
+		if (styleId == 0){
 			ModelCurrentVehicle vehicle = mPrefs.getCurrentVehicle();
 			Bitmap image = mDb.mTblStyleImageCache.get(vehicle.getStyleId(), true);
 			if(image != null){
@@ -304,10 +304,10 @@ public class CompareFeatureActivity extends Activity {
 			}
 		} else if(mFirstCarUsed && position == 0){
 			icon = getDrawableForUrl(mImageURL1);
-		} else if(mSecoundCarUsed && position == 1){
+		} else if(mSecondCarUsed && position == 1){
 			icon = getDrawableForUrl(mImageURL2);
 		} else {
-			ModelStyle style = mDb.mTblStyle.get(modelId);
+			ModelStyle style = mDb.mTblStyle.get(styleId);
 			// A style id that is not in the table closes the activity, and the method still
 			// returns a null drawable.
 			if (style == null)
@@ -350,56 +350,56 @@ public class CompareFeatureActivity extends Activity {
 		return icon;
 	}
 	
-	public String getModelName(long modelId, int position){
-		String item;
+	public String getModelName(long styleId, int position){
+		String name;
 
-		if (modelId == 0){
+		if (styleId == 0){
 			ModelCurrentVehicle vehicle = mPrefs.getCurrentVehicle();
-			item = vehicle.getYear() + " " + vehicle.getDivision() + " " + vehicle.getModel();
+			name = vehicle.getYear() + " " + vehicle.getDivision() + " " + vehicle.getModel();
 		} else {
-			ModelStyle style = mDb.mTblStyle.get(modelId);
+			ModelStyle style = mDb.mTblStyle.get(styleId);
 			if (style == null){
-				item = null;
+				name = null;
 				// The activity finishes when the style is missing. A null name is returned to the
 				// caller.
 				finish();
 			}
 			else{
-				if((mFirstCarUsed && position == 0) || (mSecoundCarUsed && position == 1)){
+				if((mFirstCarUsed && position == 0) || (mSecondCarUsed && position == 1)){
 					UsedModel usedModel = mDb.mTblUsedModel.get(style.getModelId());
 					// A missing used model or division leaves the name empty, as a missing model
 					// does below.
 					ModelDivision division = (usedModel == null ? null : mDb.mTblDivision.get(usedModel.getDivisionId()));
 					
 					if (division == null)
-						item = "";
+						name = "";
 					else
-						item = usedModel.getYear() + " " + division.getName() + " " + usedModel.getName();
+						name = usedModel.getYear() + " " + division.getName() + " " + usedModel.getName();
 				}
 				else{
 				
 					ModelModel model = mDb.mTblModel.get(style.getModelId());
 					
 					if (model == null)
-						item = "";
+						name = "";
 					else{
 						ModelDivision division = mDb.mTblDivision.get(model.getDivisionId());
-						item = model.getYear() + " " + division.getName() + " " + model.getName();
+						name = model.getYear() + " " + division.getName() + " " + model.getName();
 					}
 				}
 			}
 		}
-		return item;
+		return name;
 	}
 	
-	public String getDescription(long modelId){
+	public String getDescription(long styleId){
 		String str;
 		
-		if (modelId == 0){
+		if (styleId == 0){
 			ModelCurrentVehicle vehicle = mPrefs.getCurrentVehicle();
 			str = vehicle.getStyle();
 		} else {
-			ModelStyle style = mDb.mTblStyle.get(modelId);
+			ModelStyle style = mDb.mTblStyle.get(styleId);
 			if (style == null){
 				str = null;
 				finish();
@@ -412,14 +412,14 @@ public class CompareFeatureActivity extends Activity {
 	}
 
 	
-	public String getPrice(long modelId){
+	public String getPrice(long styleId){
 			
-		if (modelId == 0){
+		if (styleId == 0){
 			ModelCurrentVehicle vehicle = mPrefs.getCurrentVehicle();
-			modelId = vehicle.getStyleId();
+			styleId = vehicle.getStyleId();
 		}
 		
-		ModelStyle style = mDb.mTblStyle.get(modelId);
+		ModelStyle style = mDb.mTblStyle.get(styleId);
 		float price = 0;
 		if (style != null)
 			price = style.getMsrp();
@@ -509,7 +509,7 @@ public class CompareFeatureActivity extends Activity {
 			addView(names);
 		}
 		
-		ImageView getImageView(long modelId, int position){
+		ImageView getImageView(long styleId, int position){
 		
 			ImageView img = new ImageView(getContext()){
 
@@ -532,7 +532,7 @@ public class CompareFeatureActivity extends Activity {
 				}
 			};
 			
-			Drawable d = getImage(modelId, position);
+			Drawable d = getImage(styleId, position);
 			
 			img.setImageDrawable(d);
 			img.setTag(d);
@@ -544,12 +544,12 @@ public class CompareFeatureActivity extends Activity {
 			return img;
 		}
 		
-		TextView getNameView(long modelId, int position){
+		TextView getNameView(long styleId, int position){
 			
 			TextView tv = new TextView(getContext());
 			tv.setPadding(Utils.scale(5), 0, Utils.scale(5), 0);
 		    tv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
-		    tv.setText(getModelName(modelId, position));
+		    tv.setText(getModelName(styleId, position));
 		    tv.setGravity(Gravity.CENTER);
 		    tv.setTextSize(16);
 		    tv.setTextColor(Color.BLACK);
