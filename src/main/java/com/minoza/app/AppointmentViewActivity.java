@@ -81,16 +81,16 @@ public class AppointmentViewActivity extends Activity {
 			BackgroundDrawable b = new BackgroundDrawable(this, R.drawable.background);
 			mParent.setBackgroundDrawable(b);
 	
-			ScrollView c = new ScrollView(this);
-			c.addView(mParent);
-			mContentView = new FloatingButtonsLayout(this, c, (Button[])null);
+			ScrollView scroller = new ScrollView(this);
+			scroller.addView(mParent);
+			mContentView = new FloatingButtonsLayout(this, scroller, (Button[])null);
 			mContentView.setHeader(mHeader);
 			// The same drawable instance is used as the background of both the scroll view and its
 			// content.
-			c.setBackgroundDrawable(b);
+			scroller.setBackgroundDrawable(b);
 			setContentView(mContentView);
 			
-			c.setPadding(0, 0, 0, 0);
+			scroller.setPadding(0, 0, 0, 0);
 			
 			mHoursHeader = new HoursHeader(this, mDealer);
 			mParent.addView(mHoursHeader);
@@ -155,7 +155,7 @@ public class AppointmentViewActivity extends Activity {
 			// This array is padded below with put(), which changes the array the dealer returned.
 			JSONArray hours = mDealer.getHours();
 			
-			int[] aWeekday =
+			int[] weekdays =
 				{
 					R.string.label_monday,
 					R.string.label_tuesday,
@@ -178,7 +178,7 @@ public class AppointmentViewActivity extends Activity {
 				{
 					// If a single day fails to read, that day is skipped and the other days are
 					// still listed.
-					addHours(aWeekday[i], hours.getString(i * 2), hours.getString(i * 2 + 1));
+					addHours(weekdays[i], hours.getString(i * 2), hours.getString(i * 2 + 1));
 				}
 				catch (Exception e)
 				{

@@ -23,7 +23,7 @@ public class ChatActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        String mBaseFolderPath;
+        String baseFolderPath;
 		WebView webview = new WebView(this);
         setContentView(webview);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -44,14 +44,14 @@ public class ChatActivity extends Activity {
     	else
     		fileNameParams = "live_chat_es_params.html";    		
     	
-		AppPreferences mPrefs = new AppPreferences(this);
-		ModelUserInfo mUser = mPrefs.getUserInfo();
+		AppPreferences prefs = new AppPreferences(this);
+		ModelUserInfo user = prefs.getUserInfo();
 		String name, email, contactString;
-		if(mUser == null) {
+		if(user == null) {
 			name = email = "";
 		} else {
-			name = mUser.getFirstName();
-			email = mUser.getEmail();
+			name = user.getFirstName();
+			email = user.getEmail();
 		}
 
 		// The user's first name and email are spliced unescaped into the params JSON. A missing
@@ -84,8 +84,8 @@ public class ChatActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mBaseFolderPath = getFilesDir().getAbsolutePath();
-		String fullname = mBaseFolderPath + '/' + fileName;
+		baseFolderPath = getFilesDir().getAbsolutePath();
+		String fullname = baseFolderPath + '/' + fileName;
 		webview.loadUrl("file://" + fullname);
 	}	
 }

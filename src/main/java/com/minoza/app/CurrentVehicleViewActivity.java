@@ -253,15 +253,15 @@ public class CurrentVehicleViewActivity extends Activity {
             // The leftover height is split into five gaps. A gap goes after each label, so four
             // are used and the last fifth stays at the bottom. If the text is taller than mHeight,
             // the gaps go negative and the labels overlap.
-            int half = (mHeight - mDivision.getMeasuredHeight() - mModel.getMeasuredHeight() - mStyle.getMeasuredHeight() - mPrice.getMeasuredHeight()) / 5;
+            int space = (mHeight - mDivision.getMeasuredHeight() - mModel.getMeasuredHeight() - mStyle.getMeasuredHeight() - mPrice.getMeasuredHeight()) / 5;
             mDivision.layout(left, y, getMeasuredWidth(), y + mDivision.getMeasuredHeight());
-            y += mDivision.getMeasuredHeight() + half;
+            y += mDivision.getMeasuredHeight() + space;
             mModel.layout(left, y, getMeasuredWidth(), y + mModel.getMeasuredHeight());
-            y += mModel.getMeasuredHeight() + half;
+            y += mModel.getMeasuredHeight() + space;
             mStyle.layout(left, y, getMeasuredWidth(), y + mStyle.getMeasuredHeight());
-            y += mStyle.getMeasuredHeight() + half;
+            y += mStyle.getMeasuredHeight() + space;
             mPrice.layout(left, y, getMeasuredWidth(), y + mPrice.getMeasuredHeight());
-            y += mPrice.getMeasuredHeight() + half;
+            y += mPrice.getMeasuredHeight() + space;
         }
     }
     

@@ -84,15 +84,15 @@ public class ExpertActivity extends Activity {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		mTree.setBackgroundColor(Color.WHITE);
-		LinearLayout tmp=new LinearLayout(this);
-		tmp.addView(mTree);
+		LinearLayout content=new LinearLayout(this);
+		content.addView(mTree);
 		// The tree is wrapped in a plain LinearLayout so the floating layout holds one content
 		// view. No floating buttons are passed.
-		mContentView=new FloatingButtonsLayout(this,tmp,(Button[])null);
+		mContentView=new FloatingButtonsLayout(this,content,(Button[])null);
 		mContentView.setHeader(mHeader);
-		tmp.setBackgroundColor(Color.WHITE);
+		content.setBackgroundColor(Color.WHITE);
 		setContentView(mContentView);
-		tmp.setPadding(0, 0, 0, 0);		
+		content.setPadding(0, 0, 0, 0);		
 		// Both data downloads and image downloads refresh the list, so photos that were missing on
 		// the first pass show up once cached.
 		IntentFilter filter = new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED");

@@ -95,13 +95,13 @@ public class FuelEconomyActivity extends Activity {
 	    panelTwoHolder.setOrientation(LinearLayout.VERTICAL);
 	    panelTwoHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
-	    TextView tvType = new TextView(this);
-	    tvType.setText(R.string.label_highway);
-	    tvType.setTextSize(20.0f);
-	    tvType.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvType.setTextColor(Color.BLACK);
-	    tvType.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelTwoHolder.addView(tvType);
+	    TextView tvHighway = new TextView(this);
+	    tvHighway.setText(R.string.label_highway);
+	    tvHighway.setTextSize(20.0f);
+	    tvHighway.setTypeface(Typeface.DEFAULT_BOLD);
+	    tvHighway.setTextColor(Color.BLACK);
+	    tvHighway.setGravity(Gravity.CENTER_HORIZONTAL);
+	    panelTwoHolder.addView(tvHighway);
 
 	    mHighwaySpecs = new TextView(this);
 	    mHighwaySpecs.setText(R.string.label_not_available_short);
@@ -118,28 +118,28 @@ public class FuelEconomyActivity extends Activity {
 	    tableCarSpecs.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	    tableCarSpecs.addView(panelCarSpecsHolder);
 
-	    LinearLayout layoutPanelTwoHolder = new LinearLayout(this);
-	    layoutPanelTwoHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    LinearLayout combinedHolder = new LinearLayout(this);
+	    combinedHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
 
-	    layoutPanelTwoHolder.setOrientation(LinearLayout.HORIZONTAL);
-	    layoutPanelTwoHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    combinedHolder.setOrientation(LinearLayout.HORIZONTAL);
+	    combinedHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    TextView tvCombined = new TextView(this);
 	    tvCombined.setText(getString(R.string.label_combined)+"  ");
 	    tvCombined.setTextSize(20.0f);
 	    tvCombined.setTypeface(Typeface.DEFAULT_BOLD);
 	    tvCombined.setTextColor(Color.BLACK);
-	    layoutPanelTwoHolder.addView(tvCombined);
+	    combinedHolder.addView(tvCombined);
 
 	    mCombinedSpecs = new TextView(this);
 	    mCombinedSpecs.setText(R.string.label_not_available_short);
 	    mCombinedSpecs.setTextSize(23.0f);
 	    mCombinedSpecs.setTypeface(Typeface.DEFAULT_BOLD);
 	    mCombinedSpecs.setTextColor(Color.BLACK);
-	    layoutPanelTwoHolder.addView(mCombinedSpecs);
+	    combinedHolder.addView(mCombinedSpecs);
 
-	    tableCarSpecs.addView(layoutPanelTwoHolder);
+	    tableCarSpecs.addView(combinedHolder);
 
 	    mContentView = new FloatingButtonsLayout(this, tableCarSpecs, (Button[]) null);
 	    mContentView.setHeader(mHeader);
