@@ -314,10 +314,9 @@ public class CompareAdvantageActivity extends Activity {
 		ImageCache cache = new ImageCache(this);
 		Bitmap bmp = cache.getImageAsBitmap(url , false);
 		Drawable img=null;
-		int maxCPV = Utils.scale(130);
+		int w = Utils.scale(130);
 		if(bmp != null) {
 			// scale the image to the column width, keeping the aspect ratio
-			int w = maxCPV;
 			int wb = bmp.getWidth();
 			int hb = bmp.getHeight();
 			int h = (int) (((float)w / wb) * hb);

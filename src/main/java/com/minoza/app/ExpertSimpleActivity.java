@@ -78,8 +78,7 @@ public class ExpertSimpleActivity extends Activity {
 			@Override
 			protected void onLayout(boolean changed, int l, int t, int r,
 					int b) {
-				int bottom=mTop;
-				mExpertText.layout(Utils.scale(10), bottom, Utils.scale(10)+mExpertText.getMeasuredWidth(), bottom+mExpertText.getMeasuredHeight());
+				mExpertText.layout(Utils.scale(10), mTop, Utils.scale(10)+mExpertText.getMeasuredWidth(), mTop+mExpertText.getMeasuredHeight());
 			}
 
 
