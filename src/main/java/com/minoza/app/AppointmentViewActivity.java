@@ -201,11 +201,11 @@ public class AppointmentViewActivity extends Activity {
 					cal.set(Calendar.MINUTE, mTime.getCurrentMinute());
 					
 					final long date = cal.getTime().getTime();
-					final String str = Utils.dateToShortStr(date) + " " + Utils.dateToHoursMinutes(date);
+					final String dateTime = Utils.dateToShortStr(date) + " " + Utils.dateToHoursMinutes(date);
 					
 					String format = getString(R.string.alert_appointment_template);
 					AlertDialog.Builder b = new AlertDialog.Builder(AppointmentViewActivity.this);
-					b.setMessage(String.format(format, mDealer.getName(), str));
+					b.setMessage(String.format(format, mDealer.getName(), dateTime));
 					b.setNegativeButton(R.string.button_no, null);
 					b.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 						
@@ -216,7 +216,7 @@ public class AppointmentViewActivity extends Activity {
 							{
 								// A failure to hand the event to the net service shows an error
 								// instead of the thank-you dialog.
-								MinoZa.getNetService().postEvent(24, str + "|" + mDealer.getDealerId());
+								MinoZa.getNetService().postEvent(24, dateTime + "|" + mDealer.getDealerId());
 							}
 							catch (Exception e)
 							{

@@ -94,7 +94,7 @@ public class ExpertSimpleActivity extends Activity {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		final BackgroundDrawable btBg=new BackgroundDrawable(this, R.drawable.button_expert);
 
-		Button btn1=new Button(this){
+		Button callButton=new Button(this){
 			@Override
 			protected void onMeasure(int widthMeasureSpec,
 					int heightMeasureSpec) {
@@ -103,14 +103,14 @@ public class ExpertSimpleActivity extends Activity {
 				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(btBg.getHeight(MeasureSpec.getSize(widthMeasureSpec)),MeasureSpec.EXACTLY));
 			}
 		};
-		btn1.setBackgroundDrawable(btBg);
-		btn1.setText(R.string.button_expert_call);
-		btn1.setPadding(0, 0, 0, 0);
-		btn1.setGravity(Gravity.CENTER);
-		btn1.setTextColor(Color.WHITE);
+		callButton.setBackgroundDrawable(btBg);
+		callButton.setText(R.string.button_expert_call);
+		callButton.setPadding(0, 0, 0, 0);
+		callButton.setGravity(Gravity.CENTER);
+		callButton.setTextColor(Color.WHITE);
 		// A fixed dip size ignores the user's font scale.
-		btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		callButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+		callButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,19 +122,19 @@ public class ExpertSimpleActivity extends Activity {
 		});
 		// The two wrappers share the row evenly by weight 1. Outer padding is 10 and inner is 5,
 		// so the gap between buttons matches the edges.
-		LinearLayout btn1Parent=new LinearLayout(this);
-		btn1Parent.setPadding(Utils.scale(10), 0, Utils.scale(5), 0);
-		btn1Parent.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout callParent=new LinearLayout(this);
+		callParent.setPadding(Utils.scale(10), 0, Utils.scale(5), 0);
+		callParent.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1));
-		btn1.setLayoutParams(new LinearLayout.LayoutParams(
+		callButton.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		btn1Parent.addView(btn1);
-		expertButtons.addView(btn1Parent);
+		callParent.addView(callButton);
+		expertButtons.addView(callParent);
 
-		Button btn2=new Button(this){
+		Button emailButton=new Button(this){
 			@Override
 			protected void onMeasure(int widthMeasureSpec,
 					int heightMeasureSpec) {
@@ -143,16 +143,16 @@ public class ExpertSimpleActivity extends Activity {
 		};
 		// This button gets its own drawable instance, but its height is still taken from btBg,
 		// which uses the same resource.
-		btn2.setBackgroundDrawable(new BackgroundDrawable(this, R.drawable.button_expert));
-		btn2.setText(R.string.button_expert_email);
-		btn2.setPadding(0, 0, 0, 0);
-		btn2.setGravity(Gravity.CENTER);
-		btn2.setTextColor(Color.WHITE);
-		btn2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-		btn2.setLayoutParams(new LinearLayout.LayoutParams(
+		emailButton.setBackgroundDrawable(new BackgroundDrawable(this, R.drawable.button_expert));
+		emailButton.setText(R.string.button_expert_email);
+		emailButton.setPadding(0, 0, 0, 0);
+		emailButton.setGravity(Gravity.CENTER);
+		emailButton.setTextColor(Color.WHITE);
+		emailButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+		emailButton.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1));
-		btn2.setOnClickListener(new View.OnClickListener() {
+		emailButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -162,16 +162,16 @@ public class ExpertSimpleActivity extends Activity {
 				}
 			}
 		});
-		LinearLayout btn2Parent=new LinearLayout(this);
-		btn2Parent.setPadding(Utils.scale(5), 0, Utils.scale(10), 0);
-		btn2Parent.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout emailParent=new LinearLayout(this);
+		emailParent.setPadding(Utils.scale(5), 0, Utils.scale(10), 0);
+		emailParent.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1));
-		btn2.setLayoutParams(new LinearLayout.LayoutParams(
+		emailButton.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-		btn2Parent.addView(btn2);
-		expertButtons.addView(btn2Parent);
+		emailParent.addView(emailButton);
+		expertButtons.addView(emailParent);
 		mParent.addView(expertButtons);
 
 

@@ -61,17 +61,17 @@ public class FuelEconomyActivity extends Activity {
         LinearLayout panelCarSpecsHolder = new LinearLayout(this);
 	    panelCarSpecsHolder.setOrientation(LinearLayout.HORIZONTAL);
 	    panelCarSpecsHolder.setGravity(Gravity.CENTER);
-	    LinearLayout panelOneHolder = new LinearLayout(this);
-	    panelOneHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
-	    panelOneHolder.setOrientation(LinearLayout.VERTICAL);
-	    panelOneHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    LinearLayout cityHolder = new LinearLayout(this);
+	    cityHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    cityHolder.setOrientation(LinearLayout.VERTICAL);
+	    cityHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    TextView tvCity = new TextView(this);
 	    tvCity.setText(R.string.label_profile_city);
 	    tvCity.setTextSize(20.0f);
 	    tvCity.setTypeface(Typeface.DEFAULT_BOLD);
 	    tvCity.setTextColor(Color.BLACK);
-	    panelOneHolder.addView(tvCity);
+	    cityHolder.addView(tvCity);
 	    tvCity.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    mCitySpecs = new TextView(this);
@@ -80,8 +80,8 @@ public class FuelEconomyActivity extends Activity {
 	    mCitySpecs.setTypeface(Typeface.DEFAULT_BOLD);
 	    mCitySpecs.setTextColor(Color.BLACK);
 	    mCitySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelOneHolder.addView(mCitySpecs);
-	    panelCarSpecsHolder.addView(panelOneHolder);
+	    cityHolder.addView(mCitySpecs);
+	    panelCarSpecsHolder.addView(cityHolder);
 
 	    ImageView viewPic = new ImageView(this);
 	    viewPic.setImageResource(R.drawable.petrol);
@@ -89,11 +89,11 @@ public class FuelEconomyActivity extends Activity {
 	    viewPic.setPadding(Utils.scale(1), Utils.scale(5), Utils.scale(1), Utils.scale(5));
 	    panelCarSpecsHolder.addView(viewPic);
 
-	    LinearLayout panelTwoHolder = new LinearLayout(this);
-	    panelTwoHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    LinearLayout highwayHolder = new LinearLayout(this);
+	    highwayHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
-	    panelTwoHolder.setOrientation(LinearLayout.VERTICAL);
-	    panelTwoHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    highwayHolder.setOrientation(LinearLayout.VERTICAL);
+	    highwayHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    TextView tvHighway = new TextView(this);
 	    tvHighway.setText(R.string.label_highway);
@@ -101,7 +101,7 @@ public class FuelEconomyActivity extends Activity {
 	    tvHighway.setTypeface(Typeface.DEFAULT_BOLD);
 	    tvHighway.setTextColor(Color.BLACK);
 	    tvHighway.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelTwoHolder.addView(tvHighway);
+	    highwayHolder.addView(tvHighway);
 
 	    mHighwaySpecs = new TextView(this);
 	    mHighwaySpecs.setText(R.string.label_not_available_short);
@@ -109,9 +109,9 @@ public class FuelEconomyActivity extends Activity {
 	    mHighwaySpecs.setTypeface(Typeface.DEFAULT_BOLD);
 	    mHighwaySpecs.setTextColor(Color.BLACK);
 	    mHighwaySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelTwoHolder.addView(mHighwaySpecs);
+	    highwayHolder.addView(mHighwaySpecs);
 
-	    panelCarSpecsHolder.addView(panelTwoHolder);
+	    panelCarSpecsHolder.addView(highwayHolder);
 
 	    LinearLayout tableCarSpecs = new LinearLayout(this);
 	    tableCarSpecs.setOrientation(LinearLayout.VERTICAL);
