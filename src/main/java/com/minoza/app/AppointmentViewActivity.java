@@ -81,16 +81,16 @@ public class AppointmentViewActivity extends Activity {
 			BackgroundDrawable b = new BackgroundDrawable(this, R.drawable.background);
 			mParent.setBackgroundDrawable(b);
 	
-			ScrollView c = new ScrollView(this);
-			c.addView(mParent);
-			mContentView = new FloatingButtonsLayout(this, c, (Button[])null);
+			ScrollView scroller = new ScrollView(this);
+			scroller.addView(mParent);
+			mContentView = new FloatingButtonsLayout(this, scroller, (Button[])null);
 			mContentView.setHeader(mHeader);
 			// The same drawable instance is used as the background of both the scroll view and its
 			// content.
-			c.setBackgroundDrawable(b);
+			scroller.setBackgroundDrawable(b);
 			setContentView(mContentView);
 			
-			c.setPadding(0, 0, 0, 0);
+			scroller.setPadding(0, 0, 0, 0);
 			
 			mHoursHeader = new HoursHeader(this, mDealer);
 			mParent.addView(mHoursHeader);
@@ -155,7 +155,7 @@ public class AppointmentViewActivity extends Activity {
 			// This array is padded below with put(), which changes the array the dealer returned.
 			JSONArray hours = mDealer.getHours();
 			
-			int[] aWeekday =
+			int[] weekdays =
 				{
 					R.string.label_monday,
 					R.string.label_tuesday,
@@ -178,7 +178,7 @@ public class AppointmentViewActivity extends Activity {
 				{
 					// If a single day fails to read, that day is skipped and the other days are
 					// still listed.
-					addHours(aWeekday[i], hours.getString(i * 2), hours.getString(i * 2 + 1));
+					addHours(weekdays[i], hours.getString(i * 2), hours.getString(i * 2 + 1));
 				}
 				catch (Exception e)
 				{
@@ -201,11 +201,11 @@ public class AppointmentViewActivity extends Activity {
 					cal.set(Calendar.MINUTE, mTime.getCurrentMinute());
 					
 					final long date = cal.getTime().getTime();
-					final String str = Utils.dateToShortStr(date) + " " + Utils.dateToHoursMinutes(date);
+					final String dateTime = Utils.dateToShortStr(date) + " " + Utils.dateToHoursMinutes(date);
 					
 					String format = getString(R.string.alert_appointment_template);
 					AlertDialog.Builder b = new AlertDialog.Builder(AppointmentViewActivity.this);
-					b.setMessage(String.format(format, mDealer.getName(), str));
+					b.setMessage(String.format(format, mDealer.getName(), dateTime));
 					b.setNegativeButton(R.string.button_no, null);
 					b.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 						
@@ -216,7 +216,7 @@ public class AppointmentViewActivity extends Activity {
 							{
 								// A failure to hand the event to the net service shows an error
 								// instead of the thank-you dialog.
-								MinoZa.getNetService().postEvent(24, str + "|" + mDealer.getDealerId());
+								MinoZa.getNetService().postEvent(24, dateTime + "|" + mDealer.getDealerId());
 							}
 							catch (Exception e)
 							{
@@ -301,7 +301,7 @@ public class AppointmentViewActivity extends Activity {
 			TextView tv = new TextView(getContext());
 			// A weight of 1 makes the weekday, opening and closing columns equal in width.
 			tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f));
-			tv.setTextColor((int)0xff333333);
+			tv.setTextColor(0xff333333);
 			tv.setBackgroundColor(Color.TRANSPARENT);
 
 			return tv;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -79,7 +80,7 @@ public class CurrentVehicleViewActivity extends Activity {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
     
             mTree.setStyle(1);
-            mTree.setBackgroundColor(0);
+            mTree.setBackgroundColor(Color.TRANSPARENT);
     
             LinearLayout parent = new LinearLayout(this);
             parent.addView(mTree);
@@ -169,7 +170,7 @@ public class CurrentVehicleViewActivity extends Activity {
             mStyle.setGravity(Gravity.LEFT);
 
             mPrice = new TextView(ctx);
-            mPrice.setTextColor(0xffffffff);
+            mPrice.setTextColor(Color.WHITE);
             mPrice.setTextSize(Utils.unScaleFloat(mHeight / 4) * 0.9f);
             mPrice.setGravity(Gravity.LEFT);
 
@@ -252,15 +253,15 @@ public class CurrentVehicleViewActivity extends Activity {
             // The leftover height is split into five gaps. A gap goes after each label, so four
             // are used and the last fifth stays at the bottom. If the text is taller than mHeight,
             // the gaps go negative and the labels overlap.
-            int half = (mHeight - mDivision.getMeasuredHeight() - mModel.getMeasuredHeight() - mStyle.getMeasuredHeight() - mPrice.getMeasuredHeight()) / 5;
+            int space = (mHeight - mDivision.getMeasuredHeight() - mModel.getMeasuredHeight() - mStyle.getMeasuredHeight() - mPrice.getMeasuredHeight()) / 5;
             mDivision.layout(left, y, getMeasuredWidth(), y + mDivision.getMeasuredHeight());
-            y += mDivision.getMeasuredHeight() + half;
+            y += mDivision.getMeasuredHeight() + space;
             mModel.layout(left, y, getMeasuredWidth(), y + mModel.getMeasuredHeight());
-            y += mModel.getMeasuredHeight() + half;
+            y += mModel.getMeasuredHeight() + space;
             mStyle.layout(left, y, getMeasuredWidth(), y + mStyle.getMeasuredHeight());
-            y += mStyle.getMeasuredHeight() + half;
+            y += mStyle.getMeasuredHeight() + space;
             mPrice.layout(left, y, getMeasuredWidth(), y + mPrice.getMeasuredHeight());
-            y += mPrice.getMeasuredHeight() + half;
+            y += mPrice.getMeasuredHeight() + space;
         }
     }
     

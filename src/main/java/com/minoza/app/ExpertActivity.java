@@ -84,15 +84,15 @@ public class ExpertActivity extends Activity {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		mTree.setBackgroundColor(Color.WHITE);
-		LinearLayout tmp=new LinearLayout(this);
-		tmp.addView(mTree);
+		LinearLayout content=new LinearLayout(this);
+		content.addView(mTree);
 		// The tree is wrapped in a plain LinearLayout so the floating layout holds one content
 		// view. No floating buttons are passed.
-		mContentView=new FloatingButtonsLayout(this,tmp,(Button[])null);
+		mContentView=new FloatingButtonsLayout(this,content,(Button[])null);
 		mContentView.setHeader(mHeader);
-		tmp.setBackgroundColor(Color.WHITE);
+		content.setBackgroundColor(Color.WHITE);
 		setContentView(mContentView);
-		tmp.setPadding(0, 0, 0, 0);		
+		content.setPadding(0, 0, 0, 0);		
 		// Both data downloads and image downloads refresh the list, so photos that were missing on
 		// the first pass show up once cached.
 		IntentFilter filter = new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED");
@@ -243,7 +243,7 @@ public class ExpertActivity extends Activity {
 						try {
 							// DIAL opens the dialer with the number filled in but does not place
 							// the call. A missing handler is swallowed.
-							startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phone, null)));
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));
 						} catch (Exception e) {
 						}						
 					}
@@ -259,7 +259,7 @@ public class ExpertActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try {
-							startActivity(new Intent("android.intent.action.SENDTO", Uri.fromParts( "mailto",email, null)));
+							startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts( "mailto",email, null)));
 						} catch (Exception e) {
 						}						
 					}

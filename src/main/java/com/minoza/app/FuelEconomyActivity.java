@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -60,27 +61,27 @@ public class FuelEconomyActivity extends Activity {
         LinearLayout panelCarSpecsHolder = new LinearLayout(this);
 	    panelCarSpecsHolder.setOrientation(LinearLayout.HORIZONTAL);
 	    panelCarSpecsHolder.setGravity(Gravity.CENTER);
-	    LinearLayout panelOneHolder = new LinearLayout(this);
-	    panelOneHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
-	    panelOneHolder.setOrientation(LinearLayout.VERTICAL);
-	    panelOneHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    LinearLayout cityHolder = new LinearLayout(this);
+	    cityHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    cityHolder.setOrientation(LinearLayout.VERTICAL);
+	    cityHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    TextView tvCity = new TextView(this);
 	    tvCity.setText(R.string.label_profile_city);
 	    tvCity.setTextSize(20.0f);
 	    tvCity.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvCity.setTextColor(0xFF000000);
-	    panelOneHolder.addView(tvCity);
+	    tvCity.setTextColor(Color.BLACK);
+	    cityHolder.addView(tvCity);
 	    tvCity.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    mCitySpecs = new TextView(this);
 	    mCitySpecs.setText(R.string.label_not_available_short);
 	    mCitySpecs.setTextSize(23.0f);
 	    mCitySpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mCitySpecs.setTextColor(0xFF000000);
+	    mCitySpecs.setTextColor(Color.BLACK);
 	    mCitySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelOneHolder.addView(mCitySpecs);
-	    panelCarSpecsHolder.addView(panelOneHolder);
+	    cityHolder.addView(mCitySpecs);
+	    panelCarSpecsHolder.addView(cityHolder);
 
 	    ImageView viewPic = new ImageView(this);
 	    viewPic.setImageResource(R.drawable.petrol);
@@ -88,62 +89,62 @@ public class FuelEconomyActivity extends Activity {
 	    viewPic.setPadding(Utils.scale(1), Utils.scale(5), Utils.scale(1), Utils.scale(5));
 	    panelCarSpecsHolder.addView(viewPic);
 
-	    LinearLayout panelTwoHolder = new LinearLayout(this);
-	    panelTwoHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    LinearLayout highwayHolder = new LinearLayout(this);
+	    highwayHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
-	    panelTwoHolder.setOrientation(LinearLayout.VERTICAL);
-	    panelTwoHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    highwayHolder.setOrientation(LinearLayout.VERTICAL);
+	    highwayHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
-	    TextView tvType = new TextView(this);
-	    tvType.setText(R.string.label_highway);
-	    tvType.setTextSize(20.0f);
-	    tvType.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvType.setTextColor(0xFF000000);
-	    tvType.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelTwoHolder.addView(tvType);
+	    TextView tvHighway = new TextView(this);
+	    tvHighway.setText(R.string.label_highway);
+	    tvHighway.setTextSize(20.0f);
+	    tvHighway.setTypeface(Typeface.DEFAULT_BOLD);
+	    tvHighway.setTextColor(Color.BLACK);
+	    tvHighway.setGravity(Gravity.CENTER_HORIZONTAL);
+	    highwayHolder.addView(tvHighway);
 
 	    mHighwaySpecs = new TextView(this);
 	    mHighwaySpecs.setText(R.string.label_not_available_short);
 	    mHighwaySpecs.setTextSize(23.0f);
 	    mHighwaySpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mHighwaySpecs.setTextColor(0xFF000000);
+	    mHighwaySpecs.setTextColor(Color.BLACK);
 	    mHighwaySpecs.setGravity(Gravity.CENTER_HORIZONTAL);
-	    panelTwoHolder.addView(mHighwaySpecs);
+	    highwayHolder.addView(mHighwaySpecs);
 
-	    panelCarSpecsHolder.addView(panelTwoHolder);
+	    panelCarSpecsHolder.addView(highwayHolder);
 
 	    LinearLayout tableCarSpecs = new LinearLayout(this);
 	    tableCarSpecs.setOrientation(LinearLayout.VERTICAL);
 	    tableCarSpecs.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	    tableCarSpecs.addView(panelCarSpecsHolder);
 
-	    LinearLayout layoutPanelTwoHolder = new LinearLayout(this);
-	    layoutPanelTwoHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+	    LinearLayout combinedHolder = new LinearLayout(this);
+	    combinedHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
 
-	    layoutPanelTwoHolder.setOrientation(LinearLayout.HORIZONTAL);
-	    layoutPanelTwoHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+	    combinedHolder.setOrientation(LinearLayout.HORIZONTAL);
+	    combinedHolder.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    TextView tvCombined = new TextView(this);
 	    tvCombined.setText(getString(R.string.label_combined)+"  ");
 	    tvCombined.setTextSize(20.0f);
 	    tvCombined.setTypeface(Typeface.DEFAULT_BOLD);
-	    tvCombined.setTextColor(0xFF000000);
-	    layoutPanelTwoHolder.addView(tvCombined);
+	    tvCombined.setTextColor(Color.BLACK);
+	    combinedHolder.addView(tvCombined);
 
 	    mCombinedSpecs = new TextView(this);
 	    mCombinedSpecs.setText(R.string.label_not_available_short);
 	    mCombinedSpecs.setTextSize(23.0f);
 	    mCombinedSpecs.setTypeface(Typeface.DEFAULT_BOLD);
-	    mCombinedSpecs.setTextColor(0xFF000000);
-	    layoutPanelTwoHolder.addView(mCombinedSpecs);
+	    mCombinedSpecs.setTextColor(Color.BLACK);
+	    combinedHolder.addView(mCombinedSpecs);
 
-	    tableCarSpecs.addView(layoutPanelTwoHolder);
+	    tableCarSpecs.addView(combinedHolder);
 
 	    mContentView = new FloatingButtonsLayout(this, tableCarSpecs, (Button[]) null);
 	    mContentView.setHeader(mHeader);
 	    
-	    tableCarSpecs.setBackgroundColor(0xFFFFFFFF);
+	    tableCarSpecs.setBackgroundColor(Color.WHITE);
 	    setContentView(mContentView);
 	    tableCarSpecs.setPadding(0, 0, 0, 0);
 
