@@ -45,10 +45,7 @@ public class ModelReview extends BaseModel {
 		return mZip;
 	}
 	
-	/**
-	 * Despite its name this is the zip setter; it stores the value and returns nothing.
-	 */
-	public void getZip(String zip) {
+	public void setZip(String zip) {
 		mZip = zip;
 	}
 	

@@ -33,10 +33,7 @@ public class ModelSavedCarOption extends BaseModel {
 		return mOptionCode;
 	}
 	
-	/**
-	 * Despite its name this sets the option code.
-	 */
-	public void getOptionCode(String value) {
+	public void setOptionCode(String value) {
 		mOptionCode = value;
 	}
 	
