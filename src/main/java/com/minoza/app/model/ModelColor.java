@@ -20,8 +20,8 @@ public class ModelColor extends BaseModel {
     long mStyleId;
     String mName;
     int mColor;
-    String mImageMediumUrl;
-    String mImageLargeUrl;
+    String mImageId;
+    String mImageFileName;
     long mModified;
 		
     public String getName() {
@@ -33,14 +33,14 @@ public class ModelColor extends BaseModel {
     } // public int getColor() {
 
     /**
-     * This returns the medium URL field, which holds the JSON imageId value when built from JSON.
+     * The JSON imageId value, kept in the image_medium_url column.
      */
     public String getImageId() {
-        return mImageMediumUrl;
+        return mImageId;
     } // public String getImageId() {
 
     public String getLargeUrl() {
-        return mImageLargeUrl;
+        return mImageFileName;
     } // public String getLargeUrl() {
 
     public long getModified() {
@@ -64,8 +64,8 @@ public class ModelColor extends BaseModel {
         mId = cursor.getLong(cursor.getColumnIndexOrThrow("rowid"));
         mStyleId = cursor.getLong(cursor.getColumnIndexOrThrow("style_id"));
         mName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        mImageMediumUrl = cursor.getString(cursor.getColumnIndexOrThrow("image_medium_url"));
-        mImageLargeUrl = cursor.getString(cursor.getColumnIndexOrThrow("image_large_url"));
+        mImageId = cursor.getString(cursor.getColumnIndexOrThrow("image_medium_url"));
+        mImageFileName = cursor.getString(cursor.getColumnIndexOrThrow("image_large_url"));
         mColor = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
         mModified = cursor.getLong(cursor.getColumnIndexOrThrow("modified"));
     } // ModelColor(Cursor cursor) {
@@ -81,8 +81,8 @@ public class ModelColor extends BaseModel {
             // rgb_hex is parsed as base 16, so "FF0000" gives 16711680. A NumberFormatException is
             // not caught by the JSONException handler, and neither is a value above 7FFFFFFF.
             mColor = Integer.parseInt(jso.getString(JSON_RGB), 16);
-            mImageMediumUrl = jso.getString(JSON_IMAGE_ID);
-            mImageLargeUrl = jso.getString(JSON_FILE_NAME);
+            mImageId = jso.getString(JSON_IMAGE_ID);
+            mImageFileName = jso.getString(JSON_FILE_NAME);
         } catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -97,8 +97,8 @@ public class ModelColor extends BaseModel {
         ContentValues args = new ContentValues();
         args.put("style_id", mStyleId);
         args.put("name", mName);
-        args.put("image_medium_url", mImageMediumUrl);
-        args.put("image_large_url", mImageLargeUrl);
+        args.put("image_medium_url", mImageId);
+        args.put("image_large_url", mImageFileName);
         args.put("color", mColor);
         args.put("modified", mModified);
         return args;
