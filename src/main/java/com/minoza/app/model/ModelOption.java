@@ -62,21 +62,21 @@ public class ModelOption extends BaseModel {
    */
   public ModelOption(Node src) {
     this();
-    NodeList options = src.getChildNodes();
-    if ( options != null ) {
-      for ( int x = 0; x < options.getLength(); ++x ) {
-        Node option = options.item(x);
-        if ( option.getNodeName().equals("ns0:chromeOptionCode") ) {
-          mOptionCode = option.getTextContent();
+    NodeList children = src.getChildNodes();
+    if ( children != null ) {
+      for ( int x = 0; x < children.getLength(); ++x ) {
+        Node child = children.item(x);
+        if ( child.getNodeName().equals("ns0:chromeOptionCode") ) {
+          mOptionCode = child.getTextContent();
         }
-        else if ( option.getNodeName().equals("ns0:headerId") ) {
-          mHeaderId = Utils.strToLong(option.getTextContent());
+        else if ( child.getNodeName().equals("ns0:headerId") ) {
+          mHeaderId = Utils.strToLong(child.getTextContent());
         }
-        else if ( option.getNodeName().equals("ns0:headerName") ) {
-          mHeaderName = option.getTextContent();
+        else if ( child.getNodeName().equals("ns0:headerName") ) {
+          mHeaderName = child.getTextContent();
         }
-        else if ( option.getNodeName().equals("ns0:descriptions") ) {
-          NodeList descriptions = option.getChildNodes();
+        else if ( child.getNodeName().equals("ns0:descriptions") ) {
+          NodeList descriptions = child.getChildNodes();
           if ( descriptions != null ) {
             // the last description seen before a "PrimaryName" type entry is taken
             String desc = "";
@@ -94,11 +94,11 @@ public class ModelOption extends BaseModel {
             }
           }
         }
-        else if ( option.getNodeName().equals("ns0:msrp") ) {
-          mMsrp = Utils.strToFloat(option.getTextContent());
+        else if ( child.getNodeName().equals("ns0:msrp") ) {
+          mMsrp = Utils.strToFloat(child.getTextContent());
         }
-        else if ( option.getNodeName().equals("ns0:uniqueTypeFilter") ) {
-          mTypeFilter = option.getTextContent();
+        else if ( child.getNodeName().equals("ns0:uniqueTypeFilter") ) {
+          mTypeFilter = child.getTextContent();
         }
       }
     }

@@ -67,28 +67,28 @@ public class ModelPromotion extends BaseModel {
    */
   public ModelPromotion(Node src) {
     this();
-    NodeList promotions = src.getChildNodes();
-    if ( promotions != null ) {
-      for ( int x = 0; x < promotions.getLength(); ++x ) {
-        Node promotion = promotions.item(x);
-        if ( promotion.getNodeName().equals("TotalCash") ) {
-          mTotalCash = Float.parseFloat(promotion.getTextContent());
+    NodeList children = src.getChildNodes();
+    if ( children != null ) {
+      for ( int x = 0; x < children.getLength(); ++x ) {
+        Node child = children.item(x);
+        if ( child.getNodeName().equals("TotalCash") ) {
+          mTotalCash = Float.parseFloat(child.getTextContent());
         }
-        else if ( promotion.getNodeName().equals("BonusCash") ) {
-          mBonusCash = Float.parseFloat(promotion.getTextContent());
+        else if ( child.getNodeName().equals("BonusCash") ) {
+          mBonusCash = Float.parseFloat(child.getTextContent());
         }
-        else if ( promotion.getNodeName().equals("GroupAndOrTotalCash") ) {
-          mTotalCashGroup = promotion.getTextContent();
+        else if ( child.getNodeName().equals("GroupAndOrTotalCash") ) {
+          mTotalCashGroup = child.getTextContent();
         }
-        else if ( promotion.getNodeName().equals("GroupAndOrBonusCash") ) {
-          mBonusCashGroup = promotion.getTextContent();
+        else if ( child.getNodeName().equals("GroupAndOrBonusCash") ) {
+          mBonusCashGroup = child.getTextContent();
         }
-        else if ( promotion.getNodeName().equals("Offer") ) {
-          ModelPromotionOffer offer = new ModelPromotionOffer(promotion);
+        else if ( child.getNodeName().equals("Offer") ) {
+          ModelPromotionOffer offer = new ModelPromotionOffer(child);
           mOffers.add(offer);
         }
-        else if ( promotion.getNodeName().equals("SpecialNew") ) {
-          ModelPromotionSpecial special = new ModelPromotionSpecial(promotion);
+        else if ( child.getNodeName().equals("SpecialNew") ) {
+          ModelPromotionSpecial special = new ModelPromotionSpecial(child);
           mSpecials.add(special);
         }
       }

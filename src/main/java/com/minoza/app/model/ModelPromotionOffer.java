@@ -45,15 +45,15 @@ public class ModelPromotionOffer extends BaseModel {
    */
   public ModelPromotionOffer(Node src) {
     this();
-    NodeList offers = src.getChildNodes();
-    if ( offers != null ) {
-      for ( int x = 0; x < offers.getLength(); ++x ) {
-        Node offer = offers.item(x);
-        if ( offer.getNodeName().equals("Time") ) {
-          mTime = offer.getTextContent();
+    NodeList children = src.getChildNodes();
+    if ( children != null ) {
+      for ( int x = 0; x < children.getLength(); ++x ) {
+        Node child = children.item(x);
+        if ( child.getNodeName().equals("Time") ) {
+          mTime = child.getTextContent();
         }
-        else if ( offer.getNodeName().equals("Value") ) {
-          mValue = offer.getTextContent();
+        else if ( child.getNodeName().equals("Value") ) {
+          mValue = child.getTextContent();
         }
       }
     }

@@ -42,12 +42,12 @@ public class ModelPromotionSpecial extends BaseModel {
    */
   public ModelPromotionSpecial(Node src) {
     this();
-    NodeList specials = src.getChildNodes();
-    if ( specials != null ) {
-      for ( int x = 0; x < specials.getLength(); ++x ) {
-        Node special = specials.item(x);
-        if ( special.getNodeName().equals("SpecialBody") ) {
-          mText = special.getTextContent();
+    NodeList children = src.getChildNodes();
+    if ( children != null ) {
+      for ( int x = 0; x < children.getLength(); ++x ) {
+        Node child = children.item(x);
+        if ( child.getNodeName().equals("SpecialBody") ) {
+          mText = child.getTextContent();
         }
       }
     }
