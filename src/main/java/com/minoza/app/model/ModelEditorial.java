@@ -66,16 +66,16 @@ public class ModelEditorial extends BaseModel {
 	 */
 	public ModelEditorial(Node node) {
 		this();
-		NodeList nl = node.getChildNodes();
-		if (nl != null) {
-			for(int i = 0; i < nl.getLength(); i++) {
-				Node n = nl.item(i);
-				if (n.getNodeName().equals("ns0:description")) {
-					mDescription = n.getTextContent();
-				} else if (n.getNodeName().equals("ns0:value")) {
-					mValue = n.getTextContent();
-				} else if (n.getNodeName().equals("ns0:mimeType")) {
-					mMimeType = n.getTextContent();
+		NodeList nodeList = node.getChildNodes();
+		if (nodeList != null) {
+			for(int i = 0; i < nodeList.getLength(); i++) {
+				Node child = nodeList.item(i);
+				if (child.getNodeName().equals("ns0:description")) {
+					mDescription = child.getTextContent();
+				} else if (child.getNodeName().equals("ns0:value")) {
+					mValue = child.getTextContent();
+				} else if (child.getNodeName().equals("ns0:mimeType")) {
+					mMimeType = child.getTextContent();
 				}
 			}
 		}
