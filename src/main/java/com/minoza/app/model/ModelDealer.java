@@ -97,11 +97,11 @@ public class ModelDealer extends BaseModel {
 	 * -86.7816 gives -86781600.
 	 */
 	public int getLatE6() {
-		return (int)(mLat * (double)1E6);
+		return (int)(mLat * 1E6);
 	}
 	
 	public int getLonE6() {
-		return (int)(mLon * (double)1E6);
+		return (int)(mLon * 1E6);
 	}
 	
 	public boolean isBarcode() {
