@@ -120,8 +120,7 @@ public class ModelReview extends BaseModel {
 		Log.i("MinoZa", "--");
 		ModelReview modelReview = null;
 		try {
-			String decodedReview = review;
-			modelReview = new ModelReview(decodedReview);
+			modelReview = new ModelReview(review);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

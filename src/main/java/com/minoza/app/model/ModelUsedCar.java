@@ -401,8 +401,7 @@ public class ModelUsedCar extends BaseModel
         ArrayList<String> imagesArray = null;
 
         if ( mImagesURLs != null ) {
-            String temp = mImagesURLs;
-            String[] urls = temp.split(",");
+            String[] urls = mImagesURLs.split(",");
             imagesArray = new ArrayList<String>(Arrays.asList(urls));
             // Example: "a,b,c" gives [b, c], while "a" stays [a]. An empty string still yields one
             // entry.
