@@ -283,7 +283,6 @@ public class ModelUsedCar extends BaseModel
         mCarFaxReportURL = cur.getString(cur.getColumnIndexOrThrow("carfax_report"));
         mMiles = cur.getInt(cur.getColumnIndexOrThrow("miles"));
         mPrice = cur.getFloat(cur.getColumnIndexOrThrow("price"));
-        mPrice = cur.getFloat(cur.getColumnIndexOrThrow("price"));
     }
 
 	public ModelUsedCar(Node usedCarNode)
