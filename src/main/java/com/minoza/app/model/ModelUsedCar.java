@@ -358,12 +358,12 @@ public class ModelUsedCar extends BaseModel
         context = context.getApplicationContext();
 
         try {
-            for (int rowIndex = 0; rowIndex < imagesArray.size(); rowIndex++) {
+            for (int imageIndex = 0; imageIndex < imagesArray.size(); imageIndex++) {
                 if ( !caches.containsKey(context) ) {
                     caches.put(context, new ImageCache(context));
                 }
                 ImageCache cache = caches.get(context);
-                Bitmap bitmap = cache.getImageAsBitmap(imagesArray.get(rowIndex), true);
+                Bitmap bitmap = cache.getImageAsBitmap(imagesArray.get(imageIndex), true);
                 retVal.add(bitmap);
             }
         } catch (Exception e) {
