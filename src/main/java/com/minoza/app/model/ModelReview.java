@@ -45,10 +45,7 @@ public class ModelReview extends BaseModel {
 		return mZip;
 	}
 	
-	/**
-	 * Despite its name this is the zip setter; it stores the value and returns nothing.
-	 */
-	public void getZip(String zip) {
+	public void setZip(String zip) {
 		mZip = zip;
 	}
 	
@@ -123,8 +120,7 @@ public class ModelReview extends BaseModel {
 		Log.i("MinoZa", "--");
 		ModelReview modelReview = null;
 		try {
-			String decodedReview = review;
-			modelReview = new ModelReview(decodedReview);
+			modelReview = new ModelReview(review);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -283,7 +283,6 @@ public class ModelUsedCar extends BaseModel
         mCarFaxReportURL = cur.getString(cur.getColumnIndexOrThrow("carfax_report"));
         mMiles = cur.getInt(cur.getColumnIndexOrThrow("miles"));
         mPrice = cur.getFloat(cur.getColumnIndexOrThrow("price"));
-        mPrice = cur.getFloat(cur.getColumnIndexOrThrow("price"));
     }
 
 	public ModelUsedCar(Node usedCarNode)
@@ -359,12 +358,12 @@ public class ModelUsedCar extends BaseModel
         context = context.getApplicationContext();
 
         try {
-            for (int rowIndex = 0; rowIndex < imagesArray.size(); rowIndex++) {
+            for (int imageIndex = 0; imageIndex < imagesArray.size(); imageIndex++) {
                 if ( !caches.containsKey(context) ) {
                     caches.put(context, new ImageCache(context));
                 }
                 ImageCache cache = caches.get(context);
-                Bitmap bitmap = cache.getImageAsBitmap(imagesArray.get(rowIndex), true);
+                Bitmap bitmap = cache.getImageAsBitmap(imagesArray.get(imageIndex), true);
                 retVal.add(bitmap);
             }
         } catch (Exception e) {
@@ -401,8 +400,7 @@ public class ModelUsedCar extends BaseModel
         ArrayList<String> imagesArray = null;
 
         if ( mImagesURLs != null ) {
-            String temp = mImagesURLs;
-            String[] urls = temp.split(",");
+            String[] urls = mImagesURLs.split(",");
             imagesArray = new ArrayList<String>(Arrays.asList(urls));
             // Example: "a,b,c" gives [b, c], while "a" stays [a]. An empty string still yields one
             // entry.
