@@ -145,9 +145,9 @@ public class IncentivesActivity extends Activity {
 				groupId++;
 				group.setDefaultHeader(getString(R.string.label_incentive_total)).mHeaderView.mTextPaint.setColor(Color.WHITE);
 				TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-				((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+				treeItem.getDefaultView().setLabel(
 			    		String.format("$%,d", (int)promotion.getTotalCash()));
-				((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setAccessoryView(
+				treeItem.getDefaultView().setAccessoryView(
 						getResources().getDrawable(SelectedIncentive.equal(mSelection, 
 								new SelectedIncentive(i, -1)) ? R.drawable.check 
 										: R.drawable.check_empty));
@@ -178,23 +178,23 @@ public class IncentivesActivity extends Activity {
 				// The bonus-cash row has no cookie or click listener, so it cannot be selected.
 				if (promotion.getBonusCash() > 0) {
 			    	TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+			    	treeItem.getDefaultView().setLabel(
 			    			String.format(getString(R.string.label_bonus_cash_template), 
 									(int)promotion.getBonusCash(), promotion.getBonusCashGroup()));
 			    	group.getItems().add(treeItem);
 				}
 				for (int j = 0; j < promotion.getOffers().size(); j++) {
-					ModelPromotionOffer offer = (ModelPromotionOffer)promotion.getOffers().get(j);
+					ModelPromotionOffer offer = promotion.getOffers().get(j);
 			    	TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+			    	treeItem.getDefaultView().setLabel(
 			    			offer.getTime()+" "+getString(R.string.label_months)+"    "+
 			    					offer.getValue()+"%");
 			    	SelectedIncentive cookie = new SelectedIncentive(i, j);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setAccessoryView(
+			    	treeItem.getDefaultView().setAccessoryView(
 							getResources().getDrawable(SelectedIncentive.equal(mSelection, cookie) 
 									? R.drawable.check : R.drawable.check_empty));
 					treeItem.setCookie(cookie);
-					((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setOnClickListener(
+					treeItem.getDefaultView().setOnClickListener(
 							new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -98,7 +98,7 @@ public class OptionSelectorActivity extends Activity {
     protected void onSaveInstanceState(Bundle b) {
     	super.onSaveInstanceState(b);
     	b.putLong("styleId", mStyleId);
-    	b.putString("options", ModelSavedCarOption.toJson(mOptions));;
+    	b.putString("options", ModelSavedCarOption.toJson(mOptions));
     }
     
     @Override
