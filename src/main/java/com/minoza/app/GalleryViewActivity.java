@@ -179,8 +179,6 @@ public class GalleryViewActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View retval;
-
             // Each call builds a new view and ignores convertView, so every image is measured
             // against its own drawable.
             ImageView imageView = new ImageView(mContext) {
@@ -204,8 +202,7 @@ public class GalleryViewActivity extends Activity {
             imageView.setLayoutParams(new Gallery.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             imageView.setBackgroundColor(Color.TRANSPARENT);
-            retval = imageView;
-            return retval;
+            return imageView;
         }
     }
 }

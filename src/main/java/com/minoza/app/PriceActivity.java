@@ -130,9 +130,7 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
                 new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
 
         // Get a handle to the Map Fragment
-        final GoogleMap map;
-        map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
-        mMap = map;
+        mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (mMap != null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -250,7 +248,6 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
     }
 
     public void updateDealers(boolean bForceUpdate) {
-        final PriceActivity activity = this;
         final ModelDealer dealer;
         mLastUpdate = System.currentTimeMillis();
 
@@ -271,7 +268,7 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.updateDealerInfo(dealer);
+                updateDealerInfo(dealer);
             }
         });
     }

@@ -14,7 +14,6 @@ public class PriceNoDealerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_price_no_dealer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_price_no_dealer, container, false);
     }
 }

@@ -113,8 +113,7 @@ public class SigninActivity extends Activity {
 							{
 								// A fresh task is built on each click because an AsyncTask
 								// instance can be executed only once.
-								HttpAsyncTask postret  = new HttpAsyncTask();
-								postret.execute(mLogin.getText().toString(),mPassword.getText().toString());
+								new HttpAsyncTask().execute(mLogin.getText().toString(),mPassword.getText().toString());
 							}
 						} 
 					}

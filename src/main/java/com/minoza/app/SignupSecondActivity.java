@@ -164,8 +164,7 @@ public class SignupSecondActivity extends Activity {
 									// never finishes keeps this task alive indefinitely.
 									Thread.sleep(100);
 								}
-								String str = service.getUserInfo();
-								result = ModelUserInfo.decode(str);
+								result = ModelUserInfo.decode(service.getUserInfo());
 							}
 							catch (Exception e) {
 							}
