@@ -635,7 +635,7 @@ public class InventoryCarViewActivity extends Activity {
 		
 		public void updateImage(boolean download) {
 			if (mCar != null) {
-				Vector<ModelStyleGallery> images = mDb.mTblStyleGallery.getList(mCar.getStyleId(), 0, mDownloadMappings);
+				Vector<ModelStyleGallery> images = mDb.mTblStyleGallery.getList(mCar.getStyleId(), ModelStyleGallery.TYPE_EXTERIOR, mDownloadMappings);
 				// Mappings are only requested for download on the first call; later refreshes read
 				// what is already stored.
 				mDownloadMappings = false;

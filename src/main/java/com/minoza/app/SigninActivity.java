@@ -55,8 +55,7 @@ public class SigninActivity extends Activity {
 		mParent = new LinearLayout(this);
 		mParent.setOrientation(LinearLayout.VERTICAL);
 		mParent.setGravity(Gravity.CENTER_HORIZONTAL);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
-		mParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mParent.setBackgroundColor(0x00000000);
 		BackgroundDrawable bg = new BackgroundDrawable(this, R.drawable.background);
 
@@ -181,7 +180,7 @@ public class SigninActivity extends Activity {
 		LinearLayout top = new LinearLayout(this);
 		top.setOrientation(LinearLayout.VERTICAL);
 		top.setGravity(Gravity.CENTER_HORIZONTAL);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		if(title != null) {
 			TextView topTitle = new TextView(this);
@@ -201,14 +200,14 @@ public class SigninActivity extends Activity {
 		LinearLayout panel = new LinearLayout(this);
 		panel.setOrientation(LinearLayout.HORIZONTAL);
 		panel.setGravity(Gravity.CENTER_VERTICAL);
-		panel.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(panel);
 		TextView title2 = new TextView(this);
 		title2.setText(label + ": ");
 		title2.setTextColor(0xFF000000);
 		title2.setTextSize(18f);
 		title2.setGravity(Gravity.RIGHT | Gravity.CENTER);
-		title2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 10f));
+		title2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10f));
 		panel.addView(title2);
 
 		edit.setInputType(type);
@@ -219,7 +218,7 @@ public class SigninActivity extends Activity {
 		edit.setBackgroundColor(0x00000000);
 		edit.setTextSize(18f);
 		edit.setPadding(Utils.scale(2), Utils.scale(1), 0, 0);
-		edit.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 6f));
+		edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 6f));
 		panel.addView(edit);
 
 		return top;

@@ -43,7 +43,7 @@ public class SignupFirstActivityNew extends Activity {
 		mParent = new LinearLayout(this);
 		mParent.setOrientation(LinearLayout.VERTICAL);
 		mParent.setGravity(Gravity.CENTER_HORIZONTAL);
-		mParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mParent.setBackgroundColor(0x00000000);
 		BackgroundDrawable bg = new BackgroundDrawable(this, R.drawable.background);
 
@@ -143,7 +143,7 @@ public class SignupFirstActivityNew extends Activity {
 		LinearLayout top = new LinearLayout(this);
 		top.setOrientation(LinearLayout.VERTICAL);
 		top.setGravity(Gravity.CENTER_HORIZONTAL);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		if(title != null) {
 			TextView topTitle = new TextView(this);
@@ -154,7 +154,7 @@ public class SignupFirstActivityNew extends Activity {
 		}
 
 		// The frame is attached to top only at the end, after any title, so the title always sits
-		// above the field. Here the label and edit fill the row height (-1), unlike the sign-in
+		// above the field. Here the label and edit fill the row height, unlike the sign-in
 		// screen's version.
 		FrameLayout layout = new FrameLayout(this);
 		ImageView button = new ImageView(this);
@@ -164,14 +164,14 @@ public class SignupFirstActivityNew extends Activity {
 
 		LinearLayout panel = new LinearLayout(this);
 		panel.setOrientation(LinearLayout.HORIZONTAL);
-		panel.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(panel);
 		TextView title2 = new TextView(this);
 		title2.setText(label + ": ");
 		title2.setTextColor(0xFF000000);
 		title2.setTextSize(18f);
 		title2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		title2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 10f));
+		title2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
 		panel.addView(title2);
 
 		edit.setInputType(type);
@@ -181,7 +181,7 @@ public class SignupFirstActivityNew extends Activity {
 		edit.setTextColor(0xFF000000);
 		edit.setHintTextColor(0xFFCCCCCC);
 		edit.setBackgroundColor(0x00000000);
-		edit.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 6f));
+		edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 6f));
 		panel.addView(edit);
 
 		top.addView(layout);
