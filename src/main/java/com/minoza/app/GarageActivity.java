@@ -272,24 +272,24 @@ public class GarageActivity extends Activity {
 						public void onClick(View v) {
 							// Reads the style from the clicked view's cookie, which fillData set
 							// on the row.
-							ModelStyle model = (ModelStyle)((TreeViewGroup.DefaultTreeItemView)v).getTreeItem().getCookie();
+							ModelStyle style = (ModelStyle)((TreeViewGroup.DefaultTreeItemView)v).getTreeItem().getCookie();
 							if(mCompareMode) {
-								toggleCheck(model.getStyleId(), null);
+								toggleCheck(style.getStyleId(), null);
 								fillData(false);
 							} else {
 								Intent i = new Intent(GarageActivity.this, StyleViewActivity.class);
-								i.putExtra("styleId", model.getStyleId());
+								i.putExtra("styleId", style.getStyleId());
 								startActivityForResult(i, 104);
 							}
 						}
 					});
 					treeItem.getDefaultView().setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 						@Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-							final ModelStyle model = (ModelStyle)((TreeViewGroup.DefaultTreeItemView)v).getTreeItem().getCookie();
+							final ModelStyle style = (ModelStyle)((TreeViewGroup.DefaultTreeItemView)v).getTreeItem().getCookie();
 							menu.setHeaderTitle(R.string.label_garage_saved);
 							menu.add(R.string.menu_delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 								@Override public boolean onMenuItemClick(MenuItem item) {
-									mDb.mTblSavedCar.delete(model.getStyleId());
+									mDb.mTblSavedCar.delete(style.getStyleId());
 									fillData(true);
 									return true;
 								}

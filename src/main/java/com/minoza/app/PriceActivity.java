@@ -256,13 +256,13 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
         if (mLat == 0 || mLon == 0)
             return;
 
-        Vector<ModelDealer> models = mDb.mTblDealer.getList(mLat, mLon, bForceUpdate);
+        Vector<ModelDealer> dealers = mDb.mTblDealer.getList(mLat, mLon, bForceUpdate);
         // The first element of the list is taken as the dealer to show; an empty list switches the
         // header to the no-dealer fragment.
-        if ( 0 == models.size() )
+        if ( 0 == dealers.size() )
             dealer = null;
         else
-            dealer = models.elementAt(0);
+            dealer = dealers.elementAt(0);
         // The fragment swap runs on the UI thread, because this method is also reached from the
         // location listener.
         runOnUiThread(new Runnable() {

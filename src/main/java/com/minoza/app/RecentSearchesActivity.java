@@ -80,15 +80,15 @@ public class RecentSearchesActivity extends Activity {
 		
 		// The clear button sits on the right; a placeholder of the same width goes on the left so
 		// the header label stays centred.
-		GradientButton cancel = new GradientButton(this, 0x40808080, R.string.button_clear, Utils.scale(32f));
-		cancel.setOnClickListener(new View.OnClickListener() {
+		GradientButton clearButton = new GradientButton(this, 0x40808080, R.string.button_clear, Utils.scale(32f));
+		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeRecents();
 			}
 		});
-		mHeader.setRightControl(cancel);
-		mHeader.setLeftControl(Utils.getPlaceholder(this, cancel.getCalculatedWidth(), Utils.scale(32f)));
+		mHeader.setRightControl(clearButton);
+		mHeader.setLeftControl(Utils.getPlaceholder(this, clearButton.getCalculatedWidth(), Utils.scale(32f)));
 		
 		mListView = new ListView(this);
 		mListView.setAdapter(getAdapter());
@@ -161,7 +161,7 @@ public class RecentSearchesActivity extends Activity {
 	    for (int i = 0; i < objects.length(); i++) {
 	    	try {
 				JSONObject object = (JSONObject)objects.get(i);
-				recents.add(addToMap(object));
+				recents.add(toFilter(object));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -174,7 +174,7 @@ public class RecentSearchesActivity extends Activity {
 	 * Keys are copied up to the first one that is missing or of the wrong type. After a failure
 	 * the Bundle is returned partly filled, not discarded.
 	 */
-	private Bundle addToMap(JSONObject object) {
+	private Bundle toFilter(JSONObject object) {
 		Bundle filter = new Bundle();
 	    try { 
 	    	filter.putLong("ma", object.getLong("ma"));
@@ -298,7 +298,7 @@ public class RecentSearchesActivity extends Activity {
 		}
 		
 		public void setRecentSearch(Bundle filter) {
-			mMakeAndModel.setText(getModelName(filter.getLong("ma")) + " " + filter.getString("mo"));
+			mMakeAndModel.setText(getMakeName(filter.getLong("ma")) + " " + filter.getString("mo"));
 			String price = filter.getString("ph");
 			// An empty price is shown as 0. The "%,d" format groups digits, e.g. "25000" gives
 			// "$25,000". A value that is not numeric, or a missing "ph" (null), throws here.
@@ -316,7 +316,7 @@ public class RecentSearchesActivity extends Activity {
 			mYears.setText(fromYear.equals("") ? getString(R.string.label_all_years) : getString(R.string.label_years) + ": " + fromYear + " - " + toYear);
 		}
 
-		private String getModelName(long id) {
+		private String getMakeName(long id) {
 			ModelDivision division = mDb.mTblDivision.get(id);
 			// An unknown division id gives an empty make, leaving just " model".
 			return division == null ? "" : division.getName();

@@ -51,7 +51,7 @@ public class SortByActivity extends Activity {
 		// unknown code, is treated as increasing.
 		mOrderIncreasing = !order.equals(A_TO_Z) && !order.equals(HIGH_TO_LOW);
 		
-		LinearLayout relative;
+		LinearLayout container;
 	    mHeader = new ButtonHeader(this);
 		mHeader.setLabel(R.string.button_sort_by);
 		GradientButton btn = new GradientButton(this, 0x40808080, R.string.button_done, Utils.scale(32));
@@ -70,14 +70,14 @@ public class SortByActivity extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mTree.setStyle(1);
 		mTree.setBackgroundColor(Color.TRANSPARENT);
-		relative = new LinearLayout(SortByActivity.this);
-		relative.addView(mTree);
-		mContentView = new FloatingButtonsLayout(this, relative, 
+		container = new LinearLayout(SortByActivity.this);
+		container.addView(mTree);
+		mContentView = new FloatingButtonsLayout(this, container, 
 				(Button[])null);
 		mContentView.setHeader(mHeader);
-		relative.setBackgroundDrawable(getResources().getDrawable(R.drawable.background));		
+		container.setBackgroundDrawable(getResources().getDrawable(R.drawable.background));		
 		setContentView(mContentView);
-		relative.setPadding(0, 0, 0, 0);
+		container.setPadding(0, 0, 0, 0);
 		fillData();
 	}
 	
@@ -87,7 +87,7 @@ public class SortByActivity extends Activity {
 	 */
 	private void finishWithParams()
 	{		
-		verifyOrder();
+		saveOrder();
 		setResult(RESULT_OK, null);
 		finish();
 	}
@@ -187,7 +187,7 @@ public class SortByActivity extends Activity {
 		group.getItems().add(item);			
 	}
 	
-	private void verifyOrder() {	
+	private void saveOrder() {	
 		mPrefs.setString("sortingField", mField);
 		// For MODEL, increasing is stored as Z_TO_A ("Z") and decreasing as A_TO_Z ("A"). onCreate
 		// reads these back with the same meaning, so the round trip keeps the choice.
@@ -210,6 +210,6 @@ public class SortByActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Also persists on state save, so a choice survives even without pressing Done.
-		verifyOrder();		
+		saveOrder();		
 	}
 }
