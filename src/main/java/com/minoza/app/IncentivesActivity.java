@@ -291,22 +291,22 @@ public class IncentivesActivity extends Activity {
     		return incentive;
     	}
     	static int getTotalAmount(Vector<ModelPromotion> promotions) {
-    		int i = 0;
+    		int amount = 0;
     		if (promotions.size() != 0) {
     			ModelPromotion promotion = promotions.elementAt(0);
-    			i = (int)promotion.getTotalCash();
+    			amount = (int)promotion.getTotalCash();
     		}
-    		return i;
+    		return amount;
     	}
 		int getAmount(Vector<ModelPromotion> promotions) {
-    		int i = 0;
+    		int amount = 0;
 			if (mPromotionIndex < promotions.size()) {
 				ModelPromotion promotion = promotions.elementAt(mPromotionIndex);
 				// A cash pick yields the total cash; an offer pick yields the promotion's bonus
 				// cash, not the offer rate.
-				i = mOfferIndex == -1 ? (int)promotion.getTotalCash() : (int)promotion.getBonusCash();
+				amount = mOfferIndex == -1 ? (int)promotion.getTotalCash() : (int)promotion.getBonusCash();
 			}
-    		return i;
+    		return amount;
     	}
 		/**
 		 * Two nulls are not equal, so nothing is ticked while there is no selection.

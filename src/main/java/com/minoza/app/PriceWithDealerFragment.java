@@ -27,11 +27,11 @@ public class PriceWithDealerFragment extends Fragment {
     private String mDealerId;
 
     public static PriceWithDealerFragment newInstance(String dealerId) {
-        PriceWithDealerFragment pwdf = new PriceWithDealerFragment();
+        PriceWithDealerFragment fragment = new PriceWithDealerFragment();
         Bundle args = new Bundle();
         args.putString("dealerId", dealerId);
-        pwdf.setArguments(args);
-        return pwdf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

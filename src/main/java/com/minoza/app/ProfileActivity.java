@@ -64,8 +64,8 @@ public class ProfileActivity extends Activity {
         mHeader = new ButtonHeader(this);
         mHeader.setLabel(getString(R.string.title_profile));
 
-        ScrollView parent2 = new ScrollView(this);
-        parent2.setBackgroundColor(Color.WHITE);
+        ScrollView scroller = new ScrollView(this);
+        scroller.setBackgroundColor(Color.WHITE);
 
         mParent = new LinearLayout(this);
         mParent.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -73,8 +73,8 @@ public class ProfileActivity extends Activity {
 
         // The ScrollView is passed to the floating layout with no buttons, and the vertical field
         // list sits inside it.
-        mContentView = new FloatingButtonsLayout(this, parent2, (Button[]) null);
-        parent2.addView(mParent);
+        mContentView = new FloatingButtonsLayout(this, scroller, (Button[]) null);
+        scroller.addView(mParent);
         mContentView.setHeader(mHeader);
 
         mParent.setBackgroundColor(Color.WHITE);

@@ -202,13 +202,13 @@ public class SigninActivity extends Activity {
 		panel.setGravity(Gravity.CENTER_VERTICAL);
 		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(panel);
-		TextView title2 = new TextView(this);
-		title2.setText(label + ": ");
-		title2.setTextColor(0xFF000000);
-		title2.setTextSize(18f);
-		title2.setGravity(Gravity.RIGHT | Gravity.CENTER);
-		title2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10f));
-		panel.addView(title2);
+		TextView labelView = new TextView(this);
+		labelView.setText(label + ": ");
+		labelView.setTextColor(0xFF000000);
+		labelView.setTextSize(18f);
+		labelView.setGravity(Gravity.RIGHT | Gravity.CENTER);
+		labelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10f));
+		panel.addView(labelView);
 
 		edit.setInputType(type);
 		edit.setHint(hint);
@@ -241,14 +241,14 @@ public class SigninActivity extends Activity {
 			HttpPost httpPost = new HttpPost(MinoZa.getServerUrl() + "/sessions.json");
 
 			// 3. build jsonObject
-			JSONObject seasion = new JSONObject();
-			seasion.accumulate("em", strings[0]);
-			seasion.accumulate("password", strings[1]);
+			JSONObject session = new JSONObject();
+			session.accumulate("em", strings[0]);
+			session.accumulate("password", strings[1]);
 
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.accumulate("commit", "Sign in");
-			jsonObject.accumulate("session", seasion);
+			jsonObject.accumulate("session", session);
 
 			// 4. convert JSONObject to JSON to String
 			String json = jsonObject.toString();

@@ -166,13 +166,13 @@ public class SignupFirstActivityNew extends Activity {
 		panel.setOrientation(LinearLayout.HORIZONTAL);
 		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(panel);
-		TextView title2 = new TextView(this);
-		title2.setText(label + ": ");
-		title2.setTextColor(0xFF000000);
-		title2.setTextSize(18f);
-		title2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		title2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
-		panel.addView(title2);
+		TextView labelView = new TextView(this);
+		labelView.setText(label + ": ");
+		labelView.setTextColor(0xFF000000);
+		labelView.setTextSize(18f);
+		labelView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		labelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
+		panel.addView(labelView);
 
 		edit.setInputType(type);
 		edit.setHint(hint);
