@@ -147,13 +147,13 @@ public class SortByActivity extends Activity {
 		group = mTree.addGroup(groupId, "" + (groupId++));
 		group.setDefaultHeader(getString(R.string.label_order)).
 			mHeaderView.mTextPaint.setColor(Color.BLACK);
-		String str;
+		String label;
 		// For the model field the first order option reads A to Z; for numeric fields it reads
 		// high to low. Both map to not increasing.
-		if (mField.equals(MODEL)) str = getString(R.string.label_a_to_z);
-		else str = getString(R.string.label_high_to_low);
+		if (mField.equals(MODEL)) label = getString(R.string.label_a_to_z);
+		else label = getString(R.string.label_high_to_low);
 		if (!mOrderIncreasing) check = true;
-		addItem(group, str, check, new OnClickListener() {
+		addItem(group, label, check, new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -161,11 +161,11 @@ public class SortByActivity extends Activity {
 				fillData();
 			}
 		});
-		if (mField.equals(MODEL)) str = getString(R.string.label_z_to_a);
-		else str = getString(R.string.label_low_to_high);
+		if (mField.equals(MODEL)) label = getString(R.string.label_z_to_a);
+		else label = getString(R.string.label_low_to_high);
 		check = false;
 		if (mOrderIncreasing) check = true;
-		addItem(group, str, check, new OnClickListener() {
+		addItem(group, label, check, new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -176,10 +176,10 @@ public class SortByActivity extends Activity {
 		mTree.commit();
 	}
 	
-	private void addItem(TreeViewGroup.ItemGroup group, String str, boolean check, 
+	private void addItem(TreeViewGroup.ItemGroup group, String label, boolean check, 
 			OnClickListener listener) {	
 	    TreeViewGroup.TreeItem item = new TreeViewGroup.TreeItem(this);
-		item.getDefaultView().setLabel(str);
+		item.getDefaultView().setLabel(label);
 		if (check)  {
 			item.getDefaultView().setAccessoryView(getResources().getDrawable(R.drawable.check_selected));
 		}
