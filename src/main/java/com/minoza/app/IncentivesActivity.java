@@ -145,9 +145,9 @@ public class IncentivesActivity extends Activity {
 				groupId++;
 				group.setDefaultHeader(getString(R.string.label_incentive_total)).mHeaderView.mTextPaint.setColor(Color.WHITE);
 				TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-				((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+				treeItem.getDefaultView().setLabel(
 			    		String.format("$%,d", (int)promotion.getTotalCash()));
-				((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setAccessoryView(
+				treeItem.getDefaultView().setAccessoryView(
 						getResources().getDrawable(SelectedIncentive.equal(mSelection, 
 								new SelectedIncentive(i, -1)) ? R.drawable.check 
 										: R.drawable.check_empty));
@@ -178,23 +178,23 @@ public class IncentivesActivity extends Activity {
 				// The bonus-cash row has no cookie or click listener, so it cannot be selected.
 				if (promotion.getBonusCash() > 0) {
 			    	TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+			    	treeItem.getDefaultView().setLabel(
 			    			String.format(getString(R.string.label_bonus_cash_template), 
 									(int)promotion.getBonusCash(), promotion.getBonusCashGroup()));
 			    	group.getItems().add(treeItem);
 				}
 				for (int j = 0; j < promotion.getOffers().size(); j++) {
-					ModelPromotionOffer offer = (ModelPromotionOffer)promotion.getOffers().get(j);
+					ModelPromotionOffer offer = promotion.getOffers().get(j);
 			    	TreeViewGroup.TreeItem treeItem = new TreeViewGroup.TreeItem(IncentivesActivity.this);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setLabel(
+			    	treeItem.getDefaultView().setLabel(
 			    			offer.getTime()+" "+getString(R.string.label_months)+"    "+
 			    					offer.getValue()+"%");
 			    	SelectedIncentive cookie = new SelectedIncentive(i, j);
-			    	((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setAccessoryView(
+			    	treeItem.getDefaultView().setAccessoryView(
 							getResources().getDrawable(SelectedIncentive.equal(mSelection, cookie) 
 									? R.drawable.check : R.drawable.check_empty));
 					treeItem.setCookie(cookie);
-					((TreeViewGroup.DefaultTreeItemView)treeItem.getDefaultView()).setOnClickListener(
+					treeItem.getDefaultView().setOnClickListener(
 							new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -291,22 +291,22 @@ public class IncentivesActivity extends Activity {
     		return incentive;
     	}
     	static int getTotalAmount(Vector<ModelPromotion> promotions) {
-    		int i = 0;
+    		int amount = 0;
     		if (promotions.size() != 0) {
     			ModelPromotion promotion = promotions.elementAt(0);
-    			i = (int)promotion.getTotalCash();
+    			amount = (int)promotion.getTotalCash();
     		}
-    		return i;
+    		return amount;
     	}
 		int getAmount(Vector<ModelPromotion> promotions) {
-    		int i = 0;
+    		int amount = 0;
 			if (mPromotionIndex < promotions.size()) {
 				ModelPromotion promotion = promotions.elementAt(mPromotionIndex);
 				// A cash pick yields the total cash; an offer pick yields the promotion's bonus
 				// cash, not the offer rate.
-				i = mOfferIndex == -1 ? (int)promotion.getTotalCash() : (int)promotion.getBonusCash();
+				amount = mOfferIndex == -1 ? (int)promotion.getTotalCash() : (int)promotion.getBonusCash();
 			}
-    		return i;
+    		return amount;
     	}
 		/**
 		 * Two nulls are not equal, so nothing is ticked while there is no selection.

@@ -130,9 +130,7 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
                 new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
 
         // Get a handle to the Map Fragment
-        final GoogleMap map;
-        map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
-        mMap = map;
+        mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (mMap != null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -250,7 +248,6 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
     }
 
     public void updateDealers(boolean bForceUpdate) {
-        final PriceActivity activity = this;
         final ModelDealer dealer;
         mLastUpdate = System.currentTimeMillis();
 
@@ -259,19 +256,19 @@ public class PriceActivity extends Activity implements GoogleApiClient.Connectio
         if (mLat == 0 || mLon == 0)
             return;
 
-        Vector<ModelDealer> models = mDb.mTblDealer.getList(mLat, mLon, bForceUpdate);
+        Vector<ModelDealer> dealers = mDb.mTblDealer.getList(mLat, mLon, bForceUpdate);
         // The first element of the list is taken as the dealer to show; an empty list switches the
         // header to the no-dealer fragment.
-        if ( 0 == models.size() )
+        if ( 0 == dealers.size() )
             dealer = null;
         else
-            dealer = models.elementAt(0);
+            dealer = dealers.elementAt(0);
         // The fragment swap runs on the UI thread, because this method is also reached from the
         // location listener.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.updateDealerInfo(dealer);
+                updateDealerInfo(dealer);
             }
         });
     }

@@ -55,8 +55,7 @@ public class SigninActivity extends Activity {
 		mParent = new LinearLayout(this);
 		mParent.setOrientation(LinearLayout.VERTICAL);
 		mParent.setGravity(Gravity.CENTER_HORIZONTAL);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
-		mParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mParent.setBackgroundColor(0x00000000);
 		BackgroundDrawable bg = new BackgroundDrawable(this, R.drawable.background);
 
@@ -113,8 +112,7 @@ public class SigninActivity extends Activity {
 							{
 								// A fresh task is built on each click because an AsyncTask
 								// instance can be executed only once.
-								HttpAsyncTask postret  = new HttpAsyncTask();
-								postret.execute(mLogin.getText().toString(),mPassword.getText().toString());
+								new HttpAsyncTask().execute(mLogin.getText().toString(),mPassword.getText().toString());
 							}
 						} 
 					}
@@ -182,7 +180,7 @@ public class SigninActivity extends Activity {
 		LinearLayout top = new LinearLayout(this);
 		top.setOrientation(LinearLayout.VERTICAL);
 		top.setGravity(Gravity.CENTER_HORIZONTAL);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		if(title != null) {
 			TextView topTitle = new TextView(this);
@@ -202,15 +200,15 @@ public class SigninActivity extends Activity {
 		LinearLayout panel = new LinearLayout(this);
 		panel.setOrientation(LinearLayout.HORIZONTAL);
 		panel.setGravity(Gravity.CENTER_VERTICAL);
-		panel.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(panel);
-		TextView title2 = new TextView(this);
-		title2.setText(label + ": ");
-		title2.setTextColor(0xFF000000);
-		title2.setTextSize(18f);
-		title2.setGravity(Gravity.RIGHT | Gravity.CENTER);
-		title2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 10f));
-		panel.addView(title2);
+		TextView labelView = new TextView(this);
+		labelView.setText(label + ": ");
+		labelView.setTextColor(0xFF000000);
+		labelView.setTextSize(18f);
+		labelView.setGravity(Gravity.RIGHT | Gravity.CENTER);
+		labelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10f));
+		panel.addView(labelView);
 
 		edit.setInputType(type);
 		edit.setHint(hint);
@@ -220,7 +218,7 @@ public class SigninActivity extends Activity {
 		edit.setBackgroundColor(0x00000000);
 		edit.setTextSize(18f);
 		edit.setPadding(Utils.scale(2), Utils.scale(1), 0, 0);
-		edit.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 6f));
+		edit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 6f));
 		panel.addView(edit);
 
 		return top;
@@ -243,14 +241,14 @@ public class SigninActivity extends Activity {
 			HttpPost httpPost = new HttpPost(MinoZa.getServerUrl() + "/sessions.json");
 
 			// 3. build jsonObject
-			JSONObject seasion = new JSONObject();
-			seasion.accumulate("em", strings[0]);
-			seasion.accumulate("password", strings[1]);
+			JSONObject session = new JSONObject();
+			session.accumulate("em", strings[0]);
+			session.accumulate("password", strings[1]);
 
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.accumulate("commit", "Sign in");
-			jsonObject.accumulate("session", seasion);
+			jsonObject.accumulate("session", session);
 
 			// 4. convert JSONObject to JSON to String
 			String json = jsonObject.toString();
