@@ -53,10 +53,6 @@ public class CurrentVehicleViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mPrefs = new AppPreferences(this);
         mDb = new MainDbInterface(this);
-        if(savedInstanceState == null)
-        {
-            getIntent().getExtras();
-        }
         
         // The vehicle always comes from preferences, never from the intent or saved state, so
         // every launch shows whatever vehicle is stored now.

@@ -73,10 +73,6 @@ public class ExpertActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mPrefs=new AppPreferences(this);
 		mDb=new MainDbInterface(this);
-		Bundle extras;
-		if (savedInstanceState == null) {
-			extras = getIntent().getExtras();
-		}
 		mHeader=new ButtonHeader(this);
 		mHeader.setLabel(getString(R.string.title_expert));
 		mTree=new TreeViewGroup(this);

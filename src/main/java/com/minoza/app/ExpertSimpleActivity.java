@@ -32,10 +32,6 @@ public class ExpertSimpleActivity extends Activity {
 		Utils.initFormats(this);
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Bundle extras;
-		if (savedInstanceState == null) {
-			extras = getIntent().getExtras();
-		}
 		mHeader=new ButtonHeader(this);
 		mHeader.setLabel(getString(R.string.title_expert));
 		// The static banner and buttons go inside a ScrollView so they stay reachable on short

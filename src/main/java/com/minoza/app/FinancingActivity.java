@@ -64,12 +64,6 @@ public class FinancingActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mPrefs = new AppPreferences(this);
 		mDb = new MainDbInterface(this);
-		// Saved state takes priority over the launch extras.
-		Bundle extras = savedInstanceState;
-		if (extras == null) {
-			extras = getIntent().getExtras();
-		}
-
 		mHeader = new ButtonHeader(this);
 		mHeader.setLabel(getString(R.string.title_financing));
 		mParent = new LinearLayout(this);

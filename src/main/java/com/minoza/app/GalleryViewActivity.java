@@ -75,10 +75,6 @@ public class GalleryViewActivity extends Activity {
         	finish();
         }else{
         
-	        if(extras==null){
-	       		getIntent().getExtras();
-	        }
-	       
 	        mGallery = new Gallery(this);
 	        mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override

@@ -56,9 +56,6 @@ public class RecentSearchesActivity extends Activity {
 		// method.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if (savedInstanceState == null) {
-			getIntent().getExtras();
-		}
 		mPrefs = new AppPreferences(this);
 		mDb = new MainDbInterface(this);
 		JSONArray recents;
