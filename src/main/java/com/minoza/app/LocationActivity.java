@@ -232,10 +232,10 @@ public class LocationActivity extends Activity {
 			treeItem.getDefaultView().setRightLabel(R.string.label_off);
 			treeItem.getDefaultView().setClickable(false);
 		}else{
-			if( mPrefs.getString("zip").equals(""))
+			if( mPrefs.getString(AppPreferences.ZIP).equals(""))
 				treeItem.getDefaultView().setRightLabel(R.string.label_enter_zip);
 			else
-				treeItem.getDefaultView().setRightLabel(mPrefs.getString("zip"));
+				treeItem.getDefaultView().setRightLabel(mPrefs.getString(AppPreferences.ZIP));
 		    cell.setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
 		    treeItem.getDefaultView().setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

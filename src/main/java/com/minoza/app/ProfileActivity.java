@@ -138,7 +138,7 @@ public class ProfileActivity extends Activity {
                 public void onClick(View v) {
                     // Logout only clears the two login flags; the saved profile remains, and
                     // onDestroy writes it back again.
-                    mPrefs.setBoolean("loginConfirmed1", false);
+                    mPrefs.setBoolean(AppPreferences.LOGIN_CONFIRMED, false);
                     mPrefs.setBoolean("loginFacebook", false);
                     setResult(RESULT_OK);
                     finish();

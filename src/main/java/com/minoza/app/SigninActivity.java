@@ -305,7 +305,7 @@ public class SigninActivity extends Activity {
 					// The preferences are written before finish, so the caller sees the stored
 					// user as soon as it gets RESULT_OK.
 					preferences.setString("loginEmail", mLogin.getText().toString());
-					preferences.setBoolean("loginConfirmed1", true);
+					preferences.setBoolean(AppPreferences.LOGIN_CONFIRMED, true);
 					preferences.setUserInfo(model);
 					SigninActivity.this.setResult(RESULT_OK);
 					SigninActivity.this.finish();

@@ -179,7 +179,7 @@ public class SignupSecondActivity extends Activity {
 								// The email comes from the user passed in, not from the server
 								// reply, which is what gets stored as user info.
 								prefs.setString("loginEmail", mUser.getEmail());
-								prefs.setBoolean("loginConfirmed1", true);
+								prefs.setBoolean(AppPreferences.LOGIN_CONFIRMED, true);
 								prefs.setUserInfo(result);
 								setResult(RESULT_OK);
 								try
