@@ -121,35 +121,35 @@ public class StyleReviewActivity extends Activity {
 
 		mTree.reset();
 		int[] stars = new int[] {0, 0, 0, 0, 0};
-		int sum = 0;
+		int textCount = 0;
 		for(ModelReview review: items) {
 			// Ratings outside 1 to 5 are left out of the histogram, but their text is still
-			// listed. sum counts only reviews with non-empty text.
+			// listed. textCount counts only reviews with non-empty text.
 			if(review.getStars()>=1 && review.getStars()<=5)
 				stars[review.getStars()-1]++;
 			if(review.getText()!=null && review.getText().length()!=0)
-				sum++;
+				textCount++;
 		}
 		ItemGroup header = mTree.getGroup(-1L);
 		// Rows run from five stars down to one. Index i holds the count for i+1 stars, so stars[4]
 		// is the five-star count.
 		for(int i = stars.length-1; i>=0; i--) {
-			TreeItem ri = new TreeItem(this);
+			TreeItem item = new TreeItem(this);
 			// A count of exactly one uses the singular string. Any other count, including 0, goes
 			// through the formatted plural string.
 			if(stars[i]==1)
-				ri.getDefaultView().setLabel(R.string.label_review_single);
+				item.getDefaultView().setLabel(R.string.label_review_single);
 			else
-				ri.getDefaultView().setLabel(String.format(getString(R.string.label_review), stars[i]));
-			ri.getDefaultView().setClickable(false);
-			ri.getDefaultView().setIcon(getStarsDrawable(i+1));
+				item.getDefaultView().setLabel(String.format(getString(R.string.label_review), stars[i]));
+			item.getDefaultView().setClickable(false);
+			item.getDefaultView().setIcon(getStarsDrawable(i+1));
 			
-			header.getItems().add(ri);
+			header.getItems().add(item);
 		}
 		
 		// The text group is added only when at least one review has text. Otherwise only the
 		// histogram is shown.
-		if(sum!=0) {
+		if(textCount!=0) {
 			header = mTree.getOrAddGroup(R.string.label_reviews, 1, "1");
 			for(ModelReview review: items) {
 				if(review.getText()==null || review.getText().length()==0)
@@ -164,7 +164,7 @@ public class StyleReviewActivity extends Activity {
 									(" "+String.format(getString(R.string.label_review_zip), TextUtils.htmlEncode(review.getZip()))))+
 						"</b> <br>"+ label+"</big>";
 				
-				TextView et = new TextView(this) {
+				TextView textView = new TextView(this) {
 					@Override
 					public void draw(Canvas canvas) {
 						super.draw(canvas);
@@ -177,22 +177,22 @@ public class StyleReviewActivity extends Activity {
 				String[] tags = new String[] { "stars" };
 
 				Object[] spans = {
-					new StarsDrawable()
+					new StarsMark()
 				};
 
-				Drawable stroke = getStarsDrawable(review.getStars());
+				Drawable ratingImage = getStarsDrawable(review.getStars());
 				// Bounds are set here because ImageSpan draws using the drawable's bounds, and a
 				// new drawable has empty bounds.
-				stroke.setBounds(0, 0, stroke.getIntrinsicWidth(), stroke.getIntrinsicHeight());
+				ratingImage.setBounds(0, 0, ratingImage.getIntrinsicWidth(), ratingImage.getIntrinsicHeight());
 				Object[] replaces = {
-					new ImageSpan(stroke, DynamicDrawableSpan.ALIGN_BASELINE)
+					new ImageSpan(ratingImage, DynamicDrawableSpan.ALIGN_BASELINE)
 				};
-				et.setPadding(Utils.scale(5), Utils.scale(5), Utils.scale(5), Utils.scale(5));
-				et.setTextColor(Color.BLACK);
-				TreeItem ri = new TreeItem(this, et);
-				et.setText(Html.fromHtml(label, null, new Utils.ExtraTagsHandler(tags, spans, replaces)));
+				textView.setPadding(Utils.scale(5), Utils.scale(5), Utils.scale(5), Utils.scale(5));
+				textView.setTextColor(Color.BLACK);
+				TreeItem item = new TreeItem(this, textView);
+				textView.setText(Html.fromHtml(label, null, new Utils.ExtraTagsHandler(tags, spans, replaces)));
 
-				header.getItems().add(ri);
+				header.getItems().add(item);
 			}
 		}
 		mTree.commit();
@@ -221,7 +221,7 @@ public class StyleReviewActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	static class StarsDrawable {
+	static class StarsMark {
 	}
 	BroadcastReceiver mDataUpdateReceiver = new BroadcastReceiver() {
 		@Override
