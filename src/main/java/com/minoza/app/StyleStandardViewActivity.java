@@ -120,14 +120,14 @@ public class StyleStandardViewActivity extends Activity {
 			// as the group id, so two different headers with colliding hashes could share an id.
 			ItemGroup group = mTree.getOrAddGroup(header, header.hashCode(), header);
 			
-			TextView et = new TextView(this);
-			et.setPadding(Utils.scale(5), Utils.scale(5), Utils.scale(5), Utils.scale(5));
-			et.setTextColor(Color.BLACK);
-			TreeItem ri = new TreeItem(this, et);
+			TextView textView = new TextView(this);
+			textView.setPadding(Utils.scale(5), Utils.scale(5), Utils.scale(5), Utils.scale(5));
+			textView.setTextColor(Color.BLACK);
+			TreeItem item = new TreeItem(this, textView);
 			// The description is rendered as HTML, so tags stored in it show as formatting.
-			et.setText(Html.fromHtml(standard.getDescription()));
+			textView.setText(Html.fromHtml(standard.getDescription()));
 
-			group.getItems().add(ri);
+			group.getItems().add(item);
 		}
 		mTree.commit();
 
