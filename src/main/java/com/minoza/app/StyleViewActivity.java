@@ -194,9 +194,9 @@ public class StyleViewActivity extends Activity {
 	    		if ("com.minoza.app.net.DEALER_FOUND".equals(i.getAction())) {
 	    			if (i.hasExtra("dealerId")) {
 	    				String dealerId = i.getStringExtra("dealerId");
-	    				Intent i = new Intent(StyleViewActivity.this, DealerViewActivity.class);
-	    				i.putExtra("dealerId", dealerId);
-	    				startActivityForResult(i, 503);
+	    				Intent dealerIntent = new Intent(StyleViewActivity.this, DealerViewActivity.class);
+	    				dealerIntent.putExtra("dealerId", dealerId);
+	    				startActivityForResult(dealerIntent, 503);
 	    			} else {
 	    				AlertDialog.Builder dialog = new AlertDialog.Builder(StyleViewActivity.this);
 	    				dialog.setTitle(R.string.alert_title_no_match);
@@ -236,8 +236,8 @@ public class StyleViewActivity extends Activity {
 	 */
 	private PriceCell addItem(ItemGroup group, int labelResId, int iconResId, boolean needsDisclosure, OnClickListener click) {
 		PriceCell cell = new PriceCell(this);
-		TreeItem ti = new TreeItem(this, cell);
-		cell.setTreeItem(ti);
+		TreeItem item = new TreeItem(this, cell);
+		cell.setTreeItem(item);
 		cell.setLabel(labelResId);
 		if (needsDisclosure) cell.setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
 		if (iconResId!=0) cell.setIcon(iconResId);
@@ -246,7 +246,7 @@ public class StyleViewActivity extends Activity {
 		} else {
 			cell.setClickable(false);
 		}
-		group.getItems().add(ti); 
+		group.getItems().add(item); 
 		return cell;
 	}
 	
@@ -308,8 +308,8 @@ public class StyleViewActivity extends Activity {
 		group = mTree.addGroup(seq, ""+(seq++));
 		group.setDefaultHeader(getString(R.string.style_label_my_garage)).mHeaderView.mTextPaint.setColor(0xff000000);
     	addItem(group, R.string.style_label_my_garage_compare, 0, false, new OnClickListener() { public void onClick(View v) {
-    		ModelCurrentVehicle cv = mPrefs.getCurrentVehicle(); 
-    		if (cv==null) {
+    		ModelCurrentVehicle currentVehicle = mPrefs.getCurrentVehicle(); 
+    		if (currentVehicle==null) {
         		AlertDialog.Builder dialog = new AlertDialog.Builder(StyleViewActivity.this);
         		dialog.setTitle(R.string.alert_title_no_current_vehicle);
         		dialog.setMessage(R.string.alert_no_current_vehicle);
@@ -401,8 +401,8 @@ public class StyleViewActivity extends Activity {
     	float optionsPrice = 0;
     	// The options subtotal is the plain sum of each saved option's price. An empty list gives
     	// 0, so the total is MSRP plus destination.
-    	for (ModelSavedCarOption o : mOptions) {
-    		optionsPrice+=o.getPrice();
+    	for (ModelSavedCarOption option : mOptions) {
+    		optionsPrice+=option.getPrice();
     	}
     	mCellOptions.setPrice(optionsPrice);
     	mCellTotal.setPrice(mStyle.getMsrp()+mStyle.getDestination()+optionsPrice);
@@ -430,10 +430,10 @@ public class StyleViewActivity extends Activity {
 			mPricePaint.setColor(0xff666666);
 		}
 		
-		public void setPrice(float f) {
+		public void setPrice(float price) {
 			// The cast drops cents and groups thousands, so 25999.99 shows as "$25,999". Values
 			// beyond the int range do not survive the cast.
-			mPrice = String.format("$%,d", (int)f);
+			mPrice = String.format("$%,d", (int)price);
 		}
 		
 		@Override
@@ -443,11 +443,11 @@ public class StyleViewActivity extends Activity {
 				FontMetrics priceMetrics = mPricePaint.getFontMetrics();
 				// The price is right-aligned. It ends at the disclosure icon's width plus two
 				// 10-unit margins from the right edge, whether or not this cell shows the icon.
-				int w = this.getWidth()-Utils.getAdvance(mPricePaint, mPrice)-getResources().getDrawable(R.drawable.disclosure).getIntrinsicWidth()-Utils.scale(10.0F)*2;
+				int x = this.getWidth()-Utils.getAdvance(mPricePaint, mPrice)-getResources().getDrawable(R.drawable.disclosure).getIntrinsicWidth()-Utils.scale(10.0F)*2;
 				// This baseline roughly centres the text vertically. For a 100 px cell with 20 px
-				// text and 5 px descent, h = (100 + 20 - 5) / 2 = 57.
-				int h = (int)((this.getHeight()+mPricePaint.getTextSize()-priceMetrics.descent)/2);
-				c.drawText(mPrice, w, h, mPricePaint);
+				// text and 5 px descent, y = (100 + 20 - 5) / 2 = 57.
+				int y = (int)((this.getHeight()+mPricePaint.getTextSize()-priceMetrics.descent)/2);
+				c.drawText(mPrice, x, y, mPricePaint);
 			}
 		}
 		
@@ -531,11 +531,11 @@ public class StyleViewActivity extends Activity {
 			// Scaling and rounding happen here because only the fixed header height is needed. The
 			// image box is twice as wide as it is tall; with mHeight 110 px, that gives 180 x 90.
 			if (mBaseImage!=null) {
-				int ih = mHeight-20;
-				int iw = 2*ih;
-				Bitmap bi = Utils.getResizedBitmap(mBaseImage, iw, ih);
-				bi = Utils.getRoundedCornerBitmap(bi, Utils.scale(5.0F), false, false, false, false);
-				mImage.setImageBitmap(bi);
+				int imageHeight = mHeight-20;
+				int imageWidth = 2*imageHeight;
+				Bitmap bitmap = Utils.getResizedBitmap(mBaseImage, imageWidth, imageHeight);
+				bitmap = Utils.getRoundedCornerBitmap(bitmap, Utils.scale(5.0F), false, false, false, false);
+				mImage.setImageBitmap(bitmap);
 				// The source bitmap is recycled and cleared after the first scaled copy is made,
 				// so later measure passes reuse the image already set on mImage and never touch
 				// the released bitmap.
