@@ -243,10 +243,10 @@ public class Style360InteractiveActivity extends Activity {
 			    	mProgress.setMessage(String.format(getString(R.string.label_image_progress), i, 36));
 				} catch (Exception e) { }
 				// Frame numbers are padded to three digits, so frame 7 becomes "007".
-				String str = String.format("https://s3.amazonaws.com/gc_media/exterior_036_spinframes_0640/%d/%d_sp0640_%03d.jpg", Long.valueOf(mStyle.getEvoxId()), Long.valueOf(mStyle.getEvoxId()), i);
-				Drawable img = mCache.getImage(str);
+				String url = String.format("https://s3.amazonaws.com/gc_media/exterior_036_spinframes_0640/%d/%d_sp0640_%03d.jpg", Long.valueOf(mStyle.getEvoxId()), Long.valueOf(mStyle.getEvoxId()), i);
+				Drawable img = mCache.getImage(url);
 				if (img != null) {
-					mImages.add(str);
+					mImages.add(url);
 				} else {
 					return;
 				}

@@ -112,9 +112,9 @@ public class StyleGalleryViewActivity extends Activity {
 
 			scrollParent.setPadding(0, 0, 0, 0);
 			
-			IntentFilter intent = new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED");
-			intent.addAction("com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED");
-			registerReceiver(mDataUpdateReceiver, intent);
+			IntentFilter filter = new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED");
+			filter.addAction("com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED");
+			registerReceiver(mDataUpdateReceiver, filter);
 			
 			// Passing true allows the gallery list to be fetched. The "no gallery" alert is only
 			// possible on the later broadcast-driven redraw.
@@ -200,12 +200,12 @@ public class StyleGalleryViewActivity extends Activity {
 		catch(Exception e) { }
 	}
 
-	void addRow(ModelStyleGallery[] styles) {
+	void addRow(ModelStyleGallery[] items) {
 		LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.HORIZONTAL);		
-		for(ModelStyleGallery style: styles) {
-			GalleryButton but = new GalleryButton(style);
-			row.addView(but);
+		for(ModelStyleGallery item: items) {
+			GalleryButton button = new GalleryButton(item);
+			row.addView(button);
 		}
 		mParent.addView(row);
 	}
