@@ -58,9 +58,9 @@ public class UsedCarGalleryActivity extends Activity {
             } else {
                 try {
                     mJSONCar = extras.getString("usedCarJsonObject");
-                    JSONObject obj = new JSONObject(mJSONCar);
-                    if (obj != null)
-                        mUsedCar = new ModelUsedCar(obj);
+                    JSONObject car = new JSONObject(mJSONCar);
+                    if (car != null)
+                        mUsedCar = new ModelUsedCar(car);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,9 +85,9 @@ public class UsedCarGalleryActivity extends Activity {
             }
         });
         this.setContentView(mGallery);
-        IntentFilter i = new IntentFilter(
+        IntentFilter filter = new IntentFilter(
                 "com.minoza.app.net.IMAGE_DOWNLOAD_FINISHED");
-        this.registerReceiver(mDataUpdateReceiver, i);
+        this.registerReceiver(mDataUpdateReceiver, filter);
 
         // Image URLs are stored as one comma-separated string. With more than one entry the first
         // is dropped; a single entry is kept so the gallery is never emptied by this step.
@@ -97,10 +97,10 @@ public class UsedCarGalleryActivity extends Activity {
         updateContent();
     }
 
-    Vector<String> createVector(String[] obj) {
+    Vector<String> createVector(String[] urls) {
         Vector<String> result = new Vector<String>();
-        for (int i = 0; i < obj.length; i++)
-            result.add(obj[i]);
+        for (int i = 0; i < urls.length; i++)
+            result.add(urls[i]);
         return result;
     }
 
@@ -184,7 +184,7 @@ public class UsedCarGalleryActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView i = new ImageView(mContext) {
+            ImageView imageView = new ImageView(mContext) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec,
                                          int heightMeasureSpec) {
@@ -198,17 +198,17 @@ public class UsedCarGalleryActivity extends Activity {
                             : (widthSpecSize / 4) * 3);
                 }
             };
-            String img = mGalleryItems.elementAt(position);
+            String url = mGalleryItems.elementAt(position);
             // The cached copy is tried first without downloading; only on a miss is the fetching
             // variant used.
-            mCurImage = mCache.getImage(img, false);
+            mCurImage = mCache.getImage(url, false);
             if (mCurImage == null)
-                mCurImage = mCache.getImage(img);
-            i.setImageDrawable(mCurImage);
-            i.setLayoutParams(new Gallery.LayoutParams(
+                mCurImage = mCache.getImage(url);
+            imageView.setImageDrawable(mCurImage);
+            imageView.setLayoutParams(new Gallery.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-            i.setBackgroundColor(Color.TRANSPARENT);
-            return i;
+            imageView.setBackgroundColor(Color.TRANSPARENT);
+            return imageView;
         }
     }
 }
