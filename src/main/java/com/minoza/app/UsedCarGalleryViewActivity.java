@@ -222,7 +222,7 @@ public class UsedCarGalleryViewActivity extends Activity{
 			}else
 				mNoImage = false;
 			
-			setImageDrawable(new PaddedFrameDrawable(image, (int)Utils.scale(3)));
+			setImageDrawable(new PaddedFrameDrawable(image, Utils.scale(3)));
 		}
 		
 		@Override
@@ -236,7 +236,7 @@ public class UsedCarGalleryViewActivity extends Activity{
 		private Drawable createThumbnail(Bitmap bmp){
 			Drawable image = null;
 			if(bmp != null){
-				int width = (int)Utils.scale(140);
+				int width = Utils.scale(140);
 				int iconWidth = bmp.getWidth();
 				int iconHeight = bmp.getHeight();
 				float scale = width;
@@ -264,7 +264,7 @@ public class UsedCarGalleryViewActivity extends Activity{
     				if(item instanceof GalleryButton){
     					GalleryButton button = (GalleryButton)item;
     		    		if(button.getUrl() != null && button.getUrl().equals(url)){
-    		    			((GalleryButton)item).updateImage();
+    		    			button.updateImage();
     		    		}
     				}
     			}
