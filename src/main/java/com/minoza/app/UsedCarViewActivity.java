@@ -144,9 +144,9 @@ public class UsedCarViewActivity extends Activity
 		setContentView(mContentView);//content
 		parent.setPadding(0, 0, 0, 0);
 		registerReceiver(mDataUpdateReceiver, new IntentFilter("com.minoza.app.net.DOWNLOAD_FINISHED"));
-		Tracker t = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
-		t.setScreenName("UsedCarViewActivity");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		Tracker tracker = ((MinoZa) getApplication()).getTracker(MinoZa.TrackerName.APP_TRACKER);
+		tracker.setScreenName("UsedCarViewActivity");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		// Only the first start asks for the full style data. Recreation after a state save reuses
 		// what was fetched before.
 		if(justStarted)fillData(true);
@@ -364,19 +364,19 @@ public class UsedCarViewActivity extends Activity
 	 * row without a listener is made non-clickable so that it shows no press state.
 	 */
 	private DetailsCell addItem(ItemGroup group, int nameRes, int iconRes, boolean accessoryDisclosure, Drawable accessoryOther, OnClickListener onClick){
-		DetailsCell it = new DetailsCell(this);
-		TreeItem its = new TreeItem(this, it);
-		it.setTreeItem(its);
-		it.setLabel(nameRes);
+		DetailsCell cell = new DetailsCell(this);
+		TreeItem item = new TreeItem(this, cell);
+		cell.setTreeItem(item);
+		cell.setLabel(nameRes);
 		if(accessoryDisclosure)
-			it.setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
+			cell.setAccessoryView(getResources().getDrawable(R.drawable.disclosure));
 		else if(accessoryOther != null)
-			it.setAccessoryView(accessoryOther);
-		if(iconRes != 0)it.setIcon(iconRes);
-		if(onClick != null)it.setOnClickListener(onClick);
-		else it.setClickable(false);
-		group.getItems().add(its);
-		return it;
+			cell.setAccessoryView(accessoryOther);
+		if(iconRes != 0)cell.setIcon(iconRes);
+		if(onClick != null)cell.setOnClickListener(onClick);
+		else cell.setClickable(false);
+		group.getItems().add(item);
+		return cell;
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class UsedCarViewActivity extends Activity
 	 * scaled pixel inside it. Nothing is drawn when the name matches no known colour.
 	 */
 	private Drawable getColoredRect(final String colorName){
-		Drawable draw = new Drawable() {
+		return new Drawable() {
 			
 			@Override
 			public void setColorFilter(ColorFilter cf) { }
@@ -625,19 +625,18 @@ public class UsedCarViewActivity extends Activity
 					// the row is 45 pixels, the swatch 30 pixels, and the margin above and below
 					// 7.5 pixels.
 					float cellHeight = Utils.scaleFloat(44) + 1;
-					float xMarge = Utils.scale(20);
-					float yMerge = (cellHeight - rectHeight)/2;
+					float xMargin = Utils.scale(20);
+					float yMargin = (cellHeight - rectHeight)/2;
 					Paint frame = new Paint();
 					frame.setColor(Color.BLACK);
-					canvas.drawRect(mTree.getWidth() - (xMarge + rectWidth), yMerge,
-							mContentView.getWidth() - xMarge, cellHeight - yMerge, frame);
+					canvas.drawRect(mTree.getWidth() - (xMargin + rectWidth), yMargin,
+							mContentView.getWidth() - xMargin, cellHeight - yMargin, frame);
 					int frameWidth = Utils.scale(1);
-					canvas.drawRect(mTree.getWidth() - (xMarge + rectWidth) + frameWidth, yMerge + frameWidth, 
-							mContentView.getWidth() - xMarge - frameWidth, cellHeight - yMerge - frameWidth, carColor);
+					canvas.drawRect(mTree.getWidth() - (xMargin + rectWidth) + frameWidth, yMargin + frameWidth, 
+							mContentView.getWidth() - xMargin - frameWidth, cellHeight - yMargin - frameWidth, carColor);
 				}
 			}
 		};
-		return draw;
 	}
 	
 	// falls back to the first word of the name that is a known color
@@ -708,7 +707,7 @@ public class UsedCarViewActivity extends Activity
 		c = new Paint(); c.setARGB(255, 116, 125, 125);
 		color.put("charcoal", c);
 
-		c = new Paint(); Paint dark = c; dark.setColor(Color.BLACK);
+		c = new Paint(); c.setColor(Color.BLACK);
 		color.put("dark", c);
 
 		return color;
