@@ -262,9 +262,9 @@ public class UsedCarsBrowseActivity extends Activity {
 		// Only the rows on screen are children of the ListView, so rows scrolled off pick up the
 		// image when they are rebound.
 		for (int i = 0; i < mListView.getChildCount(); ++i) {
-			View l = mListView.getChildAt(i);
-			if (l instanceof UsedCarView) {
-				UsedCarView car = (UsedCarView)l;
+			View child = mListView.getChildAt(i);
+			if (child instanceof UsedCarView) {
+				UsedCarView car = (UsedCarView)child;
 				if ((car.getUrl() != null) && car.getUrl().equals(url))
 					car.updateImageView();
 			}
@@ -430,12 +430,12 @@ public class UsedCarsBrowseActivity extends Activity {
 		// mPagesLoaded is incremented on each call, so every URL built asks for the next page; for
 		// example, page 0 for the first download, then page 1 for the buffered prefetch. The
 		// counter is reset to 0 only when the sort order changes.
-		String parsURL = "/su2.json" + "?user=" +
+		String url = "/su2.json" + "?user=" +
 			                          mPrefs.getUserInfo().getUserId() + "&page=" + mPagesLoaded++;
 		
 		// Default to a range of 0
 		if (!mFilter.containsKey("rad"))
-			parsURL += "&rad=0";
+			url += "&rad=0";
 		
 		Set<String> keys = mFilter.keySet();
 		Iterator<String> iter = keys.iterator();
@@ -443,11 +443,11 @@ public class UsedCarsBrowseActivity extends Activity {
 		{
 			String key = iter.next();
 			// Every filter entry is appended as a raw key=value pair with no URL encoding.
-			parsURL += "&" + key + "=" + mFilter.get(key);
+			url += "&" + key + "=" + mFilter.get(key);
 		}
 		
 		// The sort field and order are joined with no separator to form the single "so" value.
-		return parsURL + "&so=" + mPrefs.getString("sortingField") + mPrefs.getString("sortingOrder");
+		return url + "&so=" + mPrefs.getString("sortingField") + mPrefs.getString("sortingOrder");
 	}
 	
 	private BaseAdapter getAdapter()
@@ -567,32 +567,32 @@ public class UsedCarsBrowseActivity extends Activity {
 			this.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, ListView.LayoutParams.WRAP_CONTENT));
 			getLayoutParams().height = Utils.scale(140);
 			
-			LinearLayout imageView = new LinearLayout(this.getContext());
-			imageView.setOrientation(imageView.VERTICAL);
-			imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
-			((LayoutParams)imageView.getLayoutParams()).addRule(ALIGN_PARENT_LEFT);
-			((LayoutParams)imageView.getLayoutParams()).addRule(CENTER_VERTICAL);
+			LinearLayout imageColumn = new LinearLayout(this.getContext());
+			imageColumn.setOrientation(imageColumn.VERTICAL);
+			imageColumn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+			((LayoutParams)imageColumn.getLayoutParams()).addRule(ALIGN_PARENT_LEFT);
+			((LayoutParams)imageColumn.getLayoutParams()).addRule(CENTER_VERTICAL);
 			// These ids are what RIGHT_OF and LEFT_OF refer to below: 1 is the image column and 2
 			// is the disclosure arrow.
-			imageView.setId(1);
+			imageColumn.setId(1);
 			
 			mImage = new ImageView(this.getContext());
 			mImage.setImageResource(R.drawable.placeholder);
 			mImage.setScaleType(ImageView.ScaleType.CENTER);
-			imageView.addView(mImage);
+			imageColumn.addView(mImage);
 			
 			mDistance = new TextView(this.getContext());
 			mDistance.setTextSize(13f);
 			mDistance.setTextColor(Color.BLACK);
 			mDistance.setText("Test Distance");
 			mDistance.setGravity(Gravity.CENTER_HORIZONTAL);
-			imageView.addView(mDistance);
+			imageColumn.addView(mDistance);
 			
-			this.addView(imageView);
+			this.addView(imageColumn);
 						
-			LinearLayout plainTextView = new LinearLayout(this.getContext());
-			plainTextView.setOrientation(plainTextView.VERTICAL);
-			plainTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+			LinearLayout textColumn = new LinearLayout(this.getContext());
+			textColumn.setOrientation(textColumn.VERTICAL);
+			textColumn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
 			
 			mYearMakeModel = new TextView(this.getContext());
 			mYearMakeModel.setLines(1);
@@ -601,7 +601,7 @@ public class UsedCarsBrowseActivity extends Activity {
 			mYearMakeModel.setTextColor(Color.BLACK);
 			mYearMakeModel.setEllipsize(TruncateAt.END);
 			mYearMakeModel.setPadding(Utils.scale(10), Utils.scale(1), Utils.scale(1), Utils.scale(1));
-			plainTextView.addView(mYearMakeModel);
+			textColumn.addView(mYearMakeModel);
 
 			mEngine = new TextView(this.getContext());
 			mEngine.setLines(1);
@@ -609,7 +609,7 @@ public class UsedCarsBrowseActivity extends Activity {
 			mEngine.setTextColor(Color.BLACK);
 			mEngine.setEllipsize(TruncateAt.END);
 			mEngine.setPadding(Utils.scale(10), Utils.scale(1), Utils.scale(1), Utils.scale(1));
-			plainTextView.addView(mEngine);
+			textColumn.addView(mEngine);
 			
 			mTrans = new TextView(this.getContext());
 			mTrans.setLines(1);
@@ -617,7 +617,7 @@ public class UsedCarsBrowseActivity extends Activity {
 			mTrans.setTextColor(Color.BLACK);
 			mTrans.setEllipsize(TruncateAt.END);
 			mTrans.setPadding(Utils.scale(10), Utils.scale(1), Utils.scale(1), Utils.scale(1));
-			plainTextView.addView(mTrans);		
+			textColumn.addView(mTrans);		
 	
 			mMiles = new TextView(this.getContext());
 			mMiles.setLines(1);
@@ -625,7 +625,7 @@ public class UsedCarsBrowseActivity extends Activity {
 			mMiles.setTextColor(Color.BLACK);
 			mMiles.setEllipsize(TruncateAt.END);
 			mMiles.setPadding(Utils.scale(10), Utils.scale(1), Utils.scale(1), Utils.scale(1));
-			plainTextView.addView(mMiles);
+			textColumn.addView(mMiles);
 
 			mColor = new TextView(this.getContext());
 			mColor.setLines(1);
@@ -633,14 +633,14 @@ public class UsedCarsBrowseActivity extends Activity {
 			mColor.setTextColor(Color.BLACK);
 			mColor.setEllipsize(TruncateAt.END);
 			mColor.setPadding(Utils.scale(10), Utils.scale(1), Utils.scale(1), Utils.scale(1));
-			plainTextView.addView(mColor);
+			textColumn.addView(mColor);
 			
 			LinearLayout disclosureContainerView = new LinearLayout(this.getContext());
 			disclosureContainerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			ImageView imageView2 = new ImageView(this.getContext());
-			imageView2.setBackgroundResource(R.drawable.disclosure);
-			imageView2.setScaleType(ImageView.ScaleType.CENTER);
-			disclosureContainerView.addView(imageView2);
+			ImageView disclosureArrow = new ImageView(this.getContext());
+			disclosureArrow.setBackgroundResource(R.drawable.disclosure);
+			disclosureArrow.setScaleType(ImageView.ScaleType.CENTER);
+			disclosureContainerView.addView(disclosureArrow);
 			
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(ALIGN_PARENT_RIGHT);
@@ -655,8 +655,8 @@ public class UsedCarsBrowseActivity extends Activity {
 			params2.addRule(RIGHT_OF, 1);
 			params2.addRule(LEFT_OF, 2);
 			
-			plainTextView.setLayoutParams(params2);
-			this.addView(plainTextView);
+			textColumn.setLayoutParams(params2);
+			this.addView(textColumn);
 			
 			
 		}
