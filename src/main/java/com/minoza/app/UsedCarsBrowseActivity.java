@@ -452,7 +452,7 @@ public class UsedCarsBrowseActivity extends Activity {
 	
 	private BaseAdapter getAdapter()
 	{
-		BaseAdapter adapter = new BaseAdapter() {
+		return new BaseAdapter() {
 
 			@Override
 			public int getCount()
@@ -522,7 +522,6 @@ public class UsedCarsBrowseActivity extends Activity {
 				return convertView;
 			}
 		};
-		return adapter;
 	}
 	
 	@Override
@@ -695,13 +694,11 @@ public class UsedCarsBrowseActivity extends Activity {
 			
 			// Set Engine text
 			String engine = ((usedCar.getEngine() == null) || (usedCar.getEngine().equals("")) || (usedCar.getEngine().equals("null"))) ? UsedCarsBrowseActivity.this.getString(R.string.label_engine_na) : usedCar.getEngine();
-			String setEngine = engine;
-			mEngine.setText(setEngine);
+			mEngine.setText(engine);
 			
 			// Set Transmission text
 			String trans = ((usedCar.getTrans() == null) || (usedCar.getTrans().equals("")) || (usedCar.getTrans().equals("null"))) ? UsedCarsBrowseActivity.this.getString(R.string.label_transmission_na) : usedCar.getTrans();
-			String setTrans = trans;
-			mTrans.setText(setTrans);
+			mTrans.setText(trans);
 			
 			// Set Miles text
 			String miles = usedCar.getMiles() + ""; // Make a new string so we can check for "null" text
@@ -710,8 +707,7 @@ public class UsedCarsBrowseActivity extends Activity {
 			
 			// Set Color text
 			String color = ((usedCar.getColorExt() == null) || (usedCar.getColorExt().equals("")) || (usedCar.getColorExt().equals("null"))) ? UsedCarsBrowseActivity.this.getString(R.string.label_color_na) : usedCar.getColorExt();
-			String setColor = color;
-			mColor.setText(setColor);
+			mColor.setText(color);
 			
 			int distanceMiles = getDistanceTo(usedCar);
 			// A result of 0 stands for "unknown", so a car under one mile away also shows as not
