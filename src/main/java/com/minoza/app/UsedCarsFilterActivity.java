@@ -177,9 +177,9 @@ public class UsedCarsFilterActivity extends Activity {
 		
 		DefaultCell cell;
 		
-		TreeViewGroup.ItemGroup firstGroup = mTree.addGroup(groupNum, groupNum + "");
+		TreeViewGroup.ItemGroup group = mTree.addGroup(groupNum, groupNum + "");
 		groupNum++;
-		firstGroup.setDefaultHeader("").mHeaderView.mTextPaint.setColor(0xFF000000);
+		group.setDefaultHeader("").mHeaderView.mTextPaint.setColor(0xFF000000);
 		
 		String label = "";
 
@@ -191,7 +191,7 @@ public class UsedCarsFilterActivity extends Activity {
 		} else {
 			label = getMakeName(id);
 		}
-		addItem(firstGroup, label, null, true, null, new View.OnClickListener() {
+		addItem(group, label, null, true, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showMakeSelector();
@@ -202,7 +202,7 @@ public class UsedCarsFilterActivity extends Activity {
 		if (label.equals("")) {
 			label = getString(R.string.label_all_models);
 		}
-		addItem(firstGroup, label, null, true, null, new View.OnClickListener() {
+		addItem(group, label, null, true, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showModelSelector();
@@ -217,7 +217,7 @@ public class UsedCarsFilterActivity extends Activity {
 			// example, 25000 is shown as "$25,000".
 			label = String.format("$%,d", Integer.parseInt(label));
 		}
-		addItem(firstGroup, getString(R.string.label_max_price),
+		addItem(group, getString(R.string.label_max_price),
 				label, true, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -229,11 +229,11 @@ public class UsedCarsFilterActivity extends Activity {
 			}
 		});
 		
-		firstGroup = mTree.addGroup(groupNum, groupNum + "");
+		group = mTree.addGroup(groupNum, groupNum + "");
 		groupNum++;
-		firstGroup.setDefaultHeader("").mHeaderView.mTextPaint.setColor(0xFF000000);
+		group.setDefaultHeader("").mHeaderView.mTextPaint.setColor(0xFF000000);
 		
-		addLocationCell(firstGroup);
+		addLocationCell(group);
 		
 		int minYear = mPrefs.getInt("minYear"),
 			maxYear = mPrefs.getInt("maxYear");
@@ -245,7 +245,7 @@ public class UsedCarsFilterActivity extends Activity {
 		} else {
 			label = minYear + " - " + maxYear;
 		}
-		addItem(firstGroup, getString(R.string.label_years), label,
+		addItem(group, getString(R.string.label_years), label,
 				true, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -257,13 +257,13 @@ public class UsedCarsFilterActivity extends Activity {
 			}
 		});
 		
-		firstGroup = mTree.addGroup(groupNum, groupNum + "");
+		group = mTree.addGroup(groupNum, groupNum + "");
 		groupNum++;
-		firstGroup.setDefaultHeader(null);
+		group.setDefaultHeader(null);
 
 		// The search cell is built from addItem with no label and no arrow, then restyled as a
 		// centred button sized to the button drawable's width.
-		cell = addItem(firstGroup, null, null, false, null, new View.OnClickListener() {
+		cell = addItem(group, null, null, false, null, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -283,8 +283,8 @@ public class UsedCarsFilterActivity extends Activity {
 		cell.getLabelPaint().setColor(0xFFFFFFFF);
 		
 		// This trailing empty group has no items.
-		firstGroup = mTree.addGroup(groupNum, groupNum + "");
-		firstGroup.setDefaultHeader(null);
+		group = mTree.addGroup(groupNum, groupNum + "");
+		group.setDefaultHeader(null);
 		
 		mTree.commit();
 	}
@@ -418,17 +418,17 @@ public class UsedCarsFilterActivity extends Activity {
 				// The year and make values are read back as Integer. That holds for filters built
 				// by getCurrentJSONFilter, which stores them as int; a stored entry holding
 				// another number type fails this cast.
-				int currentY_start = (Integer) currentFilter.get("yf");
-				int newY_start = (Integer) filter.get("yf");
-				int currentY_end = (Integer) currentFilter.get("yt");
-				int newY_end = (Integer) filter.get("yt");
+				int currentMinYear = (Integer) currentFilter.get("yf");
+				int newMinYear = (Integer) filter.get("yf");
+				int currentMaxYear = (Integer) currentFilter.get("yt");
+				int newMaxYear = (Integer) filter.get("yt");
 				
 				if (((Integer) currentFilter.get("ma")).intValue() == ((Integer) filter.get("ma")).intValue() &&
 					(currentFilter.get("mo").equals(filter.get("mo"))) && (
 					currentFilter.get("ph").equals(filter.get("ph"))) && (
 					currentFilter.get("rad").equals(filter.get("rad"))) && (
-					currentY_start == newY_start) && (
-					currentY_end == newY_end)) {
+					currentMinYear == newMinYear) && (
+					currentMaxYear == newMaxYear)) {
 					// removeObject returns a new, shorter array but i still advances, so the entry
 					// that slides into slot i is not checked in this pass.
 					recent = removeObject(recent, i);
@@ -457,13 +457,13 @@ public class UsedCarsFilterActivity extends Activity {
 		return newRecent;
 	}
 
-	private JSONArray removeObject(JSONArray recent, int i) {
+	private JSONArray removeObject(JSONArray recent, int index) {
 
 		JSONArray newRecent = new JSONArray();
-		for (int ii = 0; ii < recent.length(); ii++) {
-			if (ii != i) {
+		for (int i = 0; i < recent.length(); i++) {
+			if (i != index) {
 				try {
-					newRecent.put(recent.get(ii));
+					newRecent.put(recent.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -482,7 +482,7 @@ public class UsedCarsFilterActivity extends Activity {
 		return location;
 	}
 	
-	private void addLocationCell(TreeViewGroup.ItemGroup firstGroup) {
+	private void addLocationCell(TreeViewGroup.ItemGroup group) {
 		String label;
 		String details;
 		label = getString(R.string.label_location);
@@ -491,7 +491,7 @@ public class UsedCarsFilterActivity extends Activity {
 		else
 			details = mPrefs.getString("zip");
 		
-		addItem(firstGroup, label, details, true, null, new View.OnClickListener() {
+		addItem(group, label, details, true, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent locationIntent = new Intent(UsedCarsFilterActivity.this, LocationActivity.class);
@@ -598,49 +598,50 @@ public class UsedCarsFilterActivity extends Activity {
 			// Every request code handled below reads selectedItem. For results from
 			// RecentSearchesActivity (800) it is read but unused.
 			String selectedItem = data.getStringExtra("selectedItem");
+			String currentMake;
 			String currentModel;
 			String currentPrice;
-			String allModels;
+			String noFilterLabel;
 
 
 			switch (requestCode) {
 			case 302:
 
-				currentModel = selectedItem;
+				currentMake = selectedItem;
 
                 // A make choice that differs from the stored make clears the model, because a
                 // model only belongs to one make. Picking the same make again keeps the model.
-                if (!currentModel.equals(getMakeName(mPrefs.getLong("lastSearchedMake")))) {
+                if (!currentMake.equals(getMakeName(mPrefs.getLong("lastSearchedMake")))) {
                 	mPrefs.setString("lastSearchedModel", "");
                 }
 				// The "all makes" entry maps to an empty title. getIdForMake then finds no
 				// division and stores 0, which every reader treats as no make filter.
-				if (currentModel.equals(getString(R.string.label_all_makes))) currentModel = "";
-				mPrefs.setLong("lastSearchedMake", getIdForMake(currentModel));
+				if (currentMake.equals(getString(R.string.label_all_makes))) currentMake = "";
+				mPrefs.setLong("lastSearchedMake", getIdForMake(currentMake));
 				break;
 
 			case 303:
 
-				currentPrice = selectedItem;
+				currentModel = selectedItem;
 				
-				allModels = getString(R.string.label_all_models);
-				if (currentPrice.equals(allModels)) currentPrice = "";
-				mPrefs.setString("lastSearchedModel", currentPrice);
+				noFilterLabel = getString(R.string.label_all_models);
+				if (currentModel.equals(noFilterLabel)) currentModel = "";
+				mPrefs.setString("lastSearchedModel", currentModel);
 
 				break;
 
 			case 304:
 
-				currentModel = selectedItem;
+				currentPrice = selectedItem;
 
-				allModels = getString(R.string.label_no_max_price);
-				if (currentModel.equals(allModels)) currentModel = "";
+				noFilterLabel = getString(R.string.label_no_max_price);
+				if (currentPrice.equals(noFilterLabel)) currentPrice = "";
 				// Strips everything but digits from the selector text so the stored price is a
 				// plain number. Example: "$25,000" becomes "25000", which fillData parses back and
 				// formats for display. "No max price" becomes "".
-				currentModel = currentModel.replaceAll("\\D+","");
-				MinoZa.log.info(currentModel);
-				mPrefs.setString("lastSearchePrice", currentModel);
+				currentPrice = currentPrice.replaceAll("\\D+","");
+				MinoZa.log.info(currentPrice);
+				mPrefs.setString("lastSearchePrice", currentPrice);
 
 				break;
 
