@@ -126,7 +126,7 @@ public class UsedCarsBrowseActivity extends Activity {
 		mHeader = new ButtonHeader(this);
 		mHeader.setLabel(getString(R.string.label_used_cars_filter));		
 		
-		GradientButton sortByButton = new GradientButton(this, 1082163328, R.string.button_sort_by, Utils.scale(32));
+		GradientButton sortByButton = new GradientButton(this, 0x40808080, R.string.button_sort_by, Utils.scale(32));
 		sortByButton.setOnClickListener(new OnClickListener()
 		{
 			@Override

@@ -133,7 +133,7 @@ public class UsedCarsFilterActivity extends Activity {
 		logoView.setPadding(0, Utils.scale(40), 0, 0);
 		mParent.addView(logoView);
 		
-		GradientButton recentButton = new GradientButton(this, 1082163328,
+		GradientButton recentButton = new GradientButton(this, 0x40808080,
 				R.string.button_recent, Utils.scale(32));
 		recentButton.setOnClickListener(new View.OnClickListener() {
 			
