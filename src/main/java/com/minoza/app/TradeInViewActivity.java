@@ -80,11 +80,11 @@ public class TradeInViewActivity extends Activity {
         setResult(RESULT_OK);
     }
 
-    void addField(EditText e, String val, int labelId, int inputType) {
+    void addField(EditText field, String value, int labelId, int inputType) {
         mParent.addView(Utils.getTextLabel(this, labelId));
-        e.setInputType(inputType);
-        e.setText(val);
-        mParent.addView(e);
+        field.setInputType(inputType);
+        field.setText(value);
+        mParent.addView(field);
     }
 
     @Override
