@@ -136,9 +136,9 @@ public class VinEntrySelectionActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result is first offered to the scan parser. A non-empty scan opens the car
 		// whatever the request code is.
-		ZXIngIntegrator.IntentResult res = ZXIngIntegrator.parseActivityResult(requestCode, resultCode, data);
-		if(res != null && !TextUtils.isEmpty(res.getContents())) {
-			openCar(this, res.getContents());
+		ZXIngIntegrator.IntentResult scan = ZXIngIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if(scan != null && !TextUtils.isEmpty(scan.getContents())) {
+			openCar(this, scan.getContents());
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

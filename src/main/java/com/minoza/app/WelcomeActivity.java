@@ -111,10 +111,10 @@ public class WelcomeActivity extends Activity {
 	    				try {
 				            // Runs inside onComplete. Any exception from the request or a missing
 				            // JSON field skips the whole login silently.
-				            JSONObject jObj = new JSONObject(mFacebook.request("me"));
-				            prefs.setString("loginEmail", jObj.getString("email"));
-				            prefs.setString("firstName", jObj.getString("first_name"));
-				            prefs.setString("lastName", jObj.getString("last_name"));
+				            JSONObject me = new JSONObject(mFacebook.request("me"));
+				            prefs.setString("loginEmail", me.getString("email"));
+				            prefs.setString("firstName", me.getString("first_name"));
+				            prefs.setString("lastName", me.getString("last_name"));
 		    				prefs.setBoolean("loginFacebook", true);
 							final INetService service = MinoZa.getNetService();
 							// fbLogin is started here, and the background task below polls
