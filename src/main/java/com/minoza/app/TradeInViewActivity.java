@@ -40,9 +40,6 @@ public class TradeInViewActivity extends Activity {
         this.mDb = new MainDbInterface(this);
         // The form edits the stored current vehicle; changes are written back in onPause.
         mCurrentVehicle = mPrefs.getCurrentVehicle();
-        Bundle extras;
-        extras = savedInstanceState != null ? savedInstanceState
-                : getIntent().getExtras();
         mHeader = new ButtonHeader(this);
         mHeader.setLabel(getString(R.string.title_trade_in));
         ScrollView scrollParent = new ScrollView(this);
