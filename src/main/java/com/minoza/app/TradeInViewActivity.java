@@ -40,9 +40,6 @@ public class TradeInViewActivity extends Activity {
         this.mDb = new MainDbInterface(this);
         // The form edits the stored current vehicle; changes are written back in onPause.
         mCurrentVehicle = mPrefs.getCurrentVehicle();
-        Bundle extras;
-        extras = savedInstanceState != null ? savedInstanceState
-                : getIntent().getExtras();
         mHeader = new ButtonHeader(this);
         mHeader.setLabel(getString(R.string.title_trade_in));
         ScrollView scrollParent = new ScrollView(this);
@@ -80,11 +77,11 @@ public class TradeInViewActivity extends Activity {
         setResult(RESULT_OK);
     }
 
-    void addField(EditText e, String val, int labelId, int inputType) {
+    void addField(EditText field, String value, int labelId, int inputType) {
         mParent.addView(Utils.getTextLabel(this, labelId));
-        e.setInputType(inputType);
-        e.setText(val);
-        mParent.addView(e);
+        field.setInputType(inputType);
+        field.setText(value);
+        mParent.addView(field);
     }
 
     @Override
