@@ -99,10 +99,6 @@ public class UsedCarsFilterActivity extends Activity {
 		mPrefs = new AppPreferences(this);
         mDb = new MainDbInterface(this);
 		
-		if (savedInstanceState == null) {
-            getIntent().getExtras();
-        }
-	
 		// title
 		
 		mHeader = new ButtonHeader(this);

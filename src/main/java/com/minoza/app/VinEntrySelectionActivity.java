@@ -52,13 +52,6 @@ public class VinEntrySelectionActivity extends Activity {
 		mPrefs = new AppPreferences(this);
 		mDb = new MainDbInterface(this);
 
-		// Load the data passed to the activity
-		if (savedInstanceState == null) {
-			// The extras are read but the result is discarded. No data passed to this activity is
-			// used.
-			getIntent().getExtras();
-		}
-
 		// Construct the content and general layouts
 		mHeader = new ButtonHeader(this);
 		mHeader.setLabel(getString(R.string.title_price));
