@@ -332,8 +332,8 @@ public class UsedCarsFilterActivity extends Activity {
 				filterData.putDouble("lat", loc.getLatitude());
 				filterData.putDouble("long", loc.getLongitude());
 			}
-		} else if (!mPrefs.getString("zip").equals("")) {
-			filterData.putString("zip", mPrefs.getString("zip"));
+		} else if (!mPrefs.getString(AppPreferences.ZIP).equals("")) {
+			filterData.putString("zip", mPrefs.getString(AppPreferences.ZIP));
 		}
 		
 		addToRecentSearches();
@@ -393,7 +393,7 @@ public class UsedCarsFilterActivity extends Activity {
 						curFilter.put("long", loc.getLongitude());
 					}
 				} else {
-					curFilter.put("zip", mPrefs.getString("zip"));
+					curFilter.put("zip", mPrefs.getString(AppPreferences.ZIP));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -485,7 +485,7 @@ public class UsedCarsFilterActivity extends Activity {
 		if (mPrefs.getBoolean("nearMe"))
 			details = getString(R.string.label_near_me);
 		else
-			details = mPrefs.getString("zip");
+			details = mPrefs.getString(AppPreferences.ZIP);
 		
 		addItem(group, label, details, true, null, new View.OnClickListener() {
 			@Override

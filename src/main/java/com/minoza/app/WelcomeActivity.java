@@ -141,7 +141,7 @@ public class WelcomeActivity extends Activity {
 								protected void onPostExecute(ModelUserInfo result) {
 									if(result != null) {
 										AppPreferences prefs = new AppPreferences(WelcomeActivity.this);
-						            	prefs.setBoolean("loginConfirmed1", true);
+						            	prefs.setBoolean(AppPreferences.LOGIN_CONFIRMED, true);
 										prefs.setUserInfo(result);
 						        		setResult(RESULT_OK);
 						        		// A sync failure is ignored, so it never stops the login
