@@ -113,7 +113,7 @@ public class StyleColorActivity extends Activity {
         mColorSelector.setListener(new ColorListener() {
 			@Override
 			public void colorSelected(ModelColor modelColor) {
-		        String url = "https://s3.amazonaws.com/gc_media/color/" + modelColor.getImageId()+ "/" + modelColor.getLargeUrl();
+		        String url = "https://s3.amazonaws.com/gc_media/color/" + modelColor.getImageId()+ "/" + modelColor.getImageFileName();
 		        // The URL always contains the fixed prefix, so it is never empty and the
 		        // placeholder branch here never runs.
 		        if (TextUtils.isEmpty(url)) {
@@ -167,7 +167,7 @@ public class StyleColorActivity extends Activity {
         
         if (mColorSelector.getSelectedColor() != null) {
         	ModelColor mcolor = mColorSelector.getSelectedColor();
-            String url = "https://s3.amazonaws.com/gc_media/color/" + mcolor.getImageId() + "/" + mcolor.getLargeUrl();
+            String url = "https://s3.amazonaws.com/gc_media/color/" + mcolor.getImageId() + "/" + mcolor.getImageFileName();
             if (TextUtils.isEmpty(url)) {
             	mColorThumbnail.setImageDrawable(getResources().getDrawable(R.drawable.no_color_image));
             } else {

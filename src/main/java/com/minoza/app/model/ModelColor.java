@@ -39,9 +39,9 @@ public class ModelColor extends BaseModel {
         return mImageId;
     } // public String getImageId() {
 
-    public String getLargeUrl() {
+    public String getImageFileName() {
         return mImageFileName;
-    } // public String getLargeUrl() {
+    } // public String getImageFileName() {
 
     public long getModified() {
         return mModified;
