@@ -18,7 +18,7 @@ import com.minoza.app.controls.drawable.BackgroundDrawable;
 import com.minoza.app.database.MainDbInterface;
 import com.minoza.app.net.INetService;
 import com.minoza.app.utils.Utils;
-import com.minoza.app.utils.ZXIngIntegrator;
+import com.minoza.app.utils.ZXingIntegrator;
 
 import java.io.InputStream;
 
@@ -101,7 +101,7 @@ public class VinEntrySelectionActivity extends Activity {
 			mScan.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ZXIngIntegrator integrator = new ZXIngIntegrator(VinEntrySelectionActivity.this);
+					ZXingIntegrator integrator = new ZXingIntegrator(VinEntrySelectionActivity.this);
 					integrator.initiateScan();
 				}
 			});
@@ -129,7 +129,7 @@ public class VinEntrySelectionActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result is first offered to the scan parser. A non-empty scan opens the car
 		// whatever the request code is.
-		ZXIngIntegrator.IntentResult scan = ZXIngIntegrator.parseActivityResult(requestCode, resultCode, data);
+		ZXingIntegrator.IntentResult scan = ZXingIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if(scan != null && !TextUtils.isEmpty(scan.getContents())) {
 			openCar(this, scan.getContents());
 		}

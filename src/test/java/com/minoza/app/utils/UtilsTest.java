@@ -97,7 +97,7 @@ public class UtilsTest {
 	@Test
 	public void cancelledScanOpensNothing() {
 		Activity a = Robolectric.setupActivity(VinEntrySelectionActivity.class);
-		new ZXIngIntegrator(a).initiateScan();
+		new ZXingIntegrator(a).initiateScan();
 		ShadowActivity sa = Shadows.shadowOf(a);
 		Intent scan = sa.getNextStartedActivityForResult().intent;
 		sa.receiveResult(scan, Activity.RESULT_CANCELED, null);

@@ -11,14 +11,14 @@ import com.minoza.app.R;
  * Asks the Barcode Scanner app (another program) for a scan. The result comes back to the
  * activity's onActivityResult, where parseActivityResult reads it.
  */
-public class ZXIngIntegrator {
+public class ZXingIntegrator {
 
 	public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
 	public static final int REQUEST_CODE = 0x5CA7;
 
 	Activity mActivity;
 
-	public ZXIngIntegrator(Activity activity) {
+	public ZXingIntegrator(Activity activity) {
 		mActivity = activity;
 	}
 
